@@ -1,0 +1,66 @@
+package com.bradanor.mobilemet.modules.home.views;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+
+import com.bradanor.mobilemet.R;
+import com.bradanor.mobilemet.modules.application.SybeMexApplication;
+import com.bradanor.mobilemet.modules.config.models.TwitterConfigModel;
+import com.bradanor.mobilemet.modules.config.models.tiles.TileModel;
+import com.bradanor.mobilemet.modules.config.models.tiles.TwitterTileModel;
+import com.bradanor.mobilemet.views.twitter.TabletTwitterView;
+
+public class TabletTwitterImageView extends ImageTileView{
+
+    RelativeLayout rootLayout;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.tablet_image_tile;
+    }
+
+    @Override
+    public void setTileModel(TileModel tile) {
+        super.setTileModel(tile);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        final View view = super.onCreateView(inflater, container, savedInstanceState);
+
+        rootLayout = view.findViewById(R.id.root_layout_image_tile);
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        updateLayoutForOrientation(getContext().getResources().getConfiguration().orientation);
+
+        if(!(tile instanceof TwitterTileModel))
+            return;
+        final TwitterTileModel model = (TwitterTileModel) tile;
+
+        rootLayout.setOnClickListener(view -> {
+            final SybeMexApplication app = SybeMexApplication.getInstance();
+            final TwitterConfigModel model1 = app.config.twitterConfigMap.get(model.twitter.id);
+            if (model1 == null) {
+                return;
+            }
+            Fragment twitterFrag = new TabletTwitterView();
+            final Bundle args = new Bundle();
+            args.putString("title", model.title);
+            args.putString("twitter", model1.id);
+            twitterFrag.setArguments(args);
+        });
+
+    }
+}

@@ -1,0 +1,75 @@
+package com.bradanor.mobilemet.views.tiles;
+
+import android.database.Cursor;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.bradanor.mobilemet.views.web.TabletArticlesWebView;
+
+class ArticlesAdapter extends FragmentStateAdapter {
+    private final FragmentManager fragmentManager;
+    private final int pageId;
+    private final ViewPager2 viewPager;
+    private final boolean linkOnly;
+    private Cursor cursor;
+
+    public ArticlesAdapter(Fragment fragment, int pageId, ViewPager2 viewPager, Cursor cs, boolean linkOnly) {
+        super(fragment);
+        fragmentManager = ((AppCompatActivity) fragment.getActivity()).getSupportFragmentManager();
+        this.pageId = pageId;
+        this.viewPager = viewPager;
+        this.viewPager.setAdapter(this);
+        cursor = cs;
+        this.linkOnly = linkOnly;
+    }
+
+    public void swapCursor(Cursor cs) {
+
+        if (cursor == cs)
+            return;
+        cursor = cs;
+        notifyDataSetChanged();
+    }
+
+    @NonNull
+    @Override
+    public Fragment createFragment(int position) {
+        cursor.moveToPosition(position);
+
+        Fragment fragment;
+        Bundle args = new Bundle();
+        args.putInt("page_id", pageId);
+        args.putString("title", cursor.getString(1));
+        args.putString("author", cursor.getString(2));
+        args.putString("date", cursor.getString(4));
+        args.putString("img", cursor.getString(5));
+
+        if (linkOnly)
+            args.putString("url", cursor.getString(6));
+        else {
+            cursor.getString(3);
+            args.putString("content", cursor.getString(3));
+        }
+
+        fragment = fragmentManager.getFragmentFactory().instantiate(ClassLoader.getSystemClassLoader(), TabletArticlesWebView.class.getName());
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public int getItemCount() {
+        if (cursor == null)
+            return 0;
+        return cursor.getCount();
+    }
+
+    public Cursor getCursor() {
+        return cursor;
+    }
+}

@@ -1,0 +1,146 @@
+package com.bradanor.velocityweather.Mapbox.Layers.LightningStrikes;
+
+import androidx.annotation.NonNull;
+
+import com.bradanor.velocityweather.Core.Models.Observation.LightningStrike;
+import com.bradanor.velocityweather.Core.Models.Observation.LightningStrikeArray;
+import com.bradanor.velocityweather.Core.Requests.TextProductRequest;
+import com.bradanor.velocityweather.Core.VelocityWeatherAPI;
+import com.bradanor.velocityweather.Map.Animation.Animation;
+import com.bradanor.velocityweather.Map.Animation.DependedAnimation;
+import com.bradanor.velocityweather.Map.Layers.LightningStrikes.LightningStrikesContract;
+import com.bradanor.velocityweather.Utilities.Preconditions;
+import com.google.android.gms.maps.model.VisibleRegion;
+
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class LightningStrikesAnimation implements DependedAnimation.DependendAnimationDataSource, DependedAnimation.DependendAnimationDelegate
+{
+    // region Members
+    private LightningStrikesContract.Presenter presenter;
+
+    private VisibleRegion region;
+    private float timestep;
+    private HashMap<String, List<LightningStrike>> frames = new HashMap<>();
+    private StrikeRequester requester;
+    // endregion
+
+    // region Constructor
+    public LightningStrikesAnimation(LightningStrikesContract.Presenter presenter, VisibleRegion region, float timestep)
+    {
+        this.presenter = presenter;
+        this.region = region;
+        this.timestep = timestep;
+
+        this.requester = new StrikeRequester();
+    }
+    // endregion
+
+    // region DependedAnimationDataSource
+    @Override
+    public void prepareFrames(@NonNull List<ZonedDateTime> dates, DependedAnimation.DependendAnimationDataSource.OnFrameLoadedListener listener)
+    {
+        Preconditions.checkNotNull(listener);
+
+        VisibleRegion visibleRegion = region;
+
+        final int size = dates.size();
+        final AtomicInteger loadedCount = new AtomicInteger(0);
+        for (final ZonedDateTime time : dates)
+        {
+            ZonedDateTime startTime = time.minusSeconds((long) (timestep * 60f));
+            requester.requestLightningStrikes(visibleRegion, startTime, time,
+                new LightningStrikesContract.LoadLightningStrikesCallback()
+                {
+                    @Override
+                    public void onLightningStrikesLoaded(List<LightningStrike> strikes)
+                    {
+                        frames.put(time.toString(), strikes);
+                        listener.onFrameLoaded(loadedCount.incrementAndGet(), size);
+                    }
+
+                    @Override
+                    public void onDataNotAvailable()
+                    {
+
+                    }
+                });
+        }
+    }
+    // endregion
+
+    // region DependendAnimationDelegate
+    @Override
+    public void prepareAnimation()
+    {
+
+    }
+
+    @Override
+    public boolean isFrameExist(ZonedDateTime time)
+    {
+        return true;
+    }
+
+    @Override
+    public void startAnimation()
+    {
+        presenter.removeLightningStrikes();
+    }
+
+    @Override
+    public void stopAnimation()
+    {
+        requester.cancelRequests();
+        frames.clear();
+    }
+
+    @Override
+    public void updateFrame(Animation animation, ZonedDateTime time)
+    {
+        List<LightningStrike> lightningStrikes = frames.get(time.toString());
+        if (lightningStrikes != null && lightningStrikes.size() > 0)
+        {
+            presenter.presentLightningStrikes(lightningStrikes);
+        }
+    }
+    // endregion
+
+    // region Data requester
+    class StrikeRequester
+    {
+        private List<TextProductRequest<LightningStrikeArray>> requests;
+
+        StrikeRequester()
+        {
+            this.requests = new ArrayList<>();
+        }
+
+        void requestLightningStrikes(@NonNull VisibleRegion region,
+                                     @NonNull ZonedDateTime startTime,
+                                     @NonNull ZonedDateTime endTime,
+                                     @NonNull LightningStrikesContract.LoadLightningStrikesCallback callback)
+        {
+            TextProductRequest<LightningStrikeArray> request = VelocityWeatherAPI.observation().getLightningStrikes(
+                region.farLeft, region.nearRight, startTime, endTime);
+
+            request.executeAsync(new StrikeCallback(callback));
+
+            // Keep the request so it can be cancelled later
+            requests.add(request);
+        }
+
+        void cancelRequests()
+        {
+            for (TextProductRequest<LightningStrikeArray> request : requests)
+            {
+                request.cancel();
+            }
+        }
+    }
+    // endregion
+}

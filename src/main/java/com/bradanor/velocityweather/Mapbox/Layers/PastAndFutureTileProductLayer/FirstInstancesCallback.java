@@ -1,0 +1,28 @@
+package com.bradanor.velocityweather.Mapbox.Layers.PastAndFutureTileProductLayer;
+
+import com.bradanor.velocityweather.Core.Models.ProductInstance;
+import com.bradanor.velocityweather.Map.Animation.WMSProductInstancesDataSource;
+
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+class FirstInstancesCallback implements WMSProductInstancesDataSource.InstancesCallback {
+  final InstancesAccumulator accumulator;
+  final CountDownLatch latch;
+
+  FirstInstancesCallback(InstancesAccumulator accumulator, CountDownLatch latch) {
+    this.accumulator = accumulator;
+    this.latch = latch;
+  }
+
+  @Override
+  public void onDataNotAvailable() {
+    latch.countDown();
+  }
+
+  @Override
+  public void onInstancesLoaded(List<ProductInstance> instances, String path) {
+    accumulator.instances.addAll(instances);
+    latch.countDown();
+  }
+}

@@ -1,0 +1,43 @@
+package com.bradanor.velocityweather.UI.Animation;
+
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+
+class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
+    final BaseAnimationBarPastAndFutureView view;
+
+    ProgressSeekListener(BaseAnimationBarPastAndFutureView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if(fromUser) {
+            view.getPresenter().onProgressChanged(progress);
+        }
+        view.progress = progress;
+
+        float progression = progress/100F;
+
+        RelativeLayout.LayoutParams lp =  (RelativeLayout.LayoutParams)view.info.getLayoutParams();
+        float rightEnd = view.progressBar.getWidth() * progression;
+        rightEnd += view.progressBar.getLeft();
+        rightEnd += (int) ((.5F-progression)* view.progressBar.getThumb().getBounds().width());
+        rightEnd -= 0.5F* view.info.getWidth();
+        lp.leftMargin = (int) rightEnd;
+
+
+        view.info.setLayoutParams(lp);
+
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        view.getPresenter().onStartProgressChanged();
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+
+    }
+}

@@ -22,6 +22,7 @@ public final class ProductInstanceHelper
     @Nullable
     public static ProductInstance getNearest(@NonNull List<ProductInstance> availableFrames, @NonNull ZonedDateTime targetDate, float marginSeconds)
     {
+        if (CollectionUtils.isEmpty(availableFrames)) return null;
         List<ProductInstance> timeSorted = new ArrayList<>(availableFrames);
         List<ProductInstance> temporalSorted = new ArrayList<>(availableFrames);
         Collections.sort(timeSorted, (object1, other1) -> compareDistanceToTime(targetDate, object1, other1));

@@ -69,6 +69,7 @@ public class StartupManager {
 
                 public void onFailure(Throwable anException) {
                     Logger.iLog(TAG, "-- StartupManager:Enable Alerts: Error", context);
+                    nextRegStep();
                 }
             });
         } else {
@@ -141,6 +142,7 @@ public class StartupManager {
         if (!ServerApi.getInstance().usingAlerts()) {
             Logger.iLog(TAG, "-- StartupManager:Fetch Subscriptions: Skipped", context);
             nextRegStep();
+            return;
         }
 
         if (updatingSubs) return;
@@ -264,6 +266,7 @@ public class StartupManager {
         if (!ServerApi.getInstance().usingAlerts()) {
             Logger.iLog(TAG, "-- StartupManager:Fetch Subscriptions: Skipped", context);
             nextRegStep();
+            return;
         }
         if (BSFavLocManager.getInstance().hasLocationCountMismatch()) {
             Logger.iLog(TAG, "-- StartupManager:Detected Mismatch in saved location count.", context);
@@ -467,11 +470,12 @@ public class StartupManager {
 
         startupIsComplete = (state == StartupState.COMPLETE) && (regState == RegistrationState.COMPLETE);
 
+        RegistrationState regStateBefore = regState;
         executeBaseStep(state);
 
-        // Resume registration if it was already past token generation and startup is not complete.
-        if (regState != RegistrationState.WAITING_TO_REGISTER
-                && regState != RegistrationState.GENERATE_FM && ! startupIsComplete) {
+        // Resume registration if it was already past token generation before this call and startup is not complete.
+        if (regStateBefore != RegistrationState.WAITING_TO_REGISTER
+                && regStateBefore != RegistrationState.GENERATE_FM && ! startupIsComplete) {
 
             Log.d(TAG, "executeRegStep(regState) from beginStartup");
             executeRegStep(regState);
@@ -513,6 +517,7 @@ public class StartupManager {
 
                 public void onFailure(Throwable anException) {
                     Logger.iLog(TAG, "-- StartupManager:Register for Alerts: Error", context);
+                    nextRegStep();
                 }
             });
         } else {

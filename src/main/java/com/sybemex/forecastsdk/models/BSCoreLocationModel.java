@@ -256,23 +256,23 @@ public class BSCoreLocationModel extends BaseLocationModel {
                 // Converts the state name to an abbreviation, which may be null.
                 String st = utils.getStateAbbr(state);
                 lastNameGeocode = new Date();
-                // The first available combination wins: country with state abbreviation, then
-                // country with city, then country, city or state alone. With all three null the
+                // The first available combination wins: city with state abbreviation, then
+                // city with country, then city, country or state alone. With all three null the
                 // actual name stays unchanged, though the timestamp above was already set.
-                if (country != null && st != null)
-                    setActualName(country+ ", "+st);
-                else if (country != null && city != null)
-                    setActualName(country+ ", "+city);
-                else if (country != null)
-                    setActualName(country);
+                if (city != null && st != null)
+                    setActualName(city+ ", "+st);
+                else if (city != null && country != null)
+                    setActualName(city+ ", "+country);
                 else if (city != null)
                     setActualName(city);
+                else if (country != null)
+                    setActualName(country);
                 else if (st != null)
                     setActualName(st);
                 setState(utils.getStateAbbr(st));
-                setCountry(city);
+                setCountry(country);
                 setState(st);
-                setCity(country);
+                setCity(city);
                 save();
                 }
 

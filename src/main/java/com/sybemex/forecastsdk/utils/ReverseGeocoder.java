@@ -3,6 +3,8 @@ package com.sybemex.forecastsdk.utils;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
@@ -18,6 +20,7 @@ public class ReverseGeocoder {
 
     public void reverse(@NonNull final Context context, final double lat, final double lon,
                         @NonNull final ReverseGeocoderListener listener) {
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
 
         try{
             service.submit(() -> {
@@ -29,12 +32,12 @@ public class ReverseGeocoder {
                         final String city = addresses.get(0).getLocality();
                         final String state = addresses.get(0).getAdminArea();
                         final String country = addresses.get(0).getCountryName();
-                        listener.onSuccess(country, state, city);
+                        mainHandler.post(() -> listener.onSuccess(city, state, country));
                     } else {
-                        listener.onNotFound();
+                        mainHandler.post(listener::onNotFound);
                     }
                 } catch (IOException e) {
-                    listener.onNotFound();
+                    mainHandler.post(listener::onNotFound);
                 }
             });
         }catch (RejectedExecutionException ignore){}

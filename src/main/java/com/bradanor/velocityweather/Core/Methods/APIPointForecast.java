@@ -110,7 +110,7 @@ public class APIPointForecast extends APIBase {
         parameters.put("lat", String.format(Locale.US, "%.5f", coordinate.latitude));
         parameters.put("utc", getTimeDateFormat(time));
 
-        return new TextProductRequest<>("reports/bgfs/hourly.json", parameters, new HourlyForecastParser());
+        return new TextProductRequest<>("reports/bgfs/hourly.json", parameters, new HourlyForecastParser(true));
     }
 
     /**
@@ -189,7 +189,7 @@ public class APIPointForecast extends APIBase {
             parameters.put("text_language", textLanguage);
         }
 
-        return new TextProductRequest<>("reports/bgfs/basic.json", parameters, new DailyForecastParser());
+        return new TextProductRequest<>("reports/bgfs/basic.json", parameters, new DailyForecastParser(true));
     }
 
     // endregion
@@ -245,7 +245,7 @@ public class APIPointForecast extends APIBase {
         parameters.put("lat", String.format(Locale.US, "%.5f", coordinate.latitude));
         parameters.put("utc", getTimeDateFormat(startDateTime));
 
-        return new TextProductRequest<>("reports/ndfd/hourly.json", parameters, new HourlyForecastParser());
+        return new TextProductRequest<>("reports/ndfd/hourly.json", parameters, new HourlyForecastParser(true));
     }
 
     /**
@@ -346,7 +346,7 @@ public class APIPointForecast extends APIBase {
             parameters.put("text_language", textLanguage);
         }
 
-        return new TextProductRequest<>("reports/ndfd/basic.json", parameters, new DailyForecastParser());
+        return new TextProductRequest<>("reports/ndfd/basic.json", parameters, new DailyForecastParser(true));
     }
 
     // endregion
@@ -436,7 +436,7 @@ public class APIPointForecast extends APIBase {
             parameters.put("text_language", textLanguage);
         }
 
-        return new TextProductRequest<>("reports/udfd/ndfd/basic.json", parameters, new DailyForecastParser());
+        return new TextProductRequest<>("reports/udfd/ndfd/basic.json", parameters, new DailyForecastParser(true));
     }
 
     /**
@@ -511,7 +511,7 @@ public class APIPointForecast extends APIBase {
         parameters.put("lat", String.format(Locale.US, "%.5f", coordinate.latitude));
         parameters.put("utc", getTimeDateFormat(time));
 
-        return new TextProductRequest<>("reports/pointforecast/hourly.json", parameters, new HourlyForecastParser());
+        return new TextProductRequest<>("reports/pointforecast/hourly.json", parameters, new HourlyForecastParser(true));
     }
 
     /**
@@ -626,7 +626,7 @@ public class APIPointForecast extends APIBase {
             parameters.put("text_language", textLanguage);
         }
 
-        return new TextProductRequest<>("reports/pointforecast/basic.json", parameters, new DailyForecastParser());
+        return new TextProductRequest<>("reports/pointforecast/basic.json", parameters, new DailyForecastParser(true));
     }
 
     /**

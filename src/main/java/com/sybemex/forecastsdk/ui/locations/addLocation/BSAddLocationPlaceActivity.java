@@ -267,7 +267,7 @@ public class BSAddLocationPlaceActivity extends BaseActivity {
     public boolean isRunning() {
 
         SharedPreferences prefs = this.getSharedPreferences(getLocalClassName(), MODE_PRIVATE);
-        boolean state = prefs.getBoolean(getLocalClassName(), true);
+        boolean state = prefs.getBoolean("active", true);
         return state;
     }
 

@@ -1,0 +1,24 @@
+package com.bradanor.velocityweather.Core.Methods;
+
+import androidx.annotation.NonNull;
+
+import com.bradanor.velocityweather.Core.Models.NWS.AlertPolygonArray;
+import com.bradanor.velocityweather.Core.Parsers.ModelParsers;
+import com.bradanor.velocityweather.Core.Requests.TextProductRequest;
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * NWS alerts.
+ */
+public class APINWSAlerts extends APIBase {
+
+    /** @return the unexpired alerts with their polygons */
+    public TextProductRequest<AlertPolygonArray> getPolyAlerts() {
+        return new TextProductRequest<>("alerts/nws/polygons.json", null, ModelParsers::alertPolygons);
+    }
+
+    /** @return the unexpired alerts whose polygon contains the coordinate */
+    public TextProductRequest<AlertPolygonArray> getAlerts(@NonNull LatLng coordinate) {
+        return new TextProductRequest<>("alerts/nws/point.json", coordinateParameters(coordinate), ModelParsers::alertPolygons);
+    }
+}

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the weather data server's signed paths (the wire contract): point forecasts, product
- * instances, WMS frames, observations, NWS alerts, geocoding, METAR and sun events, computed from the
- * request and the data set.
+ * instances, WMS frames, TMS tiles and point values of products, observations (buoys too), NWS alerts,
+ * geocoding, METAR, sun events and tropical data, computed from the request and the data set.
  */
 package stubs.server;
 
@@ -49,6 +49,43 @@ final class WeatherApi {
         s.handle("reports/udfd/ndfd/basic.json", WeatherApi::basic);
         s.handle("meta/tiles/product-instances/", r -> instances(d, r));
         s.handle("wms/", r -> wms(d, r));
+        s.handle("tms/1.0.0/", r -> tms(d, r));
+        s.handle("point-query/", r -> pointQuery(d, r));
+        s.handle("obs/buoys/all.json", r -> list("buoys", d, "buoys", o -> true, o -> obj("id", o.get("id").getAsString(),
+                "coordinate", coord(o), "temperature", opt(o, "temperature", "C"), "wind_speed", opt(o, "wind_speed", "m/s"),
+                "wave_height", opt(o, "wave_height", "m"), "wave_dom_period", opt(o, "wave_dom_period", "s"),
+                "water_temperature", opt(o, "water_temperature", "C"), "pressure", opt(o, "pressure", "mb"))));
+        s.handle("tropical/hurricane-hunters.json", r -> {
+            Instant oldest = maxAge(r);
+            List<Object> flights = new ArrayList<>();
+            for (JsonElement e : d.getAsJsonArray("hurricane_hunters")) {
+                List<Object> pts = new ArrayList<>();
+                for (JsonElement p : e.getAsJsonObject().getAsJsonArray("points")) {
+                    JsonObject o = p.getAsJsonObject();
+                    if (at(o, r, "minutes").isBefore(oldest)) continue;
+                    pts.add(obj("coordinate", coord(o), "time", iso(at(o, r, "minutes")),
+                            "altitude", opt(o, "altitude", "m"), "wind_speed", opt(o, "wind_speed", "m/s")));
+                }
+                if (!pts.isEmpty()) flights.add(obj("aircraft_id", e.getAsJsonObject().get("aircraft_id").getAsString(), "points", pts));
+            }
+            return Reply.json(obj("hurricane_hunters", flights));
+        });
+        s.handle("tropical/spaghetti-plots.json", r -> {
+            Instant oldest = maxAge(r);
+            return list("spaghetti_plots", d, "spaghetti_plots", o -> !at(o, r, "minutes").isBefore(oldest), o -> {
+                List<Object> models = new ArrayList<>();
+                for (JsonElement e : o.getAsJsonArray("models")) {
+                    List<Object> pts = new ArrayList<>();
+                    for (JsonElement p : e.getAsJsonObject().getAsJsonArray("points")) {
+                        JsonArray a = p.getAsJsonArray(); // [lat, lon, minutes from now]
+                        pts.add(obj("coordinate", coord(a.get(0).getAsDouble(), a.get(1).getAsDouble()),
+                                "time", iso(r.now.plusSeconds(a.get(2).getAsLong() * 60))));
+                    }
+                    models.add(obj("name", e.getAsJsonObject().get("name").getAsString(), "color", e.getAsJsonObject().get("color").getAsString(), "points", pts));
+                }
+                return obj("name", o.get("name").getAsString(), "models", models);
+            });
+        });
         s.handle("obs/lightning/box.json", r -> {
             double n = r.num("n"), so = r.num("s"), e = r.num("e"), w = r.num("w");
             Instant start = r.time("start", null), end = r.time("end", null);
@@ -72,7 +109,10 @@ final class WeatherApi {
         s.handle("alerts/nws/polygons.json", r -> alerts(d, r, o -> true));
         s.handle("alerts/nws/point.json", r -> {
             double lat = lat(r), lon = lon(r);
-            return alerts(d, r, o -> inside(o.getAsJsonArray("points"), lat, lon));
+            String type = r.get("type") == null ? "all" : r.get("type");
+            if (!Arrays.asList("all", "all-poly", "poly", "marine").contains(type)) throw new IllegalArgumentException("bad type");
+            return alerts(d, r, o -> inside(o.getAsJsonArray("points"), lat, lon)
+                    && (type.startsWith("all") || type.equals("marine") == (o.has("marine") && o.get("marine").getAsBoolean())));
         });
         s.handle("geocode/cities.json", r -> {
             JsonArray poly = new JsonArray();
@@ -213,11 +253,15 @@ final class WeatherApi {
     private static JsonObject product(JsonObject d, Req r, String prefix) {
         String[] p = r.path.substring(prefix.length()).split("/");
         if (p.length != 2) throw new HttpError(404, "not found");
+        return product(d, p[0], p[1]);
+    }
+
+    private static JsonObject product(JsonObject d, String code, String config) {
         for (JsonElement e : d.getAsJsonArray("products")) {
             JsonObject o = e.getAsJsonObject();
-            if (o.get("code").getAsString().equals(p[0]) && o.getAsJsonArray("configs").contains(new JsonPrimitive(p[1]))) return o;
+            if (o.get("code").getAsString().equals(code) && o.getAsJsonArray("configs").contains(new JsonPrimitive(config))) return o;
         }
-        throw new HttpError(404, "unknown product " + p[0] + "/" + p[1]);
+        throw new HttpError(404, "unknown product " + code + "/" + config);
     }
 
     private static Reply instances(JsonObject d, Req r) {
@@ -246,13 +290,50 @@ final class WeatherApi {
         if (maxX - minX <= 0 || maxY - minY <= 0) throw new IllegalArgumentException("bad bbox");
         int w = r.integer("width", -1, 1, 4096), h = r.integer("height", -1, 1, 4096);
         if (w < 0 || h < 0) throw new IllegalArgumentException("missing width/height");
-        double minutes = r.time("time", r.now).getEpochSecond() / 60.0;
+        return png(minX, maxX, minY, maxY, w, h, r.time("time", r.now).getEpochSecond() / 60.0);
+    }
+
+    /** A 256 px TMS tile ({code}+{config}+{time}/{z}/{x}/{y}.png, y counted from the south) of the WMS field; valid_time wins over the path time. */
+    private static Reply tms(JsonObject d, Req r) throws Exception {
+        String[] p = r.path.substring("tms/1.0.0/".length()).replaceFirst("\\.png$", "").split("/");
+        String[] layer = p[0].split("\\+");
+        if (p.length != 4 || layer.length != 3) throw new HttpError(404, "not found");
+        product(d, layer[0], layer[1]);
+        int z = Integer.parseInt(p[1]), x = Integer.parseInt(p[2]), y = Integer.parseInt(p[3]);
+        if (z < 0 || z > 22 || x < 0 || y < 0 || x >= 1 << z || y >= 1 << z) throw new IllegalArgumentException("bad tile");
+        double size = 2 * MERCATOR_EDGE / (1 << z), minX = -MERCATOR_EDGE + x * size, minY = -MERCATOR_EDGE + y * size;
+        Instant time = r.get("valid_time") != null ? r.time("valid_time", null) : Instant.parse(layer[2]);
+        return png(minX, minX + size, minY, minY + size, 256, 256, time.getEpochSecond() / 60.0);
+    }
+
+    /** The product's value at lat/lon for the instance time: the intensity (%) of the field the WMS images draw. */
+    private static Reply pointQuery(JsonObject d, Req r) {
+        String[] p = r.path.substring("point-query/".length()).replaceFirst("\\.json$", "").split("/");
+        if (p.length != 2) throw new HttpError(404, "not found");
+        product(d, p[0], p[1]);
+        double lat = lat(r), lon = lon(r);
+        double y = Math.log(Math.tan(Math.PI / 4 + Math.toRadians(Math.max(-85, Math.min(85, lat))) / 2)) * MERCATOR_EDGE / Math.PI;
+        double f = field(lon * MERCATOR_EDGE / 180, y, r.time("time", r.now).getEpochSecond() / 60.0);
+        long level = f > 0.2 ? Math.round((f - 0.2) / 0.8 * 100) : 0;
+        Map<String, Object> value = value(level, "%");
+        value.put("description", level == 0 ? "None" : level < 34 ? "Light" : level < 67 ? "Moderate" : "Heavy");
+        return Reply.json(obj("point_query", obj("coordinate", coord(lat, lon), "product", p[0], "value", value)));
+    }
+
+    private static final double MERCATOR_EDGE = 20037508.342789244;
+
+    /** The product field at an EPSG:3857 point and time (minutes since the epoch), -1..1; drawn where above 0.2. */
+    private static double field(double x, double y, double minutes) {
+        return Math.sin(x / 3e5 + minutes / 60) * Math.cos(y / 2e5 - minutes / 90);
+    }
+
+    private static Reply png(double minX, double maxX, double minY, double maxY, int w, int h, double minutes) throws Exception {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
         for (int py = 0; py < h; py++) {
             double y = maxY - (py + 0.5) / h * (maxY - minY);
             for (int px = 0; px < w; px++) {
                 double x = minX + (px + 0.5) / w * (maxX - minX);
-                double f = Math.sin(x / 3e5 + minutes / 60) * Math.cos(y / 2e5 - minutes / 90);
+                double f = field(x, y, minutes);
                 if (f > 0.2) {
                     int level = (int) Math.min(255, (f - 0.2) / 0.8 * 255);
                     img.setRGB(px, py, (160 << 24) | (level << 16) | ((255 - level) << 8) | 40);
@@ -353,6 +434,16 @@ final class WeatherApi {
 
     private static Map<String, Object> value(double v, String units) {
         return obj("value", v, "units", units);
+    }
+
+    /** The data-set number named field as a value, or null when the data set has none. */
+    private static Map<String, Object> opt(JsonObject o, String field, String units) {
+        return o.has(field) && !o.get(field).isJsonNull() ? value(o.get(field).getAsDouble(), units) : null;
+    }
+
+    /** The oldest time a max_age parameter (hours) allows; any time without one. */
+    private static Instant maxAge(Req r) {
+        return r.get("max_age") == null ? Instant.MIN : r.now.minusSeconds((long) (r.num("max_age") * 3600));
     }
 
     private static double r1(double v) {

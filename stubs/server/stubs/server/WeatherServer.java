@@ -138,6 +138,8 @@ public final class WeatherServer {
         http.createContext("/", this::serve);
         WeatherApi.register(this);
         AlertsApi.register(this);
+        WebHostsApi.register(this);
+        MobileHostApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes any free port. */

@@ -7,6 +7,7 @@ import com.bradanor.velocityweather.Core.Methods.APIGeocode;
 import com.bradanor.velocityweather.Core.Methods.APINWSAlerts;
 import com.bradanor.velocityweather.Core.Methods.APIObservation;
 import com.bradanor.velocityweather.Core.Methods.APIPointForecast;
+import com.bradanor.velocityweather.Core.Methods.APITropical;
 
 /**
  * Entry point of the weather data API, by group.
@@ -17,6 +18,7 @@ public final class VelocityWeatherAPI {
     private static final APINWSAlerts nwsAlerts = new APINWSAlerts();
     private static final APIPointForecast pointForecast = new APIPointForecast();
     private static final APIAstronomy astronomy = new APIAstronomy();
+    private static final APITropical tropical = new APITropical();
 
     private VelocityWeatherAPI() {
     }
@@ -44,5 +46,10 @@ public final class VelocityWeatherAPI {
     @NonNull
     public static APIAstronomy astronomy() {
         return astronomy;
+    }
+
+    @NonNull
+    public static APITropical tropical() {
+        return tropical;
     }
 }

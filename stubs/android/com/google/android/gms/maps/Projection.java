@@ -1,13 +1,15 @@
 /*
  * Stand-in for Google Play services' com.google.android.gms.maps.Projection (Play services cannot be
  * had here): maps points to screen pixels in Web Mercator for a camera it is given (target at the
- * view centre, zoom, view size in px, 256 px tiles). Only the members the code calls.
+ * view centre, zoom, view size in px, 256 px tiles), and back. Only the members the code calls.
  */
 package com.google.android.gms.maps;
 
 import android.graphics.Point;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.VisibleRegion;
 
 public class Projection {
     protected final LatLng target;
@@ -27,6 +29,29 @@ public class Projection {
         double x = (worldX(location) - worldX(target)) * worldSize + width / 2.0;
         double y = (worldY(location) - worldY(target)) * worldSize + height / 2.0;
         return new Point((int) Math.round(x), (int) Math.round(y));
+    }
+
+    public LatLng fromScreenLocation(Point point) {
+        double worldSize = 256.0 * Math.pow(2.0, zoom);
+        double x = worldX(target) + (point.x - width / 2.0) / worldSize;
+        double y = Math.max(0, Math.min(1, worldY(target) + (point.y - height / 2.0) / worldSize));
+        return new LatLng(Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * y)))), x * 360.0 - 180.0);
+    }
+
+    /**
+     * The corners of the view; the bounds span them, or the whole width of the world (-180 up to
+     * just below 180) when the view is wider than the world.
+     */
+    public VisibleRegion getVisibleRegion() {
+        LatLng farLeft = fromScreenLocation(new Point(0, 0));
+        LatLng farRight = fromScreenLocation(new Point(width, 0));
+        LatLng nearLeft = fromScreenLocation(new Point(0, height));
+        LatLng nearRight = fromScreenLocation(new Point(width, height));
+        boolean wholeWorld = width >= 256.0 * Math.pow(2.0, zoom);
+        LatLngBounds bounds = new LatLngBounds(
+                new LatLng(nearLeft.latitude, wholeWorld ? -180.0 : nearLeft.longitude),
+                new LatLng(farRight.latitude, wholeWorld ? Math.nextDown(180.0) : farRight.longitude));
+        return new VisibleRegion(nearLeft, nearRight, farLeft, farRight, bounds);
     }
 
     /** Position in the world square, 0 (west) to 1 (east). */

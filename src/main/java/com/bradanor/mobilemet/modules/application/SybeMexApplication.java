@@ -68,7 +68,11 @@ public class SybeMexApplication extends MultiDexApplication {
     }
     private final Util.ProgressBarManager progressBarManager = new Util.ProgressBarManager();
 
-    private final OnPushNotificationHandler pushNotificationHandler = null;
+    private OnPushNotificationHandler pushNotificationHandler = null;
+
+    public void setPushNotificationHandler(OnPushNotificationHandler pushNotificationHandler) {
+        this.pushNotificationHandler = pushNotificationHandler;
+    }
 
     public TabController tabController = new TabController();
     private final Object authLock = new Object();

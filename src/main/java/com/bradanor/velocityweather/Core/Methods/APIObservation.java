@@ -3,6 +3,7 @@ package com.bradanor.velocityweather.Core.Methods;
 import androidx.annotation.NonNull;
 
 import com.bradanor.velocityweather.Core.APIParameters;
+import com.bradanor.velocityweather.Core.Models.Observation.Buoy;
 import com.bradanor.velocityweather.Core.Models.Observation.EarthquakeArray;
 import com.bradanor.velocityweather.Core.Models.Observation.LightningStrikeArray;
 import com.bradanor.velocityweather.Core.Models.Observation.LocalStormReportArray;
@@ -13,10 +14,11 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.time.ZonedDateTime;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
- * Observations: lightning, earthquakes, local storm reports.
+ * Observations: lightning, earthquakes, local storm reports, buoys.
  */
 public class APIObservation extends APIBase {
 
@@ -53,5 +55,10 @@ public class APIObservation extends APIBase {
         parameters.put("start", isoTime(start.toInstant()));
         parameters.put("end", isoTime(end.toInstant()));
         return new TextProductRequest<>("obs/lsr/all.json", parameters, ModelParsers::localStormReports);
+    }
+
+    /** @return the latest report of every buoy */
+    public TextProductRequest<List<Buoy>> getBuoys() {
+        return new TextProductRequest<>("obs/buoys/all.json", null, ModelParsers::buoys);
     }
 }

@@ -18,8 +18,15 @@ import com.bradanor.velocityweather.Core.Models.Observation.LightningStrike;
 import com.bradanor.velocityweather.Core.Models.Observation.LightningStrikeArray;
 import com.bradanor.velocityweather.Core.Models.Observation.LocalStormReport;
 import com.bradanor.velocityweather.Core.Models.Observation.LocalStormReportArray;
+import com.bradanor.velocityweather.Core.Models.Observation.Buoy;
+import com.bradanor.velocityweather.Core.Models.PointQuery.PointQuery;
 import com.bradanor.velocityweather.Core.Models.ProductInstance;
 import com.bradanor.velocityweather.Core.Models.ProductInstanceArray;
+import com.bradanor.velocityweather.Core.Models.Tropical.HurricaneHunter;
+import com.bradanor.velocityweather.Core.Models.Tropical.HurricaneHunterPoint;
+import com.bradanor.velocityweather.Core.Models.Tropical.SpaghettiPlot;
+import com.bradanor.velocityweather.Core.Models.Tropical.SpaghettiPlotModel;
+import com.bradanor.velocityweather.Core.Models.Tropical.SpaghettiPlotPoint;
 import com.bradanor.velocityweather.Core.Units;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -228,6 +235,90 @@ public final class ModelParsers {
         condition.weatherCodeText = optString(weatherCode, "text");
         condition.daylight = json.optBoolean("daylight");
         return condition;
+    }
+
+    @NonNull
+    public static List<Buoy> buoys(@NonNull String body) throws JSONException {
+        JSONArray json = new JSONObject(body).getJSONArray("buoys");
+        List<Buoy> buoys = new ArrayList<>(json.length());
+        for (int i = 0; i < json.length(); i++) {
+            JSONObject item = json.getJSONObject(i);
+            Buoy buoy = new Buoy();
+            buoy.identifier = optString(item, "id");
+            buoy.coordinate = coordinate(item.getJSONObject("coordinate"));
+            buoy.temperature = value(item, "temperature");
+            buoy.windSpeed = value(item, "wind_speed");
+            buoy.waveHeight = value(item, "wave_height");
+            buoy.waveDomPeriod = value(item, "wave_dom_period");
+            buoy.waterTemperature = value(item, "water_temperature");
+            buoy.pressure = value(item, "pressure");
+            buoys.add(buoy);
+        }
+        return buoys;
+    }
+
+    @NonNull
+    public static List<HurricaneHunter> hurricaneHunters(@NonNull String body) throws JSONException {
+        JSONArray json = new JSONObject(body).getJSONArray("hurricane_hunters");
+        List<HurricaneHunter> hunters = new ArrayList<>(json.length());
+        for (int i = 0; i < json.length(); i++) {
+            JSONObject item = json.getJSONObject(i);
+            HurricaneHunter hunter = new HurricaneHunter();
+            hunter.aircraftId = optString(item, "aircraft_id");
+            JSONArray points = item.getJSONArray("points");
+            hunter.points = new ArrayList<>(points.length());
+            for (int j = 0; j < points.length(); j++) {
+                JSONObject p = points.getJSONObject(j);
+                HurricaneHunterPoint point = new HurricaneHunterPoint();
+                point.coordinate = coordinate(p.getJSONObject("coordinate"));
+                point.time = date(p, "time");
+                point.altitude = value(p, "altitude");
+                point.windSpeed = value(p, "wind_speed");
+                hunter.points.add(point);
+            }
+            hunters.add(hunter);
+        }
+        return hunters;
+    }
+
+    @NonNull
+    public static List<SpaghettiPlot> spaghettiPlots(@NonNull String body) throws JSONException {
+        JSONArray json = new JSONObject(body).getJSONArray("spaghetti_plots");
+        List<SpaghettiPlot> plots = new ArrayList<>(json.length());
+        for (int i = 0; i < json.length(); i++) {
+            JSONObject item = json.getJSONObject(i);
+            SpaghettiPlot plot = new SpaghettiPlot();
+            plot.name = optString(item, "name");
+            JSONArray models = item.getJSONArray("models");
+            plot.models = new ArrayList<>(models.length());
+            for (int j = 0; j < models.length(); j++) {
+                JSONObject m = models.getJSONObject(j);
+                SpaghettiPlotModel model = new SpaghettiPlotModel();
+                model.name = optString(m, "name");
+                model.color = Color.parseColor(m.getString("color"));
+                JSONArray points = m.getJSONArray("points");
+                model.points = new ArrayList<>(points.length());
+                for (int k = 0; k < points.length(); k++) {
+                    SpaghettiPlotPoint point = new SpaghettiPlotPoint();
+                    point.coordinate = coordinate(points.getJSONObject(k).getJSONObject("coordinate"));
+                    point.time = date(points.getJSONObject(k), "time");
+                    model.points.add(point);
+                }
+                plot.models.add(model);
+            }
+            plots.add(plot);
+        }
+        return plots;
+    }
+
+    @NonNull
+    public static PointQuery pointQuery(@NonNull String body) throws JSONException {
+        JSONObject json = new JSONObject(body).getJSONObject("point_query");
+        PointQuery query = new PointQuery();
+        query.coordinate = coordinate(json.getJSONObject("coordinate"));
+        query.productCode = optString(json, "product");
+        query.value = value(json, "value");
+        return query;
     }
 
     // endregion

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -232,7 +233,6 @@ public class AnimationController {
                 this.handler.removeCallbacks(this.tickRunnable);
                 progress = 0; //TBD: what should be the default position of a slider? Beginning? Now?
                 this.listener.onAnimationStop(this);
-                ZonedDateTime time = timeline.get(0);
                 for (Animation animation : animations) {
                     animation.cancelAnimation();
                 }
@@ -361,6 +361,7 @@ public class AnimationController {
     }
 
     class FrameLoadTask extends AsyncTask {
+        final AnimationController controller = AnimationController.this;
 
         AtomicInteger loadedCount = new AtomicInteger(0);
         AtomicInteger totalCount = new AtomicInteger(0);
@@ -370,14 +371,26 @@ public class AnimationController {
             CountDownLatch countdown = new CountDownLatch(1);
             // frames are prepared on the main thread
             for (Animation a : AnimationController.this.animations) {
-                new Handler(Looper.getMainLooper()).post(new PrepareFramesRunnable(this, a, countdown));
+                new Handler(Looper.getMainLooper()).post(new AnimationRunnable(this, a, countdown));
             }
             try {
-                countdown.await(); //tbd: probably we have to check actual frames in all animations, without stuck
+                // the latch alone may never drop (frames reported before their total is known, none to load, failed ones)
+                while (!countdown.await(100, TimeUnit.MILLISECONDS) && !framesReady()) ;
             } catch (InterruptedException e) {
                 //Cancel
             }
             return null;
+        }
+
+        /** every animation has every frame of the timeline */
+        private boolean framesReady() {
+            for (Animation a : animations) for (ZonedDateTime time : timeline) if (!a.isFrameExist(time)) return false;
+            return true;
+        }
+
+        /** lets AnimationRunnable publish progress: AsyncTask.publishProgress is protected */
+        void publishProgress(int loaded, int total) {
+            super.publishProgress(loaded, total);
         }
 
         @Override
@@ -389,12 +402,12 @@ public class AnimationController {
 
         @Override
         protected void onProgressUpdate(Object[] progress) {
-            Integer[] params = (Integer[]) progress;
+            Object[] params = progress;
             super.onProgressUpdate(params);
             AnimationController.this.listener.onAnimationLoadingProgressChanged(
                     AnimationController.this,
-                    params[0],
-                    params[1]
+                    (Integer) params[0],
+                    (Integer) params[1]
             );
         }
     }

@@ -100,11 +100,12 @@ public class CustomTileProductInstancesLoader implements WMSProductInstancesData
 				                                    .get();
 				accumulator.addAll(array);
 
-				// request further batches while the outermost loaded instance lies beyond the window limit
-				if ((timeWindowSeconds < 0) ? timeFilter.compareTo(firstInstance.date) > 0 : timeFilter.compareTo(lastInstance.date) < 0) {
-					ZonedDateTime date = timeWindowSeconds < 0 ? firstInstance.date : lastInstance.date;
+				// request further (older) batches while the oldest loaded instance is later than the window's earliest time
+				ZonedDateTime windowStart = timeWindowSeconds < 0 ? timeFilter : referenceDate;
+				if (windowStart.compareTo(firstInstance.date) < 0) {
+					ZonedDateTime date = firstInstance.date;
 
-					boolean leafloadingNeeded = timeWindowSeconds < 0 ? timeFilter.compareTo(date) > 0 : timeFilter.compareTo(date) < 0;
+					boolean leafloadingNeeded = true;
 					while (leafloadingNeeded) {
 						ProductInstanceArray _tmp = new ProductInstanceArray(new ArrayList<>());
 						CountDownLatch latch = new CountDownLatch(1);
@@ -119,12 +120,10 @@ public class CustomTileProductInstancesLoader implements WMSProductInstancesData
 							break;
 						}
 						accumulator.addAll(_tmp);
-						date = timeWindowSeconds < 0 ? _tmp.stream()
-						                                    .min((o1, o2) -> o1.date.compareTo(o2.date))
-						                                    .get().date : _tmp.stream()
-						                                                      .max((o1, o2) -> o2.date.compareTo(o1.date))
-						                                                      .get().date;
-						leafloadingNeeded = timeWindowSeconds < 0 ? timeFilter.compareTo(date) > 0 : timeFilter.compareTo(date) < 0;
+						date = _tmp.stream()
+						           .min((o1, o2) -> o1.date.compareTo(o2.date))
+						           .get().date;
+						leafloadingNeeded = windowStart.compareTo(date) < 0;
 					}
 				}
 

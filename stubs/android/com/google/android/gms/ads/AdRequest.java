@@ -1,0 +1,37 @@
+/*
+ * Stand-in for Google Mobile Ads' AdRequest (Play services cannot be had here): an ad request with the
+ * extras bundles per ad network adapter.
+ */
+package com.google.android.gms.ads;
+
+import android.os.Bundle;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class AdRequest {
+    private final Map<Class<?>, Bundle> networkExtras;
+
+    private AdRequest(Map<Class<?>, Bundle> networkExtras) {
+        this.networkExtras = Collections.unmodifiableMap(networkExtras);
+    }
+
+    public static final class Builder {
+        private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
+
+        public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle extras) {
+            networkExtras.put(adapterClass, extras);
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest(new HashMap<>(networkExtras));
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "AdRequest" + networkExtras;
+    }
+}

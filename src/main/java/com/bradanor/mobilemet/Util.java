@@ -12,6 +12,7 @@ import com.bradanor.mobilemet.modules.application.SybeMexApplication;
 
 import java.io.File;
 import java.util.Random;
+import java.util.Set;
 
 public class Util {
     /** Where SybeMexConfig.initializeSecondarySplashZipFile puts the secondary splash images (under the files dir). */
@@ -42,6 +43,10 @@ public class Util {
         fragment.getChildFragmentManager().beginTransaction()
                 .replace(R.id.adContainer, AdViewFragment.newInstance(units[unitIndex % units.length], false))
                 .commit();
+    }
+
+    public static String[] convertSetToStringArray(Set<String> set) {
+        return set.toArray(new String[0]);
     }
 
     /** Takes the view out of its parent, if it has one. */

@@ -132,6 +132,10 @@ public class BaronForecast {
         this.defaultForecastRadarProductCode = code;
     }
 
+    public String getDefaultForecastRadarProductCode() {
+        return defaultForecastRadarProductCode;
+    }
+
     public void setGooglePlacesAPIKey(String key) {
         this.googlePlacesAPIKey = key;
     }

@@ -28,6 +28,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -39,11 +40,12 @@ public final class WeatherServer {
         Reply handle(Req req) throws Exception;
     }
 
-    /** One request: path (after the key for signed paths), decoded query params, body, and the time it came in. */
+    /** One request: path (after the key for signed paths), decoded query params, body, headers (lower-case names), and the time it came in. */
     public static final class Req {
         public final String method, path;
         public final Map<String, String> params;
         public final byte[] body;
+        public final Map<String, String> headers = new LinkedHashMap<>();
         public final Instant now = Instant.now();
 
         Req(String method, String path, Map<String, String> params, byte[] body) {
@@ -140,6 +142,7 @@ public final class WeatherServer {
         AlertsApi.register(this);
         WebHostsApi.register(this);
         MobileHostApi.register(this);
+        MapStyleApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes any free port. */
@@ -217,7 +220,9 @@ public final class WeatherServer {
                     throw new HttpError(401, "invalid signature");
                 }
             }
-            reply = h.handle(new Req(ex.getRequestMethod(), path, params, body));
+            Req req = new Req(ex.getRequestMethod(), path, params, body);
+            ex.getRequestHeaders().forEach((k, v) -> req.headers.put(k.toLowerCase(Locale.ROOT), v.get(0)));
+            reply = h.handle(req);
         } catch (HttpError e) {
             reply = error(e.status, e.getMessage());
         } catch (IllegalArgumentException | DateTimeException e) {

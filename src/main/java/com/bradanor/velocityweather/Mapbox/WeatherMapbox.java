@@ -59,6 +59,7 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.Dispatcher;
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -105,10 +106,9 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
     private Map<com.bradanor.velocityweather.Mapbox.MapboxLayerType, List<LayerEntry>> layerEntriesByType = new HashMap<>();
     private final List<com.bradanor.velocityweather.Mapbox.MapboxLayer> layers = new ArrayList<>();
 
-    public static final String BARON_MAPBOX_LIGHT_STYLE_URL =
-            "https://cdnmaps.velocityweather.com/styles/light/style.json";
-    public static final String BARON_MAPBOX_DARK_STYLE_URL =
-            "https://cdnmaps.velocityweather.com/styles/dark/style.json";
+    /** Style paths on the map host, which is SDKConfiguration's API host. */
+    public static final String BARON_MAPBOX_LIGHT_STYLE_URL = "/styles/light/style.json";
+    public static final String BARON_MAPBOX_DARK_STYLE_URL = "/styles/dark/style.json";
 
     //region mapbox layers styling fields
     private float layersOpacity = 1;
@@ -929,8 +929,7 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
         catch (SignatureException se) {
             return chain.proceed(request);
         }
-        if(host.equals("vmaps.velocityweather.com") ||
-                host.equals("cdnmaps.velocityweather.com")) {
+        if(host.equals(HttpUrl.get(SDKConfiguration.getAPIHostController().get()).host())) {
             Request newRequest = request.newBuilder()
                     .header("x-vw-key", SDKConfiguration.getSharedAccessKey())
                     .header("x-vw-sig", baronSignature.getSig())
@@ -964,8 +963,8 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
                 break;
         }
 
-        return isDarkStyle ?
-                BARON_MAPBOX_DARK_STYLE_URL : BARON_MAPBOX_LIGHT_STYLE_URL;
+        return SDKConfiguration.getAPIHostController().get() + (isDarkStyle ?
+                BARON_MAPBOX_DARK_STYLE_URL : BARON_MAPBOX_LIGHT_STYLE_URL);
 
     }
 
@@ -1118,7 +1117,8 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
                 for (MapboxLayer layer : layers) {
                     layer.onSelectMarker(symbol);
                 }
-                pinLayer.onSelectMarker(symbol);
+                if (pinLayer != null)
+                    pinLayer.onSelectMarker(symbol);
 
                 return true;
             }

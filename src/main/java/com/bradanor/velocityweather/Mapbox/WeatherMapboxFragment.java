@@ -48,10 +48,6 @@ public class WeatherMapboxFragment extends BaronSupportMapboxFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
-        if (mapView != null) {
-            mapView.onDestroy();
-        }
     }
 
     @Override
@@ -91,6 +87,12 @@ public class WeatherMapboxFragment extends BaronSupportMapboxFragment {
     public void onStart() {
         super.onStart();
         mapView.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        mapView.onStop();
     }
 
     @Override

@@ -59,6 +59,7 @@ public class AnimationBar implements AnimationBarContracts.IAnimationBarPresente
     @Override
     public void onStartProgressChanged() {
         this.setState(AnimationBarState.PAUSED);
+        if(listener != null) this.listener.onStateButtonClick(AnimationBarState.PAUSED);
     }
 
     @Override

@@ -64,6 +64,7 @@ public class LegendsBar implements LegendsBarContract.Presenter {
     @Override
     public void attachView(@NonNull LegendsBarContract.View view) {
         this.view = view;
+        refreshView();
     }
 
     public boolean containsLegend(@NonNull String productKey) {

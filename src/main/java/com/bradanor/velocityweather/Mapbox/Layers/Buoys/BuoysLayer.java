@@ -65,6 +65,8 @@ public final class BuoysLayer extends MapboxLayer implements BuoysLayerContract.
 
     private Style style;
 
+    private OnBuoyClickListener clickListener;
+
     @Override
     public void onBuoysLoaded(@NonNull List<Buoy> buoys) {
 
@@ -148,6 +150,7 @@ public final class BuoysLayer extends MapboxLayer implements BuoysLayerContract.
     }
 
     public void setOnBuoyClickListener(OnBuoyClickListener onBuoyClickListener) {
+        clickListener = onBuoyClickListener;
     }
 
     @Override
@@ -208,6 +211,10 @@ public final class BuoysLayer extends MapboxLayer implements BuoysLayerContract.
 
             weatherMap.showInfoWindow(infoWindowFeature);
 
+        }
+
+        for (Buoy buoy : buoysByFeature.values()) {
+            if (clickListener != null && buoy.identifier.equals(marker.id())) clickListener.onClick(buoy, false);
         }
 
         return true;

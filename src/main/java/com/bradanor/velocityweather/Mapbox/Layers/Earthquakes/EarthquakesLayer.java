@@ -65,6 +65,8 @@ public final class EarthquakesLayer extends MapboxLayer implements EarthquakesLa
     private Map<Feature, Earthquake> featureEarthquakes = new ConcurrentHashMap<>();
 
     private SimpleDateFormat dateFormat;
+
+    private OnEarthquakeClickListener clickListener;
     // endregion
 
     public EarthquakesLayer()
@@ -76,6 +78,7 @@ public final class EarthquakesLayer extends MapboxLayer implements EarthquakesLa
 
     public void setOnEarthquakeClickListener(OnEarthquakeClickListener onEarthquakeClickListener)
     {
+        clickListener = onEarthquakeClickListener;
     }
 
     public List<Earthquake> getEarthquakes()
@@ -176,6 +179,11 @@ public final class EarthquakesLayer extends MapboxLayer implements EarthquakesLa
             symbolFeature.addBooleanProperty("selected", true);
             symbolFeature.addStringProperty("id", idString);
             weatherMap.showInfoWindow(symbolFeature);
+        }
+
+        for (Earthquake earthquake : featureEarthquakes.values())
+        {
+            if (clickListener != null && earthquake.identifier.equals(feature.id())) clickListener.onClick(earthquake, false);
         }
 
         return true;

@@ -66,7 +66,7 @@ public class LightningStrikesAnimation implements DependedAnimation.DependendAni
                     @Override
                     public void onDataNotAvailable()
                     {
-
+                        listener.onFrameLoaded(loadedCount.incrementAndGet(), size);
                     }
                 });
         }

@@ -63,7 +63,7 @@ public class LightningStrikesMapboxAnimation implements DependedAnimation.Depend
                 @Override
                 public void onDataNotAvailable()
                 {
-
+                    listener.onFrameLoaded(loadedCount.incrementAndGet(), size);
                 }
             });
         }

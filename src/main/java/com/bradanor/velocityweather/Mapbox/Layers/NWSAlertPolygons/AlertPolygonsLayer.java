@@ -58,7 +58,7 @@ public class AlertPolygonsLayer extends MapboxLayer implements AlertPolygonsCont
           )));
 
       // Black outline drawn beneath the colored stroke
-      final LineLayer polygonBorderLayer = new LineLayer(layerIdBase + "_border", sourceLayerId)
+      final LineLayer polygonBorderLayer = new LineLayer(sourceLayerId + "_border", sourceLayerId)
           .withProperties(
               PropertyFactory.lineColor(Color.BLACK),
               PropertyFactory.lineWidth(Expression.interpolate(Expression.linear(), Expression.zoom(),
@@ -69,7 +69,7 @@ public class AlertPolygonsLayer extends MapboxLayer implements AlertPolygonsCont
               PropertyFactory.lineCap(Property.LINE_CAP_ROUND)
           );
 
-      final LineLayer polygonStrokeLayer = new LineLayer(layerIdBase, sourceLayerId)
+      final LineLayer polygonStrokeLayer = new LineLayer(sourceLayerId, sourceLayerId)
           .withProperties(
               PropertyFactory.lineColor(polygon.strokeColor),
               PropertyFactory.lineWidth(Expression.interpolate(Expression.linear(), Expression.zoom(),

@@ -20,6 +20,6 @@ class PastAndFutureInstanceCallback implements CustomTileProductInstancesLoader.
     public void onInstanceLoaded(ProductInstance instance, String forecastIssuedTime) {
         layer.tileLoader.setTimestamp(instance.time);
         layer.tileLoader.setForecastIssuedTime(forecastIssuedTime);
-        layer.loadTextOverlay(instance.time, forecastIssuedTime);
+        layer.reloadTileLayer(instance.time, forecastIssuedTime);
     }
 }

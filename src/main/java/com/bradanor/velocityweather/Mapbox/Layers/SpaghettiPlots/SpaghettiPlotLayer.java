@@ -60,6 +60,7 @@ public class SpaghettiPlotLayer extends MapboxLayer implements SpaghettiPlotsCon
     private String selectedPlotName;
     private List<SpaghettiPlot> plots = new ArrayList<>();
     private Style style;
+    private OnSpaghettiPlotClickListener clickListener;
 
     @Override
     public String getLayerId() {
@@ -125,6 +126,9 @@ public class SpaghettiPlotLayer extends MapboxLayer implements SpaghettiPlotsCon
             f.addBooleanProperty("selected", true);
             f.addStringProperty("id", calloutIconId);
             weatherMap.showInfoWindow(f);
+        }
+        for (SpaghettiPlotModel model : featurePlotModels.values()) {
+            if (clickListener != null && model.name.equals(feature.id())) clickListener.onClick(model, true);
         }
         return true;
     }
@@ -352,7 +356,7 @@ public class SpaghettiPlotLayer extends MapboxLayer implements SpaghettiPlotsCon
     }
 
     public void setOnSpaghettiPlotClickListener(OnSpaghettiPlotClickListener listener) {
-
+        clickListener = listener;
     }
 
     @Override

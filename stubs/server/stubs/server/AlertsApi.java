@@ -1,8 +1,8 @@
 /*
  * Stand-in for the alerts server (the wire notes, "Alerts server"), open paths under alerts/: devices
  * register, take tokens and access keys and get activated; alert types are listed; each device keeps
- * its locations with their subscribed alert codes. State lives in memory, per server. Requests are
- * signed with an app key of the data set (app_key, ts, sig).
+ * its locations with their subscribed alert codes and is told the alerts at them. State lives in
+ * memory, per server. Requests are signed with an app key of the data set (app_key, ts, sig).
  */
 package stubs.server;
 
@@ -17,9 +17,15 @@ import stubs.server.WeatherServer.Reply;
 import stubs.server.WeatherServer.Req;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 final class AlertsApi {
@@ -30,18 +36,19 @@ final class AlertsApi {
             {"FFW", "Flash Flood Warning", "Flooding", "true"}, {"FLA", "Flood Watch", "Flooding", "false"},
             {"WSW", "Winter Storm Warning", "Winter Weather", "true"}, {"LTG", "Lightning Nearby", "Lightning", "false"}};
 
-    private final JsonObject keys;
+    private final JsonObject data, keys;
     /** Devices by app key + "/" + subscription id, and their locations by id in creation order. */
     private final Map<String, JsonObject> devices = new HashMap<>();
     private final Map<String, Map<String, JsonObject>> locations = new HashMap<>();
     private int lastDevice, lastLocation;
 
-    private AlertsApi(JsonObject keys) {
-        this.keys = keys;
+    private AlertsApi(JsonObject data) {
+        this.data = data;
+        this.keys = data.getAsJsonObject("keys");
     }
 
     static void register(WeatherServer s) {
-        s.handleOpen("alerts/", new AlertsApi(s.data.getAsJsonObject("keys"))::handle);
+        s.handleOpen("alerts/", new AlertsApi(s.data)::handle);
     }
 
     private synchronized Reply handle(Req r) {
@@ -85,6 +92,7 @@ final class AlertsApi {
             device.addProperty("active", true);
             return device(device, app);
         }
+        if (p.length == 3 && p[2].equals("alerts") && m.equals("GET")) return alerts(locs.values(), r.now);
         if (p.length < 3 || p.length > 4 || !p[2].equals("locations")) throw new HttpError(404, "not found");
         if (p.length == 3 && m.equals("GET")) {
             JsonArray list = new JsonArray();
@@ -113,6 +121,32 @@ final class AlertsApi {
         JsonObject copy = device.deepCopy();
         copy.addProperty("location_count", locations.get(app + "/" + device.get("subscription_id").getAsString()).size());
         return Reply.json(copy);
+    }
+
+    /**
+     * The data set's unexpired NWS alerts whose polygon holds one of the locations: one entry per alert
+     * and location, newest first (issue and expiry are minutes from now in the data set).
+     */
+    private Reply alerts(Collection<JsonObject> locs, Instant now) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject loc : locs) {
+            JsonArray c = JsonParser.parseString(loc.get("location_value").getAsString()).getAsJsonObject().getAsJsonArray("coordinates");
+            for (JsonElement e : data.getAsJsonArray("alerts")) {
+                JsonObject a = e.getAsJsonObject(), alert = new JsonObject();
+                Instant expires = now.plusSeconds(a.get("expires").getAsLong() * 60).truncatedTo(ChronoUnit.SECONDS);
+                if (!expires.isAfter(now) || !WeatherApi.inside(a.getAsJsonArray("points"), c.get(1).getAsDouble(), c.get(0).getAsDouble())) continue;
+                for (String k : new String[]{"id", "event", "color"}) alert.add(k, a.get(k));
+                alert.addProperty("issued", now.plusSeconds(a.get("issued").getAsLong() * 60).truncatedTo(ChronoUnit.SECONDS).toString());
+                alert.addProperty("expires", expires.toString());
+                alert.add("location_id", loc.get("id"));
+                alert.add("location_name", loc.get("name").isJsonNull() ? loc.get("actual_name") : loc.get("name"));
+                out.add(alert);
+            }
+        }
+        out.sort(Comparator.comparing((JsonObject o) -> o.get("issued").getAsString()).reversed());
+        JsonArray list = new JsonArray();
+        out.forEach(list::add);
+        return Reply.json(Collections.singletonMap("alerts", list));
     }
 
     /** The stored record: the body's fields checked, with the given id. */

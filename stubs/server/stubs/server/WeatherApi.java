@@ -375,7 +375,7 @@ final class WeatherApi {
     }
 
     /** Ray casting over [lat, lon] points. */
-    private static boolean inside(JsonArray poly, double lat, double lon) {
+    static boolean inside(JsonArray poly, double lat, double lon) {
         boolean in = false;
         for (int i = 0, j = poly.size() - 1; i < poly.size(); j = i++) {
             double ai = poly.get(i).getAsJsonArray().get(0).getAsDouble(), oi = poly.get(i).getAsJsonArray().get(1).getAsDouble();

@@ -97,6 +97,7 @@ public final class WeatherServer {
         public final int status;
         public final String type;
         public final byte[] body;
+        public final Map<String, String> headers = new LinkedHashMap<>();
 
         public Reply(int status, String type, byte[] body) {
             this.status = status;
@@ -143,6 +144,8 @@ public final class WeatherServer {
         WebHostsApi.register(this);
         MobileHostApi.register(this);
         MapStyleApi.register(this);
+        PlacesApi.register(this);
+        FeedsApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes any free port. */
@@ -231,6 +234,7 @@ public final class WeatherServer {
             reply = error(500, String.valueOf(e));
         }
         ex.getResponseHeaders().set("Content-Type", reply.type);
+        reply.headers.forEach(ex.getResponseHeaders()::set);
         ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(reply.body);

@@ -157,7 +157,7 @@ public class FeedProvider extends ContentProvider {
         }
 
         SQLiteDatabase database = this.databaseHelper.getReadableDatabase();
-        Cursor c = sqLiteQueryBuilder.query(database, projection, selection, selectionArgs, null, null, null);
+        Cursor c = sqLiteQueryBuilder.query(database, projection, selection, selectionArgs, null, null, sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), CONTENT_OBSERVER_URI);
         return c;
     }

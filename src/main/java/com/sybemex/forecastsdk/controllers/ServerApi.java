@@ -178,6 +178,18 @@ public class ServerApi {
         send("GET", "/devices/" + subscriptionId + "/locations", null, wrap(complete, json -> serverLocationCount = json.getJSONArray("locations").length()));
     }
 
+    /**
+     * Answers {"alerts": [{"id", "event", "color", "issued", "expires", "location_id", "location_name"}, ...]}:
+     * the alerts now in force at the device's locations, newest first.
+     */
+    public void getAlerts(final PostCompletionHandler complete) {
+        if (!hasSubscriptionId()) {
+            fail(complete, new IllegalStateException("device not registered"));
+            return;
+        }
+        send("GET", "/devices/" + subscriptionId + "/alerts", null, complete);
+    }
+
     /** Creates the location on the server; answers its record with the new "id". */
     public void createLocation(BSAlertsLocationModel location, PostCompletionHandler complete) {
         locationRequest("POST", "", location, wrap(complete, json -> serverLocationCount += serverLocationCount >= 0 ? 1 : 0));

@@ -55,7 +55,7 @@ public class BSLocationModel extends BSAlertsLocationModel {
         }
 
         // Read before the text is chosen, but used only in the weather-code branch.
-        String desc = weather.precipitationProbability.getDescription();
+        String desc = weather.precipitationProbability == null ? null : weather.precipitationProbability.getDescription();
 
         String emailString = "";
 

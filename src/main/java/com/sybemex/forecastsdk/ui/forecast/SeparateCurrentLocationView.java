@@ -62,13 +62,14 @@ public class SeparateCurrentLocationView extends FrameLayout {
     }
 
     public void registerCallback() {
+        viewPager.unregisterOnPageChangeCallback(pageChangeSeparateCallback);
         viewPager.registerOnPageChangeCallback(pageChangeSeparateCallback);
     }
 
     int selectedLocation = 0;
 
     public void selectLocation(final int location, boolean animated) {
-        if (location < locationModels.size()) {
+        if (location >= 0 && location < locationModels.size()) {
             selectedLocation = location;
             if (viewPager != null) {
                 viewPager.setCurrentItem(location, animated);
@@ -86,7 +87,7 @@ public class SeparateCurrentLocationView extends FrameLayout {
             this.locationModels = locationModels;
             rAdapter = new SeparateCurrentLocationViewsSliderAdapter(locationModels);
             viewPager.setAdapter(rAdapter);
-            viewPager.registerOnPageChangeCallback(pageChangeSeparateCallback);
+            registerCallback();
             if (showShadow) {
                 showViewShadow();
             } else {
@@ -179,9 +180,9 @@ public class SeparateCurrentLocationView extends FrameLayout {
                 swipeDelegate.currentLocationChanged(position);
             }
             for (ImageView dot : dots) {
-                dot.setImageResource(R.drawable.ic_grey_dot);
+                dot.setBackgroundResource(R.drawable.ic_grey_dot);
             }
-            dots[position].setImageResource(R.drawable.ic_black_dot);
+            dots[position].setBackgroundResource(R.drawable.ic_black_dot);
         }
     };
 

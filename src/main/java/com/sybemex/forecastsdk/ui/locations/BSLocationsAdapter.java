@@ -176,7 +176,8 @@ class BSLocationsAdapter extends BaseAdapter
 
       if (selectedIndex == positionFinal)
       {
-        holder.buttonLayout.setVisibility(View.GONE);
+        holder.buttonLayout.setVisibility(View.VISIBLE);
+        holder.toggleImageView.setImageResource(R.drawable.arrow_custom_down);
       }
       else
       {
@@ -564,7 +565,7 @@ class BSLocationsAdapter extends BaseAdapter
                 header.currentLocArrow.setImageResource(R.drawable.arrow_custom_up);
               }
 
-              selectedIndex = position;
+              selectedIndex = selected ? -1 : position;
             }
 
             // consume click

@@ -104,7 +104,7 @@ public class TiledHomeFragment extends Fragment implements CurrentLocationAction
             BSActiveLocationManager.getInstance().setSelectedLocation(currentForecastLocation.getUuid());
             updateSelectedLocation(currentSelection);
             // Notify the tiles
-            Intent intent = new Intent("tileChangedLocation");
+            Intent intent = new Intent("forecastTileChangedLocation");
             intent.putExtra("uuid", locations.get(currentSelection).getUuid());
             LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(intent);
         }
@@ -131,7 +131,7 @@ public class TiledHomeFragment extends Fragment implements CurrentLocationAction
         locations = locationSource.getOrderedLocationList(true);
         layout = (LinearLayout) v.findViewById(R.id.linearLayout);
         currentLocationView = (SeparateCurrentLocationView) v.findViewById(R.id.currentLocationViewPagerView);
-        currentLocationView.setCurrentLocationModels(locations, false);
+        currentLocationView.setCurrentLocationModels(new ArrayList<>(locations), false);
         shadowView = v.findViewById(R.id.blank_view_shadow);
 
         if (locations.size() > 0) {
@@ -172,7 +172,7 @@ public class TiledHomeFragment extends Fragment implements CurrentLocationAction
                         String tag = "row" + i;
                         List<HomeTile> list = rows.get(i);
 
-                        if (list.size() == 1) {
+                        if (list.get(0).getSize() == HomeTile.TileSize.FULL) {
                             FullRowView fullRow = new FullRowView();
 
                             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
@@ -183,7 +183,7 @@ public class TiledHomeFragment extends Fragment implements CurrentLocationAction
                             BaseTileView view = createView(model.getType());
                             view.setTileModel(model);
                             fullRow.setInnerFragment(view, model);
-                        } else if (list.size() == 2) {
+                        } else {
                             HalfRowView halfRowView = new HalfRowView();
                             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                             transaction.add(layout.getId(), halfRowView, tag);
@@ -196,10 +196,12 @@ public class TiledHomeFragment extends Fragment implements CurrentLocationAction
                             halfRowView.setLeftFragment(view);
 
                             // right
-                            model = list.get(1);
-                            view = createView(model.getType());
-                            view.setTileModel(model);
-                            halfRowView.setRightFragment(view);
+                            if (list.size() > 1) {
+                                model = list.get(1);
+                                view = createView(model.getType());
+                                view.setTileModel(model);
+                                halfRowView.setRightFragment(view);
+                            }
                         }
                     }
                 }
@@ -270,7 +272,7 @@ public class TiledHomeFragment extends Fragment implements CurrentLocationAction
         HomeTile tileModel = tileModels.get(0);
         List<HomeTile> tempList = new ArrayList<>();
         tempList.add(tileModel);
-        if (tileModel.getSize() == HomeTile.TileSize.FULL) {
+        if (tileModel.getSize() == HomeTile.TileSize.FULL || tileModel.getType() == HomeTile.Type.STD_ADS) {
             rows.add(tempList);
             tempList = new ArrayList<>();
         }
@@ -278,17 +280,19 @@ public class TiledHomeFragment extends Fragment implements CurrentLocationAction
         for (int i = 1; i < tileModels.size(); i++) {
             tileModel = tileModels.get(i);
             HomeTile.TileSize size = tileModel.getSize();
+            if (size == HomeTile.TileSize.FULL && !tempList.isEmpty()) {
+                // a full tile does not share a row
+                rows.add(tempList);
+                tempList = new ArrayList<>();
+            }
             tempList.add(tileModel);
             boolean wrapList = false;
             if (size == HomeTile.TileSize.FULL) {
                 wrapList = true;
             }
 
-            if (size == HomeTile.TileSize.HALF && tempList.size() > 1) {
-                wrapList = true;
-            }
-
-            if (size == HomeTile.TileSize.QUARTER && tempList.size() > 3) {
+            // half and quarter tiles go two to a row (a row shows one or two tiles)
+            if (size != HomeTile.TileSize.FULL && tempList.size() > 1) {
                 wrapList = true;
             }
 
@@ -301,6 +305,9 @@ public class TiledHomeFragment extends Fragment implements CurrentLocationAction
                 tempList = new ArrayList<>();
             }
 
+        }
+        if (!tempList.isEmpty()) {
+            rows.add(tempList);
         }
 
         return rows;
@@ -316,7 +323,7 @@ public class TiledHomeFragment extends Fragment implements CurrentLocationAction
     }
 
     private void updateLocationViews() {
-        currentLocationView.setCurrentLocationModels(locations, false);
+        currentLocationView.setCurrentLocationModels(new ArrayList<>(locations), false);
         currentLocationView.setVisibility(locations.isEmpty() ? View.GONE : View.VISIBLE);
         shadowView.setVisibility(locations.isEmpty() ? View.GONE : View.VISIBLE);
     }
@@ -346,6 +353,7 @@ public class TiledHomeFragment extends Fragment implements CurrentLocationAction
                     break;
                 }
             }
+            if (pos == -1) return;
 
             currentLocationView.unRegisterCallback();
             currentLocationView.selectLocation(pos, false);

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.bradanor.mobilemet.R;
-import com.bradanor.mobilemet.dialogs.DialogWrapper;
+import com.sybemex.forecastsdk.core.DialogWrapper;
 import com.bradanor.mobilemet.dialogs.SubmitContentPopup;
 import com.bradanor.mobilemet.fragments.ForecastViewFragment;
 import com.bradanor.mobilemet.fragments.MapViewFragment_Tablet;

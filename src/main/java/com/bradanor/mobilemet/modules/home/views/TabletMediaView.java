@@ -9,6 +9,9 @@ import android.widget.Button;
 import android.widget.SeekBar;
 
 import com.bradanor.mobilemet.R;
+import com.bradanor.mobilemet.modules.application.SybeMexApplication;
+import com.bradanor.mobilemet.modules.application.controllers.TabController;
+import com.bradanor.mobilemet.modules.config.models.pages.MediaPageModel;
 import com.bradanor.mobilemet.services.MediaPlayerService;
 
 public class TabletMediaView extends BaseTileView{
@@ -57,7 +60,10 @@ public class TabletMediaView extends BaseTileView{
             stopButton.setOnClickListener(view -> MediaPlayerService.stop(getContext()));
         }
         if (playButton != null) {
-            playButton.setOnClickListener(view -> MediaPlayerService.play(getContext(), Uri.parse("http://stream.example/radio-64"),null, null));
+            playButton.setOnClickListener(view -> {
+                MediaPageModel.Media media = ((MediaPageModel) SybeMexApplication.getInstance().config.getPageByType(TabController.TabType.MobileMedia)).media;
+                MediaPlayerService.play(getContext(), Uri.parse(media.url), media.notify_title, media.notify_subtitle);
+            });
         }
 
         if (volumeSeekBar != null) {

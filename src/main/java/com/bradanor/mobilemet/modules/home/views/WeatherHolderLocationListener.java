@@ -21,7 +21,7 @@ import com.sybemex.forecastsdk.models.BSWeatherLocationModelListener;
      public void didUpdateCurrentConditions() {
          Handler handler = new Handler(Looper.getMainLooper());
          handler.post(() -> {
-             holder.updateConditions();
+             holder.updateWeather();
          });
      }
 
@@ -44,7 +44,7 @@ import com.sybemex.forecastsdk.models.BSWeatherLocationModelListener;
      public void didUpdateDailyForecast() {
          Handler handler = new Handler(Looper.getMainLooper());
          handler.post(() -> {
-             holder.updateConditions();
+             holder.updateWeather();
          });
      }
 

@@ -152,6 +152,7 @@ public class BSAddLocationPlaceActivity extends BaseActivity {
             @Override
             public void onSuccess() {
                 hideProgress();
+                setResult(RESULT_OK);
                 finish();
             }
             
@@ -320,7 +321,7 @@ public class BSAddLocationPlaceActivity extends BaseActivity {
 
             @Override
             public void locationUpdateWithName(String name) {
-                nameField.setHint(name);
+                runOnUiThread(() -> nameField.setHint(name));
             }
         };
 

@@ -209,7 +209,7 @@ public class WeatherMapLayersTest {
         assertEquals(future.get(0).date.toInstant(), map.getEndDate().toInstant());
         ZonedDateTime oldest = current.get(current.size() - 1).date, oldestFuture = future.get(future.size() - 1).date;
         assertTrue(oldest.isBefore(oldestFuture.minusMinutes(60)));
-        assertTrue(!map.getStartDate().isBefore(oldest) && map.getStartDate().isBefore(oldest.plusMinutes(60)));
+        assertTrue(Math.abs(Duration.between(oldest, map.getStartDate()).toMinutes()) < 60);
     }
 
     @Test

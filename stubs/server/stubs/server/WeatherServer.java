@@ -146,6 +146,8 @@ public final class WeatherServer {
         MapStyleApi.register(this);
         PlacesApi.register(this);
         FeedsApi.register(this);
+        SocialApi.register(this);
+        UgcApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes any free port. */

@@ -17,7 +17,9 @@ import com.bradanor.mobilemet.modules.application.SybeMexApplication;
 import java.io.File;
 import java.util.Locale;
 import java.util.Random;
+import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 public class Util {
     /** Where SybeMexConfig.initializeSecondarySplashZipFile puts the secondary splash images (under the files dir). */
@@ -66,10 +68,23 @@ public class Util {
         }
     }
 
+    /** Logs an analytics event without parameters. */
+    public static void logEvent(Context context, String event) {
+        AnalyticsManager.getInstance().logEvent(event, null);
+    }
+
     /** Logs the showing of a page (a fragment, activity or view holder) by its class name. */
     public static void logPageView(Context context, Object page) {
         Bundle params = new Bundle();
         params.putString("page", page.getClass().getSimpleName());
+        AnalyticsManager.getInstance().logEvent("Page_View", params);
+    }
+
+    /** Logs the showing of a page with the URL it shows (none if null). */
+    public static void logPageView(Context context, Object page, String url) {
+        Bundle params = new Bundle();
+        params.putString("page", page.getClass().getSimpleName());
+        if (url != null) params.putString("url", url);
         AnalyticsManager.getInstance().logEvent("Page_View", params);
     }
 
@@ -106,6 +121,49 @@ public class Util {
         void showTwitterPage(Bundle args, String title);
     }
 
+    /** A page that reloads its content on request. */
+    public interface PageRefresh {
+        void refresh();
+    }
+
+    /** A page that may handle the back key itself; true when it did. */
+    public interface OnBackPressedListener {
+        boolean onBackPressed();
+    }
+
+    /** One progress indicator shared by pages: it shows what the active owner last asked for. */
     public static class ProgressBarManager {
+        private final Map<Object, Boolean> wanted = new WeakHashMap<>();
+        private Object active;
+        private View view;
+
+        /** The indicator view (set by the page host); null shows nothing. */
+        public void setView(View view) {
+            this.view = view;
+            apply();
+        }
+
+        public void activate(Object owner) {
+            active = owner;
+            apply();
+        }
+
+        public void deactivate(Object owner) {
+            if (active == owner) active = null;
+            apply();
+        }
+
+        public void setVisible(Object owner, boolean visible) {
+            wanted.put(owner, visible);
+            apply();
+        }
+
+        public boolean isVisible() {
+            return active != null && Boolean.TRUE.equals(wanted.get(active));
+        }
+
+        private void apply() {
+            if (view != null) view.setVisibility(isVisible() ? View.VISIBLE : View.GONE);
+        }
     }
 }

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bradanor.mobilemet.R;
 import com.bradanor.mobilemet.Util;
+import com.bradanor.mobilemet.modules.application.SybeMexApplication;
 import com.sybemex.forecastsdk.controllers.BaronForecast;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
@@ -39,7 +40,7 @@ public class AdViewFragment extends Fragment
         adView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, adSize.getHeightInPixels(activity)));
 
         Bundle extras = new Bundle();
-        extras.putInt("rdp", 1);
+        if (activity.getSharedPreferences(SybeMexApplication.SETTINGS_SP, 0).getBoolean(SybeMexApplication.SETTINGS_GAD_RDP_FLAG, false)) extras.putInt("rdp", 1);
         AdRequest adRequest = new AdRequest
             .Builder()
             .addNetworkExtrasBundle(AdMobAdapter.class, extras)

@@ -91,7 +91,10 @@ public class PdfViewFragment extends Fragment implements OnErrorListener, OnPage
 
         fileUri = Uri.parse(url);
 
-        getActivity().registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        // the download manager sends from another process
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) getActivity().registerReceiver(downloadReceiver, filter, Context.RECEIVER_EXPORTED);
+        else getActivity().registerReceiver(downloadReceiver, filter);
     }
 
     @Override

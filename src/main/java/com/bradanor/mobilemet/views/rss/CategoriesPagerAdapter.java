@@ -44,7 +44,7 @@ class CategoriesPagerAdapter extends FragmentStateAdapter {
         public void onPageSelected(int position) {
             super.onPageSelected(position);
 
-            Logger.dLog("TabsAdapter", String.format(Locale.US, "%d page selected", position));
+            Logger.dLog("TabsAdapter", String.format(Locale.US, "%d page selected", position), context);
             logPageSelected(position);
         }
     };
@@ -77,7 +77,7 @@ class CategoriesPagerAdapter extends FragmentStateAdapter {
 
         // The fragment is created through the activity's FragmentFactory by class name instead of
         // with new.
-        Fragment fragment =  fragmentManager.getFragmentFactory().instantiate(ClassLoader.getSystemClassLoader(),
+        Fragment fragment =  fragmentManager.getFragmentFactory().instantiate(context.getClassLoader(),
                 TabletCategoriesView.class.getName());
 
         fragment.setArguments(bundle);

@@ -160,6 +160,7 @@ public class TabletCategoriesViewPager extends Fragment implements Util.PageRefr
         // pager; nothing happens while there is no view.
         if (adapter != null && pager != null) {
             CategoriesPageModel page = (CategoriesPageModel)SybeMexConfig.getPage(this);
+            pager.unregisterOnPageChangeCallback(adapter.pageChangeCallback);
             adapter = new CategoriesPagerAdapter(this, pager, page);
         }
     }

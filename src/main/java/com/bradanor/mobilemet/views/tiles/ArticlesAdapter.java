@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -57,7 +58,7 @@ class ArticlesAdapter extends FragmentStateAdapter {
             args.putString("content", cursor.getString(3));
         }
 
-        fragment = fragmentManager.getFragmentFactory().instantiate(ClassLoader.getSystemClassLoader(), TabletArticlesWebView.class.getName());
+        fragment = fragmentManager.getFragmentFactory().instantiate(viewPager.getContext().getClassLoader(), TabletArticlesWebView.class.getName());
         fragment.setArguments(args);
         return fragment;
     }
@@ -67,6 +68,21 @@ class ArticlesAdapter extends FragmentStateAdapter {
         if (cursor == null)
             return 0;
         return cursor.getCount();
+    }
+
+    /** Pages are keyed by article id, so a new cursor (refreshed feed) does not keep stale pages. */
+    @Override
+    public long getItemId(int position) {
+        return cursor != null && cursor.moveToPosition(position) ? cursor.getLong(0) : RecyclerView.NO_ID;
+    }
+
+    @Override
+    public boolean containsItem(long itemId) {
+        for (int i = 0; cursor != null && cursor.moveToPosition(i); i++) {
+            if (cursor.getLong(0) == itemId)
+                return true;
+        }
+        return false;
     }
 
     public Cursor getCursor() {

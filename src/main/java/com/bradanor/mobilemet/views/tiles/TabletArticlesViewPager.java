@@ -101,6 +101,7 @@ public class TabletArticlesViewPager extends Fragment
     public void onDestroyView() {
         Logger.dLog("TabletArticlesViewPager", "onDestroyView()", getContext());
         super.onDestroyView();
+        rememberCurrentItem();
         adapter = null;
         viewPager = null;
     }
@@ -181,7 +182,6 @@ public class TabletArticlesViewPager extends Fragment
 
         boolean linkOnly = (feed != null && feed.item_display.contentEquals("link"));
         adapter = new ArticlesAdapter(this, getArguments().getInt("page_id"), viewPager, null, linkOnly);
-        viewPager.setAdapter(adapter);
 
         LoaderManager.getInstance(this).initLoader(0, null, this);
     }
@@ -244,16 +244,15 @@ public class TabletArticlesViewPager extends Fragment
 
     @Override
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor data) {
-
-        if (loadFinished)
-            return;
+        // Every load reaches the adapter (a re-created view, new rows); later loads keep the shown article.
+        rememberCurrentItem();
 
         int position = 0;
         data.moveToPosition(-1);
 
         while (data.moveToNext()) {
             if (dataUrl != null) {
-                if (data.getString(6).equals(dataUrl)) {
+                if (dataUrl.equals(data.getString(6))) {
                     position = data.getPosition();
                     break;
                 }
@@ -283,5 +282,15 @@ public class TabletArticlesViewPager extends Fragment
         viewPager.setCurrentItem(position, false);
 
         loadFinished = true;
+    }
+
+    /** Keeps the id of the article shown (from then on it, not dataURL, picks the page), while the adapter's cursor is open. */
+    private void rememberCurrentItem() {
+        Cursor cursor = adapter == null ? null : adapter.getCursor();
+        if (viewPager != null && cursor != null && !cursor.isClosed()
+                && cursor.moveToPosition(viewPager.getCurrentItem())) {
+            currentItemId = cursor.getLong(0);
+            dataUrl = null;
+        }
     }
 }

@@ -28,9 +28,6 @@ public class TabletArticlesWebView extends TabletWebView {
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = super.onCreateView(inflater, container, savedInstanceState);
-        context = container.getContext();
-
         Bundle args = getArguments();
 
         if (args.containsKey("content")) {
@@ -40,6 +37,9 @@ public class TabletArticlesWebView extends TabletWebView {
                 javascript_src = "tablet_article.js";
             }
         }
+
+        View v = super.onCreateView(inflater, container, savedInstanceState);
+        context = container.getContext();
 
         SharedPreferences sp = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
         int level = sp.getInt("articles.webview.zoomlevel", 100);

@@ -203,7 +203,7 @@ public class TabletWebView extends DialogFragment {
             public void onPageFinished(WebView view, String url) {
                 Logger.dLog(TAG, String.format("onPageFinished %s", url), getContext());
                 if (javascript.length() > 0) {
-                    String.format("javascript:(%s)();", javascript);
+                    view.loadUrl(String.format("javascript:(%s)();", javascript));
                 }
                 view.loadUrl("javascript:(function() { document.getElementsByTagName(\'video\')[0].play(); })()");
             }

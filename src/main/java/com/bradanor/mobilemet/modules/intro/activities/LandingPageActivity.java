@@ -278,7 +278,9 @@ public class LandingPageActivity extends AppCompatActivity implements LandingDow
 
 			boolean success = SybeMexApplication.getInstance().tabController.requestTab(tabType);
 			
-			if (!success) {
+			if (success) {
+				finish();
+			} else {
 				/*
 				 * Request failed, we need to continue on to the MobileMetActivity with the request. Cancel all
 				 * operations, create the intent, expect this to be launched.
@@ -292,11 +294,9 @@ public class LandingPageActivity extends AppCompatActivity implements LandingDow
                 mainIntent.putExtra("deepLink", deepLink);
 				mainIntent.putExtra("tabSwitchCookie", tabSwitchCookie);
 				
-				launchMainActivity();
+				continueIfReady();
 			}
 		}
-		 
-		finish();
 		
 		return true;
 	}

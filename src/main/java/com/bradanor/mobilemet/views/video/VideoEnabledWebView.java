@@ -1,0 +1,20 @@
+package com.bradanor.mobilemet.views.video;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.webkit.WebView;
+
+/** A WebView whose videos can go full screen through a VideoEnabledWebChromeClient. */
+public class VideoEnabledWebView extends WebView {
+    public VideoEnabledWebView(Context context) {
+        super(context);
+    }
+
+    public VideoEnabledWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public VideoEnabledWebView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the com.github.barteksc android-pdf-viewer library (not to be had here): only the members the app calls. */
+package com.github.barteksc.pdfviewer.listener;
+
+public interface OnRenderListener {
+    void onInitiallyRendered(int nbPages);
+}

@@ -10,6 +10,7 @@ import com.bradanor.mobilemet.R;
 import com.sybemex.forecastsdk.core.DialogWrapper;
 import com.bradanor.mobilemet.dialogs.SubmitContentPopup;
 import com.bradanor.mobilemet.fragments.ForecastViewFragment;
+import com.bradanor.mobilemet.fragments.MediaView;
 import com.bradanor.mobilemet.fragments.MapViewFragment_Tablet;
 import com.bradanor.mobilemet.modules.application.SybeMexApplication;
 import com.bradanor.mobilemet.modules.application.controllers.TabController;
@@ -50,6 +51,8 @@ public class TabletDisplayMode implements DisplayMode {
                 return TabletTwitterView.class;
             case Forecast:
                 return ForecastViewFragment.class;
+            case MobileMedia:
+                return MediaView.class;
         }
     }
 

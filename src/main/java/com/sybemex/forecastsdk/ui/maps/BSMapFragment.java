@@ -131,17 +131,26 @@ public class BSMapFragment extends WeatherMapFragment implements WeatherMap.Anim
      * The codes of the chosen products, the top one first; the default radar product when none.
      */
     protected List<String> getProductCodes() {
-        SharedPreferences prefs = getContext().getSharedPreferences("MapsConfiguration", Context.MODE_PRIVATE);
+        return chosenProductCodes(getContext());
+    }
+
+    protected List<String> getDefaultProductCodes() {
+        return defaultProductCodes();
+    }
+
+    /** The codes in prefs "MapsConfiguration", the primary one first; the default radar product when none. */
+    static List<String> chosenProductCodes(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("MapsConfiguration", Context.MODE_PRIVATE);
         List<String> codes = new ArrayList<>();
         String primary = prefs.getString("primaryProductCode", "");
         if (!primary.isEmpty()) codes.add(primary);
         for (String code : new TreeSet<>(prefs.getStringSet("secondaryProductCodes", Collections.emptySet()))) {
             if (!codes.contains(code)) codes.add(code);
         }
-        return codes.isEmpty() ? getDefaultProductCodes() : codes;
+        return codes.isEmpty() ? defaultProductCodes() : codes;
     }
 
-    protected List<String> getDefaultProductCodes() {
+    static List<String> defaultProductCodes() {
         String code = BaronForecast.getInstance().getDefaultForecastRadarProductCode();
         return code == null ? new ArrayList<>() : Collections.singletonList(code);
     }

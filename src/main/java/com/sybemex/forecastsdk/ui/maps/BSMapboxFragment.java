@@ -1,7 +1,5 @@
 package com.sybemex.forecastsdk.ui.maps;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -24,10 +22,7 @@ import com.sybemex.forecastsdk.controllers.BSActiveLocationManager;
 import com.sybemex.forecastsdk.controllers.BaronForecast;
 
 import java.time.ZonedDateTime;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.TreeSet;
 
 /**
  * The map page on Mapbox, as {@link BSMapFragment}: the products chosen in the shared preferences
@@ -124,19 +119,11 @@ public class BSMapboxFragment extends WeatherMapboxFragment implements WeatherMa
      * The codes of the chosen products, the top one first; the default radar product when none.
      */
     protected List<String> getProductCodes() {
-        SharedPreferences prefs = getContext().getSharedPreferences("MapsConfiguration", Context.MODE_PRIVATE);
-        List<String> codes = new ArrayList<>();
-        String primary = prefs.getString("primaryProductCode", "");
-        if (!primary.isEmpty()) codes.add(primary);
-        for (String code : new TreeSet<>(prefs.getStringSet("secondaryProductCodes", Collections.emptySet()))) {
-            if (!codes.contains(code)) codes.add(code);
-        }
-        return codes.isEmpty() ? getDefaultProductCodes() : codes;
+        return BSMapFragment.chosenProductCodes(getContext());
     }
 
     protected List<String> getDefaultProductCodes() {
-        String code = BaronForecast.getInstance().getDefaultForecastRadarProductCode();
-        return code == null ? new ArrayList<>() : Collections.singletonList(code);
+        return BSMapFragment.defaultProductCodes();
     }
 
     /**

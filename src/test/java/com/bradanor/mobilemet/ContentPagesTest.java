@@ -3,6 +3,7 @@ package com.bradanor.mobilemet;
 import static com.bradanor.mobilemet.AppServer.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.bradanor.mobilemet.activities.PlayerActivity;
@@ -46,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -150,8 +153,24 @@ public class ContentPagesTest {
         assertEquals(itemId, args.getLong("item"));
         assertEquals(1, args.getLong("feed"));
 
-        // The article pager (TabletArticlesActivity) is not tested: TabletArticlesWebView.onCreateView reads
-        // container.getContext(), and ViewPager2 pages get no container (NullPointerException).
+        TabletArticlesActivity articles = Robolectric.buildActivity(TabletArticlesActivity.class, open).setup().get();
+        ViewPager2 pages = articles.findViewById(R.id.articlesViewPager);
+        await("the pager at the item", () -> pages.getAdapter().getItemCount() == 4
+                && pages.getAdapter().getItemId(pages.getCurrentItem()) == itemId);
+        int at = pages.getCurrentItem();
+        shadowOf(articles).clickMenuItem(R.id.articleNext);
+        assertEquals(at + 1, pages.getCurrentItem());
+        shadowOf(articles).clickMenuItem(R.id.articlePrev);
+        assertEquals(at, pages.getCurrentItem());
+        FragmentManager shown = articles.getSupportFragmentManager().findFragmentById(R.id.articlesContainer).getChildFragmentManager();
+        await("the article's page", () -> shown.findFragmentByTag("f" + itemId) != null);
+        Fragment article = shown.findFragmentByTag("f" + itemId);
+        WebView web = article.getView().findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h3>" + ((Cursor) grid.getItemAtPosition(articleAt)).getString(1) + "</h3>"));
+        assertNull("the page is not also shown as a dialog", ShadowDialog.getLatestDialog());
+        shadowOf(articles).clickMenuItem(R.id.fontInc);
+        assertEquals(150, web.getSettings().getTextZoom());
+        assertEquals(150, app.getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("articles.webview.zoomlevel", 0));
     }
 
     @Test

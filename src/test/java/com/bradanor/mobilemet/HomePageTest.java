@@ -34,6 +34,8 @@ import com.bradanor.mobilemet.modules.home.views.TabletTwitterTileView;
 import com.bradanor.mobilemet.modules.home.views.UGCTileView;
 import com.bradanor.mobilemet.modules.home.views.MasterWeatherConditionView;
 import com.bradanor.mobilemet.modules.home.views.WeatherMapboxView;
+import com.bradanor.velocityweather.Mapbox.Layers.PastAndFutureTileProductLayer.PastAndFutureTileProductLayer;
+import com.bradanor.velocityweather.Mapbox.WeatherMapbox;
 import com.sybemex.forecastsdk.controllers.BSActiveLocationManager;
 import com.sybemex.forecastsdk.controllers.BSFavLocManager;
 import com.sybemex.forecastsdk.controllers.BaronForecast;
@@ -49,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -134,12 +137,13 @@ public class HomePageTest {
 
         Robolectric.buildService(FeedService.class).create().startCommand(0, 2);
         await("second refresh asked", () -> requests("feeds/news.xml") == feedGets + 2);
-        Thread.sleep(300);
+        await("not modified", () -> ShadowLog.getLogsForTag("FeedService").stream().anyMatch(log -> log.msg.equals("feed 1: code 2")));
         assertEquals("an unchanged feed stores nothing new", 5, itemCount());
 
         Host host = showHome();
         TabletFeedView feed = tiles(host, TabletFeedView.class).get(0);
         await("the latest item's image fetched", () -> requests("feeds/images/news-3.png") > 0);
+        assertEquals("Storm damage cleanup begins downtown", ((TextView) feed.getView().findViewById(R.id.tile_caption)).getText().toString());
         feed.getView().performClick();
         assertEquals(List.of("categories 1 4 News"), host.asked);
     }
@@ -191,6 +195,7 @@ public class HomePageTest {
         BSFavoriteLocationModel lawrence = saved(38.9717, -95.2353, "Lawrence, KS");
         BSFavoriteLocationModel kc = saved(39.0997, -94.5786, "Kansas City, MO");
         BSActiveLocationManager.getInstance().setSelectedLocation(lawrence.getUuid());
+        BaronForecast.getInstance().setDefaultForecastRadarProductCode(app.getString(R.string.defaultForecastRadarProductCode)); // as the startup does
         Host host = showHome();
         List<Object> got = tabRequests();
         RecyclerView cards = tiles(host, MasterWeatherConditionView.class).get(0).getView().findViewById(R.id.weatherRecyclerView);
@@ -207,10 +212,18 @@ public class HomePageTest {
         assertEquals("Lawrence, KS", text(card, R.id.placeNickName));
         assertTrue(text(card, R.id.dailyWeekdayTextView3), text(card, R.id.dailyWeekdayTextView3).matches("\\p{L}+"));
 
+        WeatherMapboxView map = tiles(host, WeatherMapboxView.class).get(0);
+        Fragment radar = map.getChildFragmentManager().findFragmentById(R.id.mapFragmentContainer);
+        await("the radar map", () -> ReflectionHelpers.getField(radar, "weatherMap") != null);
+        WeatherMapbox radarMap = ReflectionHelpers.getField(radar, "weatherMap");
+        assertEquals(38.9717, radarMap.getCameraPosition().target.getLatitude(), 1e-6);
+        assertEquals(app.getString(R.string.defaultForecastRadarProductCode),
+                radarMap.getLayersByType(PastAndFutureTileProductLayer.class).get(0).getProductCode());
+
         TiledHomeFragment home = (TiledHomeFragment) host.getSupportFragmentManager().getFragments().get(0);
         home.currentLocationChanged(1); // the strip swiped to the second location
         shadowOf(Looper.getMainLooper()).idle();
-        WeatherMapboxView map = tiles(host, WeatherMapboxView.class).get(0);
+        assertEquals(39.0997, radarMap.getCameraPosition().target.getLatitude(), 1e-6);
         map.getView().findViewById(R.id.map_transparent_image_view).performClick();
         assertEquals(kc.getUuid(), BaronForecast.getInstance().centerMapOnLocation.getUuid());
         assertEquals(List.of(TabType.Map), got);

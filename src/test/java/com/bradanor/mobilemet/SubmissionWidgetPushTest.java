@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.exifinterface.media.ExifInterface;
@@ -132,6 +133,8 @@ public class SubmissionWidgetPushTest {
         UserContentSubmissionActivity form = pick(Uri.fromFile(file));
         assertEquals("Ann Reed", ((EditText) form.findViewById(R.id.name)).getText().toString());
         assertEquals("ann@example.com", ((EditText) form.findViewById(R.id.email)).getText().toString());
+        await("the thumbnail", () -> form.findViewById(R.id.imageThumbnailContainer).getVisibility() == View.VISIBLE);
+        assertNotNull(((ImageView) form.findViewById(R.id.imageThumbnail)).getDrawable());
         ((EditText) form.findViewById(R.id.description)).setText("Wall cloud west of town");
         send(form);
         await("upload", () -> {

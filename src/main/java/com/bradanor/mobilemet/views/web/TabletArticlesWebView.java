@@ -25,6 +25,12 @@ public class TabletArticlesWebView extends TabletWebView {
         intercept = true;
     }
 
+    @Override
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
+        setShowsDialog(false); // a page of the article pager, which adds it without a container
+    }
+
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -39,7 +45,7 @@ public class TabletArticlesWebView extends TabletWebView {
         }
 
         View v = super.onCreateView(inflater, container, savedInstanceState);
-        context = container.getContext();
+        context = inflater.getContext();
 
         SharedPreferences sp = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
         int level = sp.getInt("articles.webview.zoomlevel", 100);

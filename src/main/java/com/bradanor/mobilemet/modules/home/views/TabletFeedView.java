@@ -128,6 +128,7 @@ public class TabletFeedView extends BaseTileView implements LoaderManager.Loader
                     "onLoadFinished %d, loading caption %s, path = %s", model.feed._id,
                     data.getString(1), imagePath), getContext());
 
+            details.setText(data.getString(1));
             int iconUrlIdx = data.getColumnIndexOrThrow("icon");
             String iconUrl = data.getString(iconUrlIdx);
             if (iconUrl != null) {
@@ -156,6 +157,7 @@ public class TabletFeedView extends BaseTileView implements LoaderManager.Loader
         final View view = super.onCreateView(inflater, container, savedInstanceState);
 
         imageview = view.findViewById(R.id.imageView);
+        details = view.findViewById(R.id.tile_caption);
 
         return view;
     }

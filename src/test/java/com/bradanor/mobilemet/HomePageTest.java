@@ -140,10 +140,12 @@ public class HomePageTest {
         await("not modified", () -> ShadowLog.getLogsForTag("FeedService").stream().anyMatch(log -> log.msg.equals("feed 1: code 2")));
         assertEquals("an unchanged feed stores nothing new", 5, itemCount());
 
+        long imageGets = requests("feeds/images/news-3.png");
         Host host = showHome();
         TabletFeedView feed = tiles(host, TabletFeedView.class).get(0);
-        await("the latest item's image fetched", () -> requests("feeds/images/news-3.png") > 0);
-        assertEquals("Storm damage cleanup begins downtown", ((TextView) feed.getView().findViewById(R.id.tile_caption)).getText().toString());
+        TextView caption = feed.getView().findViewById(R.id.tile_caption);
+        await("the latest item's title and image", () -> requests("feeds/images/news-3.png") > imageGets
+                && caption.getText().toString().equals("Storm damage cleanup begins downtown"));
         feed.getView().performClick();
         assertEquals(List.of("categories 1 4 News"), host.asked);
     }

@@ -16,6 +16,7 @@ import com.bradanor.mobilemet.fragments.MapboxViewFragment;
 import com.bradanor.velocityweather.Core.SDKConfiguration;
 import com.bradanor.velocityweather.Mapbox.Layers.PastAndFutureTileProductLayer.PastAndFutureTileProductLayer;
 import com.bradanor.velocityweather.Mapbox.WeatherMapbox;
+import com.bradanor.velocityweather.Mapbox.WeatherMapboxFragment;
 import com.bradanor.velocityweather.UI.LegendsBar.LegendsBarView;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.sybemex.forecastsdk.controllers.BaronForecast;
@@ -43,6 +44,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -137,10 +139,11 @@ public class MapboxPagesTest {
     public void pickerLongPressAndDoneHandTheGeocodedPointOn() throws Exception {
         MapDataHandler.getInstance().initWithLocation(new BSLocationModel(35.0, -97.0));
         BSAddLocationMapboxActivity picker = Robolectric.buildActivity(BSAddLocationMapboxActivity.class).setup().get();
-        await("map", () -> ReflectionHelpers.getField(picker, "weatherMap") != null);
-        WeatherMapbox map = ReflectionHelpers.getField(picker, "weatherMap");
+        AtomicReference<WeatherMapbox> map = new AtomicReference<>();
+        ((WeatherMapboxFragment) picker.getSupportFragmentManager().findFragmentById(R.id.bsAddLocationMapbox_map)).getWeatherMapAsync(map::set);
+        await("map", () -> map.get() != null);
 
-        map.getMap().performMapLongClick(new LatLng(38.97, -95.24));
+        map.get().getMap().performMapLongClick(new LatLng(38.97, -95.24));
         shadowOf(picker).clickMenuItem(R.id.bsAddLocationMapbox_done);
         await("done", picker::isFinishing);
         MapDataHandler picked = MapDataHandler.getInstance();

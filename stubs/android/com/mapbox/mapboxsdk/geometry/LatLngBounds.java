@@ -37,14 +37,6 @@ public class LatLngBounds {
         return longitudeWest;
     }
 
-    public LatLng getNorthEast() {
-        return new LatLng(latitudeNorth, longitudeEast);
-    }
-
-    public LatLng getSouthWest() {
-        return new LatLng(latitudeSouth, longitudeWest);
-    }
-
     @Override
     public String toString() {
         return "N:" + latitudeNorth + "; E:" + longitudeEast + "; S:" + latitudeSouth + "; W:" + longitudeWest;

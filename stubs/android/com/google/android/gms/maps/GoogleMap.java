@@ -7,7 +7,7 @@
  * animates.
  *
  * Hooks for tests (not in the real type): performMapClick, performMarkerClick,
- * performInfoWindowClick, getMarkers, getGroundOverlays, getPolylines, getPolygons,
+ * getMarkers, getGroundOverlays, getPolylines, getPolygons,
  * getInfoWindowMarker, getInfoWindowView. showInfoWindow and removeShape serve the shapes of the
  * model package.
  */
@@ -49,7 +49,6 @@ public class GoogleMap {
 
     private OnCameraIdleListener cameraIdleListener;
     private OnMarkerClickListener markerClickListener;
-    private OnInfoWindowClickListener infoWindowClickListener;
     private OnMapClickListener mapClickListener;
     private InfoWindowAdapter infoWindowAdapter;
 
@@ -129,7 +128,7 @@ public class GoogleMap {
     }
 
     /**
-     * For Marker.showInfoWindow/hideInfoWindow: shows the window of the marker (null hides it),
+     * For Marker.showInfoWindow: shows the window of the marker (null hides it),
      * built by the adapter: getInfoWindow, else getInfoContents. Only one window shows at a time.
      */
     public final void showInfoWindow(Marker marker) {
@@ -154,7 +153,7 @@ public class GoogleMap {
     }
 
     public final void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        infoWindowClickListener = listener;
+        // no info window is tapped here: the stand-in draws nothing
     }
 
     public final void setOnMapClickListener(OnMapClickListener listener) {
@@ -207,11 +206,6 @@ public class GoogleMap {
         boolean handled = markerClickListener != null && markerClickListener.onMarkerClick(marker);
         if (!handled) showInfoWindow(marker);
         return handled;
-    }
-
-    /** A tap on the info window shown, if any. */
-    public void performInfoWindowClick() {
-        if (infoWindowMarker != null && infoWindowClickListener != null) infoWindowClickListener.onInfoWindowClick(infoWindowMarker);
     }
 
     public List<Marker> getMarkers() {

@@ -74,10 +74,6 @@ public class Expression {
         return new Expression("interpolate", args);
     }
 
-    public String getOperator() {
-        return operator;
-    }
-
     /** The value for a feature at a zoom: Boolean, Double, String, Object[] (literal arrays) or null. */
     public Object evaluate(Feature feature, double zoom) {
         switch (operator) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Mapbox map SDK's ImageSource (the SDK's native renderer runs on devices only):
- * keeps the picture and the corners it is laid on.
+ * keeps the picture (it lays it on nothing).
  */
 package com.mapbox.mapboxsdk.style.sources;
 
@@ -9,12 +9,10 @@ import android.graphics.Bitmap;
 import com.mapbox.mapboxsdk.geometry.LatLngQuad;
 
 public class ImageSource extends Source {
-    private final LatLngQuad coordinates;
     private Bitmap image;
 
     public ImageSource(String id, LatLngQuad coordinates, Bitmap bitmap) {
         super(id);
-        this.coordinates = coordinates;
         this.image = bitmap;
     }
 
@@ -25,10 +23,5 @@ public class ImageSource extends Source {
     /** Test hook (not in the real type). */
     public Bitmap getImage() {
         return image;
-    }
-
-    /** Test hook (not in the real type). */
-    public LatLngQuad getCoordinates() {
-        return coordinates;
     }
 }

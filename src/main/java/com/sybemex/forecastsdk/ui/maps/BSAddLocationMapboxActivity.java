@@ -45,7 +45,6 @@ public class BSAddLocationMapboxActivity extends AppCompatActivity implements Ma
     static final float ZOOM = 10;
 
     private final ExecutorService geocodeService = Executors.newSingleThreadExecutor();
-    private WeatherMapbox weatherMap;
     private GeoJsonSource pinSource;
     /** The picked point (null until a long press) and the point the names below belong to. */
     private LatLng point;
@@ -74,7 +73,6 @@ public class BSAddLocationMapboxActivity extends AppCompatActivity implements Ma
 
     private void onWeatherMapLoaded(WeatherMapbox map) {
         if (isFinishing() || isDestroyed()) return;
-        weatherMap = map;
         pinSource = new GeoJsonSource(PIN_SOURCE_ID);
         map.getMap().getStyle().addSource(pinSource);
         map.addLayer(new CircleLayer(PIN_LAYER_ID, PIN_SOURCE_ID).withProperties(circleColor(Color.RED), circleRadius(8f)),

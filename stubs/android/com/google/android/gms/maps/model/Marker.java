@@ -10,18 +10,16 @@ import com.google.android.gms.maps.GoogleMap;
 
 public final class Marker {
     private final GoogleMap map;
-    private LatLng position;
-    private BitmapDescriptor icon;
+    private final LatLng position;
     private boolean visible;
-    private float zIndex;
+    private final float zIndex;
     private String title;
-    private String snippet;
+    private final String snippet;
     private Object tag;
 
     public Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
         this.position = options.getPosition();
-        this.icon = options.getIcon();
         this.visible = options.isVisible();
         this.zIndex = options.getZIndex();
         this.title = options.getTitle();
@@ -32,12 +30,7 @@ public final class Marker {
         return position;
     }
 
-    public void setPosition(LatLng position) {
-        this.position = position;
-    }
-
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 
     public boolean isVisible() {
@@ -52,10 +45,6 @@ public final class Marker {
         return zIndex;
     }
 
-    public void setZIndex(float zIndex) {
-        this.zIndex = zIndex;
-    }
-
     public String getTitle() {
         return title;
     }
@@ -68,10 +57,6 @@ public final class Marker {
         return snippet;
     }
 
-    public void setSnippet(String snippet) {
-        this.snippet = snippet;
-    }
-
     public Object getTag() {
         return tag;
     }
@@ -82,14 +67,6 @@ public final class Marker {
 
     public void showInfoWindow() {
         map.showInfoWindow(this);
-    }
-
-    public void hideInfoWindow() {
-        if (isInfoWindowShown()) map.showInfoWindow(null);
-    }
-
-    public boolean isInfoWindowShown() {
-        return map.getInfoWindowMarker() == this;
     }
 
     public void remove() {

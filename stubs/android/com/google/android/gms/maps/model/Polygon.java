@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services maps' com.google.android.gms.maps.model.Polygon (Play services
  * cannot be had here): an outlined area on a GoogleMap stand-in, made by GoogleMap.addPolygon. It
- * keeps what it is given and draws nothing.
+ * keeps its points and stroke colour and draws nothing.
  */
 package com.google.android.gms.maps.model;
 
@@ -14,17 +14,11 @@ public final class Polygon {
     private final GoogleMap map;
     private final List<LatLng> points;
     private final int strokeColor;
-    private final float strokeWidth;
-    private final float zIndex;
-    private final boolean clickable;
 
     public Polygon(GoogleMap map, PolygonOptions options) {
         this.map = map;
         this.points = new ArrayList<>(options.getPoints());
         this.strokeColor = options.getStrokeColor();
-        this.strokeWidth = options.getStrokeWidth();
-        this.zIndex = options.getZIndex();
-        this.clickable = options.isClickable();
     }
 
     public List<LatLng> getPoints() {
@@ -33,18 +27,6 @@ public final class Polygon {
 
     public int getStrokeColor() {
         return strokeColor;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
-    }
-
-    public float getZIndex() {
-        return zIndex;
-    }
-
-    public boolean isClickable() {
-        return clickable;
     }
 
     public void remove() {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services maps' com.google.android.gms.maps.model.PolylineOptions (Play
- * services cannot be had here): the settings of a new Polyline, with the defaults of the real type.
+ * services cannot be had here): the settings of a new Polyline, of which the points are
+ * kept.
  */
 package com.google.android.gms.maps.model;
 
@@ -10,10 +11,6 @@ import java.util.List;
 
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private int color = 0xff000000;
-    private float width = 10;
-    private float zIndex;
-    private boolean clickable;
 
     public PolylineOptions add(LatLng... points) {
         this.points.addAll(Arrays.asList(points));
@@ -26,42 +23,22 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
     public PolylineOptions clickable(boolean clickable) {
-        this.clickable = clickable;
         return this;
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public float getZIndex() {
-        return zIndex;
-    }
-
-    public boolean isClickable() {
-        return clickable;
     }
 }

@@ -10,10 +10,10 @@ import com.bradanor.velocityweather.Core.Models.Observation.LightningStrikeArray
 import com.bradanor.velocityweather.Core.UIThreadAPICallback;
 import com.bradanor.velocityweather.Utilities.Log;
 
-class LightningStrikesLoader$ResultCallback implements UIThreadAPICallback<LightningStrikeArray> {
+public class LightningStrikesLoader$ResultCallback implements UIThreadAPICallback<LightningStrikeArray> {
 	private final LightningStrikesContract.LoadLightningStrikesCallback callback;
 
-	LightningStrikesLoader$ResultCallback(LightningStrikesContract.LoadLightningStrikesCallback callback) {
+	public LightningStrikesLoader$ResultCallback(LightningStrikesContract.LoadLightningStrikesCallback callback) {
 		this.callback = callback;
 	}
 

@@ -1,31 +1,14 @@
 package com.bradanor.velocityweather.Mapbox.Layers.LightningStrikes;
 
-import androidx.annotation.NonNull;
-
-import com.bradanor.velocityweather.Core.Models.Observation.LightningStrikeArray;
-import com.bradanor.velocityweather.Core.UIThreadAPICallback;
 import com.bradanor.velocityweather.Map.Layers.LightningStrikes.LightningStrikesContract;
-import com.bradanor.velocityweather.Utilities.Log;
+import com.bradanor.velocityweather.Map.Layers.LightningStrikes.LightningStrikesLoader$ResultCallback;
 
 /**
- * Passes the answer of a lightning strikes request on the main thread to the caller's callback:
- * the strikes on success, onDataNotAvailable on an error.
+ * The callback of the Mapbox layer's strikes requests: the same delivery as the Google map layer's,
+ * on the main thread.
  */
-class StrikeCallback implements UIThreadAPICallback<LightningStrikeArray> {
-    private final LightningStrikesContract.LoadLightningStrikesCallback callback;
-
+class StrikeCallback extends LightningStrikesLoader$ResultCallback {
     StrikeCallback(LightningStrikesContract.LoadLightningStrikesCallback callback) {
-        this.callback = callback;
-    }
-
-    @Override
-    public void onResponse(@NonNull LightningStrikeArray response) {
-        callback.onLightningStrikesLoaded(response);
-    }
-
-    @Override
-    public void onError(@NonNull Error error) {
-        Log.e(error.toString());
-        callback.onDataNotAvailable();
+        super(callback);
     }
 }

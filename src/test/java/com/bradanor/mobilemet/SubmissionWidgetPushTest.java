@@ -26,15 +26,19 @@ import android.widget.TextView;
 
 import androidx.exifinterface.media.ExifInterface;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bradanor.mobilemet.activities.UserContentSubmissionActivity;
+import com.bradanor.mobilemet.activities.WebViewActivity;
 import com.bradanor.mobilemet.activities.WidgetConfigActivity;
 import com.bradanor.mobilemet.activities.places.PlacesChooserActivity.PlacesChooserResult;
 import com.bradanor.mobilemet.dialogs.NoteBarPrefsDialog;
 import com.bradanor.mobilemet.dialogs.SubmitContentPopup;
 import com.bradanor.mobilemet.dialogs.UnitPrefsDialog;
+import com.bradanor.mobilemet.fragments.ForecastViewFragment;
 import com.bradanor.mobilemet.modules.application.SybeMexApplication;
+import com.bradanor.mobilemet.modules.home.activities.MobileMetActivity;
 import com.bradanor.mobilemet.modules.intro.activities.LandingPageActivity;
 import com.bradanor.mobilemet.services.BSFirebaseMessagingService;
 import com.bradanor.mobilemet.services.ImageUploadService;
@@ -228,7 +232,23 @@ public class SubmissionWidgetPushTest {
         assertEquals(-97.3301, open.getDoubleExtra("widgetLocationLongitude", 0), 1e-3);
         assertFalse(open.getBooleanExtra("widgetIsCurrentLocation", true));
         assertEquals("STD_FORECAST", open.getStringExtra("tab"));
-        assertTrue(open.getIntExtra("tabSwitchCookie", 0) > 0);
+        assertTrue(page(tap(open)) instanceof ForecastViewFragment);
+    }
+
+    /** The landing page that a tap opens, then the main screen it starts. */
+    private static MobileMetActivity tap(Intent open) throws InterruptedException {
+        shadowOf(app()).clearNextStartedActivities();
+        Robolectric.buildActivity(LandingPageActivity.class, open).setup();
+        Intent[] main = new Intent[1];
+        await("the main screen", () -> main[0] != null || (main[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        assertEquals(MobileMetActivity.class.getName(), main[0].getComponent().getClassName());
+        MobileMetActivity activity = Robolectric.buildActivity(MobileMetActivity.class, main[0]).setup().get();
+        shadowOf(activity.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static Fragment page(MobileMetActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     @Test
@@ -238,9 +258,9 @@ public class SubmissionWidgetPushTest {
         app().getSharedPreferences("AlertConfiguration", Context.MODE_PRIVATE).edit().putInt("lastTabSwitchCookie", 4).commit();
         Bundle data = new Bundle();
         data.putString("message", "Tornado Warning for Home");
-        data.putString("type", "std-rss-article");
-        data.putString("dataID", "article-7");
-        data.putString("dataURL", "http://127.0.0.1:8086/feeds/news/a7.html");
+        data.putString("type", "std-web");
+        data.putString("dataID", "7");
+        data.putString("dataURL", "http://127.0.0.1:8086/feeds/news.xml");
         data.putString("locations", "[\"" + home.getUuid() + "\"]");
         Robolectric.buildService(BSFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
 
@@ -250,11 +270,11 @@ public class SubmissionWidgetPushTest {
         assertEquals("Tornado Warning for Home", shadowOf(n).getContentText().toString());
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(LandingPageActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("STD_RSS_ARTICLE", open.getStringExtra("tab"));
-        assertEquals("article-7", open.getStringExtra("dataID"));
-        assertEquals("http://127.0.0.1:8086/feeds/news/a7.html", open.getStringExtra("dataURL"));
         assertEquals(5, open.getIntExtra("tabSwitchCookie", 0));
-        assertEquals(5, app().getSharedPreferences("AlertConfiguration", Context.MODE_PRIVATE).getInt("lastTabSwitchCookie", 0));
+        tap(open);
+        Intent web = shadowOf(app()).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:8086/feeds/news.xml", web.getStringExtra("webview_activity_url_extra"));
         LatLng[] alert = ReflectionHelpers.getField(BaronForecast.getInstance(), "alertLocations");
         assertEquals(1, alert.length);
         assertEquals(38.9717, alert[0].latitude, 1e-6);

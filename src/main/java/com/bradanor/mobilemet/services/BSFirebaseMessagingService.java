@@ -161,7 +161,6 @@ public class BSFirebaseMessagingService extends FirebaseMessagingService {
                         break;
                 }
                 tabSwitchCookie++;
-                prefs.edit().putInt("lastTabSwitchCookie", tabSwitchCookie).apply();
                 pushIntent.putExtra("tabSwitchCookie", tabSwitchCookie);
                 pushIntent.putExtra("openedFromPush", true);
 

@@ -139,10 +139,7 @@ public class WeatherWidgetModel {
 
     /** The next tab-switch cookie, shared with push messages ("AlertConfiguration"/"lastTabSwitchCookie"). */
     private static int nextTabSwitchCookie(Context context) {
-        SharedPreferences p = context.getSharedPreferences("AlertConfiguration", Context.MODE_PRIVATE);
-        int cookie = p.getInt("lastTabSwitchCookie", 0) + 1;
-        p.edit().putInt("lastTabSwitchCookie", cookie).apply();
-        return cookie;
+        return context.getSharedPreferences("AlertConfiguration", Context.MODE_PRIVATE).getInt("lastTabSwitchCookie", 0) + 1;
     }
 
     /** The widget's frame: place name, colour, tap and settings intents; weather fields blank. */

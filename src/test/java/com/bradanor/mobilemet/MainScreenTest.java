@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -20,17 +21,20 @@ import androidx.core.view.GravityCompat;
 import androidx.customview.widget.ViewDragHelper;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.bradanor.mobilemet.dialogs.SubmitContentPopup;
 import com.bradanor.mobilemet.fragments.AlertInboxFragment;
 import com.bradanor.mobilemet.fragments.ForecastViewFragment;
 import com.bradanor.mobilemet.fragments.MapboxViewFragment;
 import com.bradanor.mobilemet.fragments.MediaView;
+import com.bradanor.mobilemet.models.FeedProvider;
 import com.bradanor.mobilemet.modules.application.SybeMexApplication;
 import com.bradanor.mobilemet.modules.application.controllers.TabController.TabType;
 import com.bradanor.mobilemet.modules.home.activities.MobileMetActivity;
 import com.bradanor.mobilemet.modules.home.fragments.TiledHomeFragment;
 import com.bradanor.mobilemet.modules.intro.activities.LandingPageActivity;
+import com.bradanor.mobilemet.services.FeedService;
 import com.bradanor.mobilemet.views.NoInternetActivity;
 import com.bradanor.mobilemet.views.rss.TabletCategories;
 import com.bradanor.mobilemet.views.tiles.TabletArticlesViewPager;
@@ -126,7 +130,15 @@ public class MainScreenTest {
     }
 
     /** Clicks each drawer row and checks the page shown or the activity started. */
-    private void everyPageOpensFromTheDrawer(Map<String, Class<?>> expected) {
+    private void everyPageOpensFromTheDrawer(Map<String, Class<?>> expected) throws InterruptedException {
+        Robolectric.buildService(FeedService.class).create().startCommand(0, 1); // as the system runs the started service
+        String[] newest = new String[2]; // the id and title of the newest item of feed 1, which Top Story names
+        AppServer.await("feed 1 stored", () -> {
+            try (Cursor c = app.getContentResolver().query(FeedProvider.Items.CONTENT_URI, new String[] {"_id", "title"},
+                    "feed = ?", new String[] {"1"}, "date DESC")) {
+                return c.moveToFirst() && (newest[0] = c.getString(0)) != null && (newest[1] = c.getString(1)) != null;
+            }
+        });
         MobileMetActivity activity = main(new Intent());
         ListView list = activity.findViewById(android.R.id.list);
         assertEquals(expected.size(), list.getAdapter().getCount());
@@ -148,6 +160,11 @@ public class MainScreenTest {
                 assertEquals(e.getKey(), activity.getTitle().toString());
                 assertEquals(position, page(activity).getArguments().getInt("page_id"));
                 assertEquals(e.getKey(), 1, closings[0]);
+                if (e.getKey().equals("Top Story")) {
+                    FragmentManager articles = page(activity).getChildFragmentManager();
+                    AppServer.await("the newest article", () -> articles.findFragmentByTag("f" + newest[0]) != null);
+                    assertEquals(newest[1], articles.findFragmentByTag("f" + newest[0]).getArguments().getString("title"));
+                }
             } else {
                 assertEquals(e.getKey(), e.getValue().getName(), started.getComponent().getClassName());
             }
@@ -172,13 +189,13 @@ public class MainScreenTest {
     }
 
     @Test
-    public void everyPageOpensFromTheDrawerOnAPhone() {
+    public void everyPageOpensFromTheDrawerOnAPhone() throws InterruptedException {
         everyPageOpensFromTheDrawer(pages(MapboxViewFragment.class, AlertInboxFragment.class, TabletArticlesViewPager.class, MediaView.class));
     }
 
     @Test
     @Config(qualifiers = "w800dp-h1280dp-large")
-    public void everyPageOpensFromTheDrawerOnATablet() {
+    public void everyPageOpensFromTheDrawerOnATablet() throws InterruptedException {
         everyPageOpensFromTheDrawer(pages(com.bradanor.mobilemet.fragments.MapViewFragment_Tablet.class,
                 com.sybemex.forecastsdk.ui.forecast.BSForecastFragment.class, com.bradanor.mobilemet.views.RSSArticleView.class,
                 MediaView.class));

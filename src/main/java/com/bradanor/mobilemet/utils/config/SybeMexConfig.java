@@ -13,6 +13,7 @@ import com.bradanor.mobilemet.modules.application.controllers.TabController;
 import com.bradanor.mobilemet.modules.config.models.FeedConfigModel;
 import com.bradanor.mobilemet.modules.config.models.TwitterConfigModel;
 import com.bradanor.mobilemet.modules.config.models.pages.CategoriesPageModel;
+import com.bradanor.mobilemet.modules.config.models.pages.FeedPageModel;
 import com.bradanor.mobilemet.modules.config.models.pages.HomePageModel;
 import com.bradanor.mobilemet.modules.config.models.pages.MediaPageModel;
 import com.bradanor.mobilemet.modules.config.models.pages.PageModel;
@@ -95,6 +96,8 @@ public class SybeMexConfig {
                 return HomePageModel.class;
             case FeedCategories:
                 return CategoriesPageModel.class;
+            case FeedSingleTile:
+                return FeedPageModel.class;
             case MobileMedia:
                 return MediaPageModel.class;
             case Twitter:

@@ -20,6 +20,7 @@ import com.bradanor.mobilemet.dialogs.NoteBarPrefsDialog;
 import com.bradanor.mobilemet.dialogs.UnitPrefsDialog;
 import com.bradanor.mobilemet.modules.application.SybeMexApplication;
 import com.bradanor.mobilemet.modules.application.controllers.TabController;
+import com.bradanor.mobilemet.modules.config.models.pages.FeedPageModel;
 import com.bradanor.mobilemet.modules.home.fragments.NavigationSidebar;
 import com.bradanor.mobilemet.modules.home.interfaces.DisplayMode;
 import com.bradanor.mobilemet.modules.home.interfaces.NavTab;
@@ -158,6 +159,7 @@ public class MobileMetActivity extends AppCompatActivity implements NavItemAdapt
             Bundle args = new Bundle();
             args.putString("dataURL", dataURL);
             args.putInt("page_id", index);
+            if (index >= 0) args.putLong("feed", feedOf(adapter.getItem(index)));
             try {
                 args.putLong("feed", Long.parseLong(intent.getStringExtra("dataID")));
             } catch (RuntimeException ignored) {
@@ -173,6 +175,11 @@ public class MobileMetActivity extends AppCompatActivity implements NavItemAdapt
             if (adapter.getItem(i).getType() == pageType) return i;
         }
         return -1;
+    }
+
+    /** The feed that a single-feed article page names; 0 for other pages. */
+    private static long feedOf(NavTab page) {
+        return page instanceof FeedPageModel ? ((FeedPageModel) page).feed._id : 0;
     }
 
     @Override
@@ -198,6 +205,7 @@ public class MobileMetActivity extends AppCompatActivity implements NavItemAdapt
         Bundle args = new Bundle();
         args.putInt("page_id", index);
         args.putString("title", page.getMenuTitle());
+        args.putLong("feed", feedOf(page));
         fragment.setArguments(args);
         fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         fm.beginTransaction().replace(R.id.content_frame, fragment, "page").commit();

@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.*;
 import java.time.Duration;
@@ -56,6 +57,7 @@ import java.time.ZonedDateTime;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.WeatherServer;
@@ -223,6 +225,37 @@ public class WeatherMapboxTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(dragged, times.size());
         assertEquals(0, seekBar.getProgress());
+    }
+
+    @Test
+    public void leavingTheMapAsItsFramesLoadLeavesTheUnloadedLayersAlone() throws Exception {
+        map.moveCamera(LAWRENCE, 6);
+        map.addLayer(PastAndFutureTileProductLayer.class, new PastAndFutureTileProductLayerOptions(
+                new TileProductLayerOptions(RADAR, STANDARD), new TileProductLayerOptions(FUTURE, STANDARD)));
+        waitFor("tiles", () -> style.getSource("tile_source_" + RADAR) != null);
+        ThreadPoolExecutor frameLoad = ReflectionHelpers.getField(ReflectionHelpers.getField(map, "animationController"), "executor");
+        boolean[] left = new boolean[1];
+        map.setAnimationListener(new WeatherMapbox.AnimationListener() {
+            public void onAnimationLoadingStart(WeatherMapbox m) {}
+            public void onAnimationLoadingProgressChanged(WeatherMapbox m, int completed, int total) {
+                if (left[0]) return;
+                left[0] = true;
+                // the main thread holds the end of the frame load until the page is left
+                for (long end = System.currentTimeMillis() + 20_000; frameLoad.getActiveCount() > 0 && System.currentTimeMillis() < end; ) {
+                    LockSupport.parkNanos(10_000_000);
+                }
+                assertEquals(0, frameLoad.getActiveCount());
+                m.clear(); // the animation stops and the layers unload
+            }
+            public void onAnimationLoadingFinish(WeatherMapbox m) {}
+            public void onAnimationStart(WeatherMapbox m) {}
+            public void onAnimationStop(WeatherMapbox m) {}
+            public void onAnimationProgressChanged(WeatherMapbox m, ZonedDateTime time, int percent) {}
+        });
+        assertTrue(map.startAnimation());
+        waitFor("the page left", () -> left[0]);
+        shadowOf(Looper.getMainLooper()).idle(); // delivers the end of the frame load
+        assertNull(style.getLayer("ID_ANIMATION_LAYER_ID"));
     }
 
     @Test

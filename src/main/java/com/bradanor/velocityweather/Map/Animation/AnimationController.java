@@ -233,6 +233,10 @@ public class AnimationController {
                 this.handler.removeCallbacks(this.tickRunnable);
                 progress = 0; //TBD: what should be the default position of a slider? Beginning? Now?
                 this.listener.onAnimationStop(this);
+                if (frameLoadTask != null) {
+                    frameLoadTask.cancel(true);
+                    frameLoadTask = null;
+                }
                 for (Animation animation : animations) {
                     animation.cancelAnimation();
                 }
@@ -375,7 +379,11 @@ public class AnimationController {
             }
             try {
                 // the latch alone may never drop (frames reported before their total is known, none to load, failed ones)
-                while (!countdown.await(100, TimeUnit.MILLISECONDS) && !framesReady()) ;
+                while (!countdown.await(100, TimeUnit.MILLISECONDS)) {
+                    if (framesReady()) {
+                        break;
+                    }
+                }
             } catch (InterruptedException e) {
                 //Cancel
             }
@@ -384,7 +392,13 @@ public class AnimationController {
 
         /** every animation has every frame of the timeline */
         private boolean framesReady() {
-            for (Animation a : animations) for (ZonedDateTime time : timeline) if (!a.isFrameExist(time)) return false;
+            for (Animation a : animations) {
+                for (ZonedDateTime time : timeline) {
+                    if (!a.isFrameExist(time)) {
+                        return false;
+                    }
+                }
+            }
             return true;
         }
 

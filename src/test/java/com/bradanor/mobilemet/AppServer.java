@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.bradanor.mobilemet.modules.application.SybeMexApplication;
@@ -52,6 +53,16 @@ final class AppServer {
             if (!ok.getAsBoolean()) Thread.sleep(25);
         }
         assertTrue("timed out waiting for " + what, ok.getAsBoolean());
+    }
+
+    /** The next activity of the app that it starts (not the system's permission dialog), run for as await runs. */
+    static Intent nextStarted(Application app) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await("an activity started", () -> {
+            if (next[0] == null || next[0].getComponent() == null) next[0] = shadowOf(app).getNextStartedActivity();
+            return next[0] != null && next[0].getComponent() != null;
+        });
+        return next[0];
     }
 
     /** A restart of the app: a new application object on the same device storage, created as the system does. */

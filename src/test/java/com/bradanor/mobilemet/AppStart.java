@@ -77,7 +77,9 @@ public class AppStart {
             printText(root);
             settle(activity);
             System.out.println(activity.isFinishing() ? "   (closed)" : "   (open)");
-            next = shadowOf(app).getNextStartedActivity();
+            do {
+                next = shadowOf(app).getNextStartedActivity();
+            } while (next != null && next.getComponent() == null); // the system's permission dialog, left unanswered
         }
     }
 

@@ -8,16 +8,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.util.Pair;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bradanor.mobilemet.modules.application.SybeMexApplication;
 import com.bradanor.mobilemet.modules.application.controllers.TabController.TabType;
 import com.bradanor.mobilemet.modules.config.models.pages.PageModel;
+import com.bradanor.mobilemet.modules.home.activities.MobileMetActivity;
+import com.bradanor.mobilemet.modules.intro.activities.LandingPageActivity;
 import com.bradanor.mobilemet.modules.intro.activities.SplashScreenActivity;
 import com.bradanor.mobilemet.modules.intro.controllers.StartupController;
 import com.bradanor.mobilemet.modules.intro.controllers.StartupControllerListener;
@@ -32,6 +40,7 @@ import com.sybemex.forecastsdk.controllers.BaronForecast;
 import com.sybemex.forecastsdk.controllers.GPSManager;
 import com.sybemex.forecastsdk.controllers.ServerApi;
 import com.sybemex.forecastsdk.controllers.StartupManager;
+import com.sybemex.forecastsdk.ui.locations.BSLocationsActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,6 +48,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -84,6 +95,37 @@ public class AppStartupTest {
 
         WeatherImageLookupTable.load(app.getResources(), app.getPackageName());
         await("splash closed", splash::isFinishing);
+    }
+
+    @Test
+    public void theLandingPageStoppedAndResumedDuringTheSplashStillReachesTheMainScreen() throws Exception {
+        ActivityController<LandingPageActivity> landing = Robolectric.buildActivity(LandingPageActivity.class).setup();
+        landing.pause().stop(); // the user leaves during the splash
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        landing.restart().start().resume();
+        assertEquals(MobileMetActivity.class.getName(), AppServer.nextStarted(app).getComponent().getClassName());
+    }
+
+    @Test
+    public void grantingTheLocationPermissionAskedAtStartBringsTheDeviceLocationIntoTheLocationsList() {
+        ReflectionHelpers.setStaticField(BSDeviceManager.class, "instance", null); // no device location yet
+        LandingPageActivity landing = Robolectric.buildActivity(LandingPageActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(landing).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(38.9717);
+        fix.setLongitude(-95.2353);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        landing.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+
+        BSLocationsActivity locations = Robolectric.buildActivity(BSLocationsActivity.class).setup().get();
+        ListView list = locations.findViewById(R.id.locations_list_view);
+        View device = list.getChildAt(0);
+        assertEquals(app.getString(R.string.hide), ((TextView) device.findViewById(R.id.gps_button_text_view)).getText().toString());
     }
 
     @Test

@@ -74,11 +74,11 @@ public class MainScreenTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    /** The first activity the app starts, waiting up to a minute of the main looper's clock. */
+    /** The first activity of the app that it starts (not the system's permission dialog), waiting up to a minute of the main looper's clock. */
     private Intent nextStarted() throws InterruptedException {
         for (int i = 0; i < 600; i++) {
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) return next;
+            if (next != null && next.getComponent() != null) return next;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }

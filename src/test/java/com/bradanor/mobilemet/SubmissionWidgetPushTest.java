@@ -239,10 +239,9 @@ public class SubmissionWidgetPushTest {
     private static MobileMetActivity tap(Intent open) throws InterruptedException {
         shadowOf(app()).clearNextStartedActivities();
         Robolectric.buildActivity(LandingPageActivity.class, open).setup();
-        Intent[] main = new Intent[1];
-        await("the main screen", () -> main[0] != null || (main[0] = shadowOf(app()).getNextStartedActivity()) != null);
-        assertEquals(MobileMetActivity.class.getName(), main[0].getComponent().getClassName());
-        MobileMetActivity activity = Robolectric.buildActivity(MobileMetActivity.class, main[0]).setup().get();
+        Intent main = AppServer.nextStarted(app());
+        assertEquals(MobileMetActivity.class.getName(), main.getComponent().getClassName());
+        MobileMetActivity activity = Robolectric.buildActivity(MobileMetActivity.class, main).setup().get();
         shadowOf(activity.getMainLooper()).idle();
         return activity;
     }

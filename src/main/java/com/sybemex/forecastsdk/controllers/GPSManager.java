@@ -1,10 +1,12 @@
 package com.sybemex.forecastsdk.controllers;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -36,6 +38,13 @@ public class GPSManager {
         Context context = ApplicationContextManager.getInstance().getAppContext();
         return context != null && (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+    }
+
+    /** Asks the user for the location permission unless it is granted; the activity hands the answer to onRequestPermissionsResult. */
+    public void requestPermission(Activity activity) {
+        if (!hasPermission()) {
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+        }
     }
 
     /** Starts taking device positions once a location permission is granted. */

@@ -319,6 +319,10 @@ public class LandingPageActivity extends AppCompatActivity implements LandingDow
 		startupController.delegate = this;
 		
 		mainIntent = new Intent(getApplicationContext(), MobileMetActivity.class );
+
+		if (savedInstanceState == null) {
+			GPSManager.getInstance().requestPermission(this);
+		}
 	}
 
 	@Override

@@ -66,10 +66,8 @@ public class SplashScreenController implements ActivityController {
                                     .into(imageView);
                         }
                     });
-                    handler.postDelayed(this, 3000);
                 }
             } else {
-                showedSplashScreen = true;
                 if (delegate != null) delegate.splashScreensDisplayed();
             }
         }
@@ -148,5 +146,6 @@ public class SplashScreenController implements ActivityController {
 
     public void startTimer() {
         handler.postDelayed(splashRunnable, 1400);
+        showedSplashScreen = true;
     }
 }

@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -39,6 +37,7 @@ import com.sybemex.forecastsdk.controllers.BSFavLocManager;
 import com.sybemex.forecastsdk.controllers.BaronForecast;
 import com.sybemex.forecastsdk.controllers.GPSManager;
 import com.sybemex.forecastsdk.controllers.ServerApi;
+import com.sybemex.forecastsdk.TestSdk;
 import com.sybemex.forecastsdk.controllers.StartupManager;
 import com.sybemex.forecastsdk.ui.locations.BSLocationsActivity;
 
@@ -113,13 +112,7 @@ public class AppStartupTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(landing).getLastRequestedPermission();
         assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
         shadowOf(app).grantPermissions(asked.requestedPermissions);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(38.9717);
-        fix.setLongitude(-95.2353);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        TestSdk.giveAFix(38.9717, -95.2353);
         landing.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
 
         BSLocationsActivity locations = Robolectric.buildActivity(BSLocationsActivity.class).setup().get();

@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -88,13 +85,7 @@ public class LocationScreensTest {
     public void locationsListShowsDeviceAndSavedRowsAndMakesDefaultHidesTheDeviceAndDeletes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(38.9717);
-        fix.setLongitude(-95.2353);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        TestSdk.giveAFix(38.9717, -95.2353);
         BSDeviceLocationModel device = BSDeviceManager.getInstance().getDeviceLocation(false, false, false);
         assertNotNull(device);
         BSFavoriteLocationModel home = saved(38.9717, -95.2353, "Lawrence, KS", "Home");

@@ -3,8 +3,11 @@ package com.sybemex.forecastsdk;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.bradanor.velocityweather.Core.SDKConfiguration;
@@ -36,7 +39,7 @@ import java.util.function.Consumer;
 import stubs.server.WeatherServer;
 
 /** Starts the stand-in server, points the SDK at it, restarts its managers and waits on the main looper. */
-final class TestSdk {
+public final class TestSdk {
     private TestSdk() {
     }
 
@@ -67,6 +70,17 @@ final class TestSdk {
         BSActiveLocationManager.getInstance().load();
         BSAlertSubscriptionManager.getInstance().load();
         done(BSFavLocManager.getInstance()::load);
+    }
+
+    /** Gives the device a GPS fix at the place, with the GPS on. */
+    public static void giveAFix(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
     static void await(String what, BooleanSupplier ok) throws InterruptedException {

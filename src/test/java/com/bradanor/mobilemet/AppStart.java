@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -33,8 +34,8 @@ import stubs.server.WeatherServer;
 /**
  * The app's start: runs the app under Robolectric the way a device would (the application class
  * from the manifest, then the launcher activity and each activity it starts), with the stand-in
- * server on this machine, saving a screenshot of each screen under target/screens/ and printing
- * its visible text. Not a test: run it with the command in the README.
+ * server on this machine and each service it starts, saving a screenshot of each screen under
+ * target/screens/ and printing its visible text. Not a test: run it with the command in the README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,7 +66,7 @@ public class AppStart {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(type, next).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            settle(app, activity);
             View root = activity.getWindow().getDecorView();
             String name = String.format("%02d-%s", screen, type.getSimpleName());
             Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
@@ -75,7 +76,6 @@ public class AppStart {
             }
             System.out.println("== " + name);
             printText(root);
-            settle(activity);
             System.out.println(activity.isFinishing() ? "   (closed)" : "   (open)");
             do {
                 next = shadowOf(app).getNextStartedActivity();
@@ -83,9 +83,17 @@ public class AppStart {
         }
     }
 
-    /** Lets the main looper and the requests to the stand-in server run for a few seconds. */
-    private static void settle(Activity activity) throws InterruptedException {
+    /**
+     * Lets the main looper, the services the app starts (run as the system runs them) and the
+     * requests to the stand-in server run for a few seconds.
+     */
+    @SuppressWarnings("unchecked")
+    private static void settle(Application app, Activity activity) throws Exception {
         for (int i = 0; i < 80 && !activity.isFinishing(); i++) {
+            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+                Robolectric.buildService(type, service).create().startCommand(0, 1);
+            }
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

@@ -221,7 +221,7 @@ public class WidgetConfigActivity extends Activity {
         });
 
 
-        Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
+        Bundle extras = getIntent().getExtras();
         // These extras are read on every launch. In add mode the defaults apply, so isUpdate stays
         // false.
         isUpdate = extras.getBoolean("isUpdate", false);

@@ -68,11 +68,7 @@ public class SybeMexApplication extends MultiDexApplication {
     }
     private final Util.ProgressBarManager progressBarManager = new Util.ProgressBarManager();
 
-    private OnPushNotificationHandler pushNotificationHandler = null;
-
-    public void setPushNotificationHandler(OnPushNotificationHandler pushNotificationHandler) {
-        this.pushNotificationHandler = pushNotificationHandler;
-    }
+    private final OnPushNotificationHandler pushNotificationHandler = null;
 
     public TabController tabController = new TabController();
     private final Object authLock = new Object();

@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.exifinterface.media.ExifInterface;
@@ -29,10 +30,11 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.bradanor.mobilemet.activities.FindPlaceActivity;
 import com.bradanor.mobilemet.activities.UserContentSubmissionActivity;
 import com.bradanor.mobilemet.activities.WebViewActivity;
 import com.bradanor.mobilemet.activities.WidgetConfigActivity;
-import com.bradanor.mobilemet.activities.places.PlacesChooserActivity.PlacesChooserResult;
+import com.bradanor.mobilemet.activities.places.PlacesChooserActivity;
 import com.bradanor.mobilemet.dialogs.NoteBarPrefsDialog;
 import com.bradanor.mobilemet.dialogs.SubmitContentPopup;
 import com.bradanor.mobilemet.dialogs.UnitPrefsDialog;
@@ -59,7 +61,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -184,15 +185,27 @@ public class SubmissionWidgetPushTest {
         assertEquals(2, AppServer.restart(app).getNoteBarTempMode());
     }
 
-    /** Runs the configure screen with the chosen place; returns its result code. */
-    private static int configure(Intent launch, PlacesChooserResult place) {
-        ActivityController<WidgetConfigActivity> c = Robolectric.buildActivity(WidgetConfigActivity.class, launch).setup();
-        WidgetConfigActivity a = c.get();
-        if (place != null) {
-            a.findViewById(R.id.choose_location_button).performClick();
-            Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
-            shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("selectedLocation", place));
-        }
+    /**
+     * Runs the configure screen, choosing the place by the chooser's "Enter a new location" search
+     * for the text; returns its result code.
+     */
+    private static int configure(Intent launch, String search) throws InterruptedException {
+        WidgetConfigActivity a = Robolectric.buildActivity(WidgetConfigActivity.class, launch).setup().get();
+        a.findViewById(R.id.choose_location_button).performClick();
+        Intent choose = shadowOf(a).getNextStartedActivityForResult().intent;
+        PlacesChooserActivity chooser = Robolectric.buildActivity(PlacesChooserActivity.class, choose).setup().get();
+        chooser.findViewById(R.id.enterNewLocation).performClick();
+        Intent find = shadowOf(chooser).getNextStartedActivityForResult().intent;
+        FindPlaceActivity places = Robolectric.buildActivity(FindPlaceActivity.class, find).setup().get();
+        ((EditText) places.findViewById(R.id.find_place_query)).setText(search);
+        places.findViewById(R.id.find_place_search).performClick();
+        ListView found = places.findViewById(R.id.find_place_results);
+        await("places found", () -> found.getCount() > 0);
+        found.performItemClick(null, 0, 0);
+        await("the place picked", places::isFinishing);
+        shadowOf(chooser).receiveResult(find, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+        assertTrue(chooser.isFinishing());
+        shadowOf(a).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         a.findViewById(R.id.add_widget_button).performClick();
         assertTrue(a.isFinishing());
         return shadowOf(a).getResultCode();
@@ -206,13 +219,14 @@ public class SubmissionWidgetPushTest {
     public void widgetConfigureUpdateAndTap() throws Exception {
         // the data client as the app configures it at start (other tests point it at their own servers)
         com.bradanor.velocityweather.Core.SDKConfiguration.setAPIHost(com.bradanor.velocityweather.Core.SDKConfiguration.DEFAULT_API_HOST);
+        BaronForecast.getInstance().setGooglePlacesAPIKey(null); // the app's startup has not run in this process
         AppWidgetManager manager = AppWidgetManager.getInstance(app());
         int id = shadowOf(manager).createWidget(WeatherWidget.class, R.layout.weather_widget);
         int color = 0xFF336699;
         app().getSharedPreferences("widgetConfig", 0).edit().putInt("widgetBackgroundColor", color).commit();
 
         Intent add = new Intent(app(), WidgetConfigActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-        assertEquals(Activity.RESULT_OK, configure(add, new PlacesChooserResult("kansas-city-mo", "Kansas City", 39.0997, -94.5786, "US")));
+        assertEquals(Activity.RESULT_OK, configure(add, "Kansas City"));
         await("weather of Kansas City", () -> text(shadowOf(manager).getViewFor(id), R.id.widget_temp).matches("-?\\d+\u00BA")
                 && text(shadowOf(manager).getViewFor(id), R.id.widget_place).equals("Kansas City"));
         View root = shadowOf(manager).getViewFor(id).findViewById(R.id.widget_root);
@@ -220,7 +234,7 @@ public class SubmissionWidgetPushTest {
 
         Intent update = new Intent(app(), WidgetConfigActivity.class).putExtra("isUpdate", true).putExtra("widgetID", id)
                 .putExtra("updatePlaceID", "kansas-city-mo").putExtra("name", "Kansas City");
-        configure(update, new PlacesChooserResult("wichita-ks", "Wichita", 37.6872, -97.3301, "US"));
+        configure(update, "Wichita");
         await("weather of Wichita", () -> text(shadowOf(manager).getViewFor(id), R.id.widget_place).equals("Wichita")
                 && text(shadowOf(manager).getViewFor(id), R.id.widget_temp).matches("-?\\d+\u00BA"));
 

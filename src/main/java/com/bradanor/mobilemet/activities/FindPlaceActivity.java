@@ -21,7 +21,6 @@ import androidx.annotation.NonNull;
 import com.bradanor.mobilemet.R;
 import com.bradanor.mobilemet.activities.places.PlacesChooserActivity.PlacesChooserResult;
 import com.bradanor.mobilemet.modules.application.SybeMexApplication;
-import com.sybemex.forecastsdk.controllers.BaronForecast;
 
 import in.madapps.placesautocomplete.PlaceAPI;
 import in.madapps.placesautocomplete.listener.OnPlacesDetailsListener;
@@ -45,7 +44,7 @@ public class FindPlaceActivity extends Activity {
         setResult(RESULT_CANCELED);
         setContentView(R.layout.find_place);
         placesApi = new PlaceAPI.Builder()
-                .apiKey(BaronForecast.getInstance().getGooglePlacesAPIKey())
+                .apiKey(getString(R.string.googlePlacesAPIKey))
                 .sessionToken(UUID.randomUUID().toString())
                 .packageName(getPackageName())
                 .build(this);

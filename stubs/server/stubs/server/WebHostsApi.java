@@ -2,7 +2,8 @@
  * Stand-in for the app's key store host (the wire notes, "Web hosts"), open paths under keystore/.
  * It issues device access keys to requests signed with an app key of the data set, and hands out the
  * secret of a known key to requests signed with an issued (or known) key. Issued keys join the data
- * set's keys, so the data and alerts paths accept them too.
+ * set's keys, so the data and alerts paths accept them too. The pages that the app's Web and About
+ * pages open are served from web/ beside this class.
  */
 package stubs.server;
 
@@ -11,6 +12,7 @@ import stubs.server.WeatherServer.HttpError;
 import stubs.server.WeatherServer.Reply;
 import stubs.server.WeatherServer.Req;
 
+import java.io.InputStream;
 import java.security.SecureRandom;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -25,6 +27,14 @@ final class WebHostsApi {
 
     static void register(WeatherServer s) {
         s.handleOpen("keystore/", new WebHostsApi(s.data.getAsJsonObject("keys"))::handle);
+        s.handleOpen("web/", WebHostsApi::page);
+    }
+
+    private static Reply page(Req r) throws Exception {
+        try (InputStream in = WebHostsApi.class.getResourceAsStream(r.path)) {
+            if (in == null) throw new HttpError(404, "not found");
+            return new Reply(200, "text/html; charset=utf-8", in.readAllBytes());
+        }
     }
 
     private Reply handle(Req r) {

@@ -50,7 +50,6 @@ public class PDFView extends View {
     public class Configurator {
         private final File file;
         private int defaultPage, spacing;
-        private FitPolicy fitPolicy = FitPolicy.WIDTH;
         private boolean fitEachPage;
         private OnErrorListener onError;
         private OnPageErrorListener onPageError;
@@ -80,7 +79,6 @@ public class PDFView extends View {
         }
 
         public Configurator pageFitPolicy(FitPolicy policy) {
-            fitPolicy = policy;
             return this;
         }
 
@@ -158,12 +156,12 @@ public class PDFView extends View {
         sizes = new int[0][];
     }
 
-    /** The scale of page i into the view by the fit policy (by the largest page unless each page fits). */
+    /** The scale of page i into the view, the whole page in view (by the largest page unless each page fits). */
     private float scale(int i) {
         int w = sizes[i][0], h = sizes[i][1];
         if (!config.fitEachPage) for (int[] s : sizes) { w = Math.max(w, s[0]); h = Math.max(h, s[1]); }
         float sw = getWidth() / (float) w, sh = getHeight() / (float) h;
-        return config.fitPolicy == FitPolicy.WIDTH ? sw : config.fitPolicy == FitPolicy.HEIGHT ? sh : Math.min(sw, sh);
+        return Math.min(sw, sh);
     }
 
     private int height(int i) {

@@ -7,11 +7,8 @@ package com.mapbox.mapboxsdk.geometry;
 import java.util.Objects;
 
 public class LatLng {
-    private double latitude;
-    private double longitude;
-
-    public LatLng() {
-    }
+    private final double latitude;
+    private final double longitude;
 
     public LatLng(double latitude, double longitude) {
         this.latitude = latitude;

@@ -1,20 +1,16 @@
 /*
  * Stand-in for the Mapbox map SDK's VisibleRegion (the SDK's native renderer runs on devices only):
- * the corners of the map view and the box spanning them.
+ * two opposite corners of the map view and the box spanning them.
  */
 package com.mapbox.mapboxsdk.geometry;
 
 public class VisibleRegion {
     public final LatLng farLeft;
-    public final LatLng farRight;
-    public final LatLng nearLeft;
     public final LatLng nearRight;
     public final LatLngBounds latLngBounds;
 
-    public VisibleRegion(LatLng farLeft, LatLng farRight, LatLng nearLeft, LatLng nearRight, LatLngBounds latLngBounds) {
+    public VisibleRegion(LatLng farLeft, LatLng nearRight, LatLngBounds latLngBounds) {
         this.farLeft = farLeft;
-        this.farRight = farRight;
-        this.nearLeft = nearLeft;
         this.nearRight = nearRight;
         this.latLngBounds = latLngBounds;
     }

@@ -3,8 +3,6 @@
  * FrameLayout that hands out its MapboxMap on the main looper and draws nothing. It keeps the last
  * lifecycle step the host forwarded; a step after onDestroy (a second onDestroy too) is refused, as
  * the SDK's destroyed renderer would fail.
- *
- * Hook for tests (not in the real type): getLifecycleState().
  */
 package com.mapbox.mapboxsdk.maps;
 
@@ -12,7 +10,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
@@ -23,10 +20,6 @@ public class MapView extends FrameLayout {
 
     public MapView(@NonNull Context context) {
         super(context);
-    }
-
-    public MapView(@NonNull Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     /** The callback gets the map on the main thread, after this call returns. */
@@ -69,10 +62,6 @@ public class MapView extends FrameLayout {
     }
 
     /** Test hook: "new", "created", "started", "resumed", "paused", "stopped" or "destroyed". */
-    public String getLifecycleState() {
-        return lifecycleState;
-    }
-
     private void step(String next) {
         if ("destroyed".equals(lifecycleState)) throw new IllegalStateException("MapView used after onDestroy");
         lifecycleState = next;

@@ -10,8 +10,7 @@
  * symbol, circle, line and fill layers asked for (layer filter, icon image size, anchor and offset,
  * circle radius, line width), topmost layer first, in Web Mercator (see Projection).
  *
- * Hooks for tests (not in the real type): performMapClick(LatLng), performMapLongClick(LatLng),
- * getPolylines().
+ * Hooks for tests (not in the real type): performMapClick(LatLng), performMapLongClick(LatLng).
  */
 package com.mapbox.mapboxsdk.maps;
 
@@ -71,7 +70,6 @@ public final class MapboxMap {
 
     private Style style;
     private final List<Style.OnStyleLoaded> awaitingStyle = new ArrayList<>();
-    private final List<Polyline> polylines = new ArrayList<>();
 
     private final List<OnCameraIdleListener> cameraIdleListeners = new ArrayList<>();
     private final List<OnMapClickListener> mapClickListeners = new ArrayList<>();
@@ -204,19 +202,11 @@ public final class MapboxMap {
 
     //region annotations
     public Polyline addPolyline(@NonNull PolylineOptions polylineOptions) {
-        Polyline polyline = polylineOptions.getPolyline();
-        polylines.add(polyline);
-        return polyline;
+        return polylineOptions.getPolyline();
     }
 
-    /** Removes the annotations (polylines). */
+    /** Removes the annotations: the stand-in keeps none. */
     public void clear() {
-        polylines.clear();
-    }
-
-    /** Test hook: the polylines added and not cleared. */
-    public List<Polyline> getPolylines() {
-        return new ArrayList<>(polylines);
     }
     //endregion
 
@@ -341,8 +331,6 @@ public final class MapboxMap {
     }
 
     public interface CancelableCallback {
-        void onCancel();
-
         void onFinish();
     }
 }

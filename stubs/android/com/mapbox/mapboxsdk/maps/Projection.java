@@ -43,7 +43,7 @@ public class Projection {
         LatLng farRight = fromScreenLocation(new PointF(width, 0));
         LatLng nearLeft = fromScreenLocation(new PointF(0, height));
         LatLng nearRight = fromScreenLocation(new PointF(width, height));
-        return new VisibleRegion(farLeft, farRight, nearLeft, nearRight, LatLngBounds.from(farRight.getLatitude(),
+        return new VisibleRegion(farLeft, nearRight, LatLngBounds.from(farRight.getLatitude(),
                 farRight.getLongitude(), nearLeft.getLatitude(), nearLeft.getLongitude()));
     }
 

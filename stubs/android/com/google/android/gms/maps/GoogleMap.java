@@ -109,15 +109,6 @@ public class GoogleMap {
         return polygon;
     }
 
-    /** Removes every marker, overlay and shape. */
-    public final void clear() {
-        showInfoWindow(null);
-        markers.clear();
-        groundOverlays.clear();
-        polylines.clear();
-        polygons.clear();
-    }
-
     /** For the shapes' remove(). */
     public final void removeShape(Object shape) {
         if (shape == infoWindowMarker) showInfoWindow(null);

@@ -51,7 +51,7 @@ public class Projection {
         LatLngBounds bounds = new LatLngBounds(
                 new LatLng(nearLeft.latitude, wholeWorld ? -180.0 : nearLeft.longitude),
                 new LatLng(farRight.latitude, wholeWorld ? Math.nextDown(180.0) : farRight.longitude));
-        return new VisibleRegion(nearLeft, nearRight, farLeft, farRight, bounds);
+        return new VisibleRegion(nearRight, farLeft, bounds);
     }
 
     /** Position in the world square, 0 (west) to 1 (east). */

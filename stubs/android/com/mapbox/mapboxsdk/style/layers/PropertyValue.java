@@ -23,10 +23,6 @@ public class PropertyValue<T> {
         return isExpression() ? (Expression) value : null;
     }
 
-    public T getValue() {
-        return value;
-    }
-
     @Override
     public String toString() {
         return name + ": " + value;

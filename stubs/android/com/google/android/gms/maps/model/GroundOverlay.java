@@ -12,27 +12,13 @@ import com.google.android.gms.maps.GoogleMap;
 
 public final class GroundOverlay {
     private final GoogleMap map;
-    private final LatLngBounds bounds;
-    private final float zIndex;
     private BitmapDescriptor image;
     private boolean visible;
-    private float transparency;
 
     public GroundOverlay(GoogleMap map, GroundOverlayOptions options) {
         this.map = map;
-        this.bounds = options.getBounds();
         this.image = options.getImage();
-        this.zIndex = options.getZIndex();
         this.visible = options.isVisible();
-        this.transparency = options.getTransparency();
-    }
-
-    public LatLngBounds getBounds() {
-        return bounds;
-    }
-
-    public float getZIndex() {
-        return zIndex;
     }
 
     public void setImage(BitmapDescriptor image) {
@@ -47,12 +33,7 @@ public final class GroundOverlay {
         this.visible = visible;
     }
 
-    public float getTransparency() {
-        return transparency;
-    }
-
     public void setTransparency(float transparency) {
-        this.transparency = transparency;
     }
 
     public void remove() {

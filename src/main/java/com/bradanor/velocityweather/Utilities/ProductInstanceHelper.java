@@ -20,7 +20,7 @@ public final class ProductInstanceHelper
     }
 
     @Nullable
-    public static ProductInstance getNearest(@NonNull List<ProductInstance> availableFrames, @NonNull ZonedDateTime targetDate, float marginSeconds)
+    public static ProductInstance getNearest(@NonNull List<ProductInstance> availableFrames, @NonNull ZonedDateTime targetDate, float marginMinutes)
     {
         if (CollectionUtils.isEmpty(availableFrames)) return null;
         List<ProductInstance> timeSorted = new ArrayList<>(availableFrames);
@@ -38,7 +38,7 @@ public final class ProductInstanceHelper
         int diff1 = targetDate.compareTo(oldestDate);
         int diff2 = targetDate.compareTo(newestDate);
 
-        boolean closeInRange = Math.abs(ChronoUnit.SECONDS.between(actualTime, targetDate)) <= marginSeconds * 60;
+        boolean closeInRange = Math.abs(ChronoUnit.SECONDS.between(actualTime, targetDate)) <= marginMinutes * 60;
         boolean inRange = !(diff1 < 0 || diff2 > 0);
 
         return closeInRange || inRange ? nearest : null;

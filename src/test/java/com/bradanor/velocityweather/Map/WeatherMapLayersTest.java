@@ -3,6 +3,7 @@ package com.bradanor.velocityweather.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import com.bradanor.velocityweather.Core.Requests.ProductInstancesRequest;
 import com.bradanor.velocityweather.Core.Requests.TextProductRequest;
 import com.bradanor.velocityweather.Core.Requests.WMSProductRequest;
 import com.bradanor.velocityweather.Core.SDKConfiguration;
+import com.bradanor.velocityweather.Map.Animation.WMSProductInstancesDataSource;
 import com.bradanor.velocityweather.Map.Layers.Buoys.BuoysLayer;
 import com.bradanor.velocityweather.Map.Layers.Earthquakes.EarthquakesLayer;
 import com.bradanor.velocityweather.Map.Layers.Earthquakes.EarthquakesLayerOptions;
@@ -35,8 +37,11 @@ import com.bradanor.velocityweather.Map.Layers.MetarPin.MetarPinData;
 import com.bradanor.velocityweather.Map.Layers.MetarPin.MetarPinLoader;
 import com.bradanor.velocityweather.Map.Layers.NWSAlertPolygons.AlertPolygonsLayer;
 import com.bradanor.velocityweather.Map.Layers.NWSAlertPolygons.AlertPolygonsLayerOptions;
+import com.bradanor.velocityweather.Map.Layers.NationalFutureProduct.NationalFutureProductInstancesLoader;
 import com.bradanor.velocityweather.Map.Layers.NationalFutureProduct.NationalFutureProductLayer;
 import com.bradanor.velocityweather.Map.Layers.NationalFutureProduct.NationalFutureProductLayerOptions;
+import com.bradanor.velocityweather.Map.Layers.TileProductLayer.CustomTileProductInstancesLoader;
+import com.bradanor.velocityweather.Map.Layers.TileProductLayer.TileProductInstancesLoader;
 import com.bradanor.velocityweather.Map.Layers.TileProductLayer.TileProductLayer;
 import com.bradanor.velocityweather.Map.Layers.TileProductLayer.TileProductLayerOptions;
 import com.bradanor.velocityweather.Map.PointQuery.WeatherMapPointQuery;
@@ -62,6 +67,7 @@ import java.time.Instant;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -160,6 +166,19 @@ public class WeatherMapLayersTest {
         return ((TextView) google.getInfoWindowView().findViewById(R.id.wm_infoWindow_TextView_subtitle)).getText().toString();
     }
 
+    /** Records "loaded" or "none" as the loader answers. */
+    private static WMSProductInstancesDataSource.InstancesCallback answerTo(AtomicReference<String> answer) {
+        return new WMSProductInstancesDataSource.InstancesCallback() {
+            public void onInstancesLoaded(List<ProductInstance> instances, String forecastIssuedTime) {
+                answer.set("loaded");
+            }
+
+            public void onDataNotAvailable() {
+                answer.set("none");
+            }
+        };
+    }
+
     /** Plays the map's animation until every frame of the timeline showed once; answers the frame times in play order. */
     private List<ZonedDateTime> playOnce(List<Bitmap> shown) throws InterruptedException {
         List<ZonedDateTime> times = new ArrayList<>();
@@ -199,6 +218,25 @@ public class WeatherMapLayersTest {
     }
 
     @Test
+    public void framesShorterThanTheInstanceStepLoadEachInstanceOnceAndFinishLoading() throws Exception {
+        moveCamera(LAWRENCE, 6);
+        TileProductLayerOptions options = new TileProductLayerOptions(RADAR, STANDARD);
+        options.productTimestep = 5;  // two frame times share each 10-minute instance
+        map.addLayer(TileProductLayer.class, options);
+        List<int[]> loading = new ArrayList<>();
+        map.setAnimationListener(new AnimationAdapter() {
+            @Override
+            public void onAnimationLoadingProgressChanged(WeatherMap m, int completed, int total) {
+                loading.add(new int[]{completed, total});
+            }
+        });
+        assertTrue(map.startAnimation());
+        waitFor("every frame loaded", () -> !loading.isEmpty() && loading.get(loading.size() - 1)[0] == loading.get(loading.size() - 1)[1]);
+        assertEquals(options.instancesLimit, loading.get(loading.size() - 1)[1]);
+        assertEquals(options.instancesLimit, requests("/wms/").size());
+    }
+
+    @Test
     public void nationalFutureLayerMergesCurrentAndFutureInstances() throws Exception {
         ProductInstanceArray current = await(new ProductInstancesRequest(RADAR, "Mask1-Mercator", 10, 0));
         ProductInstanceArray future = await(new ProductInstancesRequest("C39-0x0309-0", "Mask1-Mercator", 10, 0));
@@ -210,6 +248,25 @@ public class WeatherMapLayersTest {
         ZonedDateTime oldest = current.get(current.size() - 1).date, oldestFuture = future.get(future.size() - 1).date;
         assertTrue(oldest.isBefore(oldestFuture.minusMinutes(60)));
         assertTrue(Math.abs(Duration.between(oldest, map.getStartDate()).toMinutes()) < 60);
+
+        AtomicReference<String> cancelled = new AtomicReference<>();
+        NationalFutureProductInstancesLoader loader = new NationalFutureProductInstancesLoader(
+                new TileProductInstancesLoader(RADAR, "Mask1-Mercator", 10, 0), new TileProductInstancesLoader("C39-0x0309-0", "Mask1-Mercator", 10, 0));
+        loader.requestProductInstances(answerTo(cancelled));
+        loader.cancel();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(cancelled.get());  // a cancelled request answers nothing
+    }
+
+    @Test
+    public void anEmptyInstanceListIsReportedAsNoData() throws Exception {
+        server.handle("meta/tiles/product-instances/", r -> WeatherServer.Reply.json(Collections.singletonMap("instances", Collections.emptyList())));
+        AtomicReference<String> answer = new AtomicReference<>();
+        new CustomTileProductInstancesLoader(RADAR, STANDARD, 10, 1, -3600).requestProductInstances(answerTo(answer));
+        waitFor("answer", () -> answer.get() != null);
+        assertEquals("none", answer.get());
     }
 
     @Test
@@ -307,6 +364,20 @@ public class WeatherMapLayersTest {
         assertTrue(positions(google.getMarkers()).contains(new LatLng(26.1, -86.4)));
 
         AtomicReference<MetarPinData> pin = new AtomicReference<>();
+        AtomicReference<String> cancelled = new AtomicReference<>();
+        MetarPinLoader cancelledLoader = new MetarPinLoader();
+        cancelledLoader.getMetarPinData(LAWRENCE, new MetarPinContract.LoadMetarPinDataCallback() {
+            @Override
+            public void onMetarPinDataLoaded(MetarPinData data) {
+                cancelled.set("loaded");
+            }
+
+            @Override
+            public void onDataNotAvailable() {
+                cancelled.set("none");
+            }
+        });
+        cancelledLoader.cancel();
         new MetarPinLoader().getMetarPinData(LAWRENCE, new MetarPinContract.LoadMetarPinDataCallback() {
             @Override
             public void onMetarPinDataLoaded(MetarPinData data) {
@@ -322,6 +393,7 @@ public class WeatherMapLayersTest {
         assertEquals("Lawrence", pin.get().getPlacemark().city);
         assertNotNull(pin.get().getCondition());
         assertEquals("nws-tor-1", pin.get().getAlerts().get(0).id);
+        assertNull(cancelled.get());  // the cancelled load answers nothing
 
         ProductInstanceArray instances = await(new ProductInstancesRequest(RADAR, STANDARD, 1, 0));
         moveCamera(LAWRENCE, 6);
@@ -353,5 +425,6 @@ public class WeatherMapLayersTest {
         public void onAnimationLoadingFinish(WeatherMap m) {}
         public void onAnimationStart(WeatherMap m) {}
         public void onAnimationStop(WeatherMap m) {}
+        public void onAnimationProgressChanged(WeatherMap m, ZonedDateTime time, int percent) {}
     }
 }

@@ -59,6 +59,8 @@ public class AnimationController {
     public AnimationController(@NonNull AnimationControllerDataSource dataSource, @NonNull AnimationControllerListener listener) {
         this.dataSource = Preconditions.checkNotNull(dataSource, "mDataSource cannot be null");
         this.listener = Preconditions.checkNotNull(listener, "mListener cannot be null");
+        executor.setKeepAliveTime(1, TimeUnit.SECONDS);
+        executor.allowCoreThreadTimeOut(true);
 
         this.tickRunnable = new Runnable() {
             @Override

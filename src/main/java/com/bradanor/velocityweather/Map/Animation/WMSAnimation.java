@@ -157,14 +157,15 @@ public class WMSAnimation extends Animation {
         // Eight worker threads download frames in parallel. Any pool from an earlier call is shut
         // down just above, so its loops end.
         executor = Executors.newFixedThreadPool(cores);
+        final ExecutorService pool = executor;
 
         List<ProductInstance> instances = new ArrayList<>();
         // Each timeline date maps to its nearest loaded instance, and dates with none are dropped.
         // A timeline of 10 dates with 2 unmatched gives a total of 8. Two dates can map to the
-        // same instance, and both are then counted.
+        // same instance, which is then counted once.
         for (ZonedDateTime dateTime : productInstances) {
             ProductInstance nearestInstance = ProductInstanceHelper.getNearest(WMSAnimation.this.productInstances, dateTime, timestep);
-            if(nearestInstance != null) {
+            if(nearestInstance != null && !instances.contains(nearestInstance)) {
                 instances.add(nearestInstance);
             }
         }
@@ -185,9 +186,9 @@ public class WMSAnimation extends Animation {
                     executor.submit(new Runnable() {
                         @Override
                         public void run() {
-                            // The loop repeats until the frame is in the cache or the pool is shut
-                            // down, so a null or undecodable response is simply requested again.
-                            while (!isFrameExist(instance.date) && !executor.isShutdown()) {
+                            // The loop repeats until the frame is in the cache or this call's pool is
+                            // shut down, so a null or undecodable response is simply requested again.
+                            while (!isFrameExist(instance.date) && !pool.isShutdown()) {
                                 boolean frameLoaded = false;
 
                                 // Checked again because another worker handling the same instance

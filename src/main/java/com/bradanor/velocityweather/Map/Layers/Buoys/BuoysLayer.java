@@ -140,6 +140,7 @@ public final class BuoysLayer extends ClusterLayer<BuoyClusterItem> implements B
 
         // Dropping the listener means no later click reaches application code after teardown.
         clickListener = null;
+        loader.cancel();
         loader = null;
     }
     @Override

@@ -71,6 +71,7 @@ public class MetarPinLoader implements MetarPinContract.Loader {
             countDownLatch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            return;
         }
 
         // A new Handler on the main looper moves delivery onto the UI thread, so the callback

@@ -45,6 +45,7 @@ public class NationalFutureProductInstancesLoader implements WMSProductInstances
             countDownLatch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            return;
         }
 
         // Delivery is posted to the main looper so the InstancesCallback runs on the UI thread.

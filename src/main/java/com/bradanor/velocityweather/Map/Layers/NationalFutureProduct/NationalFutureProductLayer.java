@@ -166,7 +166,7 @@ public final class NationalFutureProductLayer extends AnimationLayer implements 
                 .image(BitmapDescriptorFactory.fromBitmap(groundOverlayBitmap))
                 .zIndex(getZIndex())
                 .visible(false)
-                .transparency(1 - getOpacity()));
+                .transparency(1 - getOpacity() * getMapLayersOpacity()));
     }
 
     @Override

@@ -72,6 +72,10 @@ public class CustomTileProductInstancesLoader implements WMSProductInstancesData
 			public void onResponse(@NonNull Object response) {
 				final ProductInstanceArray array = (ProductInstanceArray) response;
 				Log.v(array.toString());
+				if (array.isEmpty()) {
+					callback.onDataNotAvailable();
+					return;
+				}
 				loaderThread = new Thread(() -> deliverInstances(array, result, timeFilter, 1, referenceDate, callback));
 				loaderThread.start();
 			}

@@ -166,11 +166,11 @@ public class WeatherMapLayersTest {
         return ((TextView) google.getInfoWindowView().findViewById(R.id.wm_infoWindow_TextView_subtitle)).getText().toString();
     }
 
-    /** Records "loaded" or "none" as the loader answers. */
+    /** Records "loaded N" (N instances) or "none" as the loader answers. */
     private static WMSProductInstancesDataSource.InstancesCallback answerTo(AtomicReference<String> answer) {
         return new WMSProductInstancesDataSource.InstancesCallback() {
             public void onInstancesLoaded(List<ProductInstance> instances, String forecastIssuedTime) {
-                answer.set("loaded");
+                answer.set("loaded " + instances.size());
             }
 
             public void onDataNotAvailable() {
@@ -261,12 +261,28 @@ public class WeatherMapLayersTest {
     }
 
     @Test
-    public void anEmptyInstanceListIsReportedAsNoData() throws Exception {
+    public void customInstancesLoaderPagesThroughItsWindowAndReportsAnEmptyListAsNoData() throws Exception {
+        AtomicReference<String> window = new AtomicReference<>();  // 48 h of 10-minute radar needs more than one batch of 200
+        new CustomTileProductInstancesLoader(RADAR, STANDARD, 10, 0, -48 * 3600).requestProductInstances(answerTo(window));
+        waitFor("48 hours", () -> window.get() != null);
+        assertTrue(window.get(), window.get().equals("loaded 288") || window.get().equals("loaded 289"));
+
         server.handle("meta/tiles/product-instances/", r -> WeatherServer.Reply.json(Collections.singletonMap("instances", Collections.emptyList())));
         AtomicReference<String> answer = new AtomicReference<>();
         new CustomTileProductInstancesLoader(RADAR, STANDARD, 10, 1, -3600).requestProductInstances(answerTo(answer));
         waitFor("answer", () -> answer.get() != null);
         assertEquals("none", answer.get());
+
+        List<String> stopped = new ArrayList<>();  // an animation with no frames stops
+        map.addLayer(TileProductLayer.class, new TileProductLayerOptions(RADAR, STANDARD));
+        map.setAnimationListener(new AnimationAdapter() {
+            @Override
+            public void onAnimationStop(WeatherMap m) {
+                stopped.add("stop");
+            }
+        });
+        assertTrue(map.startAnimation());
+        waitFor("stop", () -> !stopped.isEmpty());
     }
 
     @Test

@@ -30,6 +30,10 @@ class NewestInstanceCallback implements UIThreadAPICallback {
 
 		Log.v(array.toString());
 		ProductInstance last = CollectionUtils.getFirst(array);
+		if (last == null) {
+			callback.onDataNotAvailable();
+			return;
+		}
 		callback.onInstanceLoaded(last, array.getForecastIssuedTime());
 	}
 }

@@ -98,6 +98,7 @@ public abstract class MapboxLayer {
     }
 
     boolean handleSelect(@NonNull Feature feature) {
+        if (!feature.equals(selectedFeature)) clearSelection();
         selectedFeature = feature;
 
         return onSelectMarker(feature);

@@ -17,6 +17,9 @@ import com.bradanor.velocityweather.Core.Models.ProductInstanceArray;
 import com.bradanor.velocityweather.Core.Requests.ProductInstancesRequest;
 import com.bradanor.velocityweather.Core.Requests.TextProductRequest;
 import com.bradanor.velocityweather.Core.SDKConfiguration;
+import com.bradanor.velocityweather.Core.Models.Tropical.SpaghettiPlot;
+import com.bradanor.velocityweather.Map.Layers.SpaghettiPlots.SpaghettiPlotsContract;
+import com.bradanor.velocityweather.Map.Layers.SpaghettiPlots.SpaghettiPlotsLoader;
 import com.bradanor.velocityweather.Mapbox.Layers.Buoys.BuoysLayer;
 import com.bradanor.velocityweather.Mapbox.Layers.Buoys.BuoysLayerOptions;
 import com.bradanor.velocityweather.Mapbox.Layers.Earthquakes.EarthquakesLayer;
@@ -310,6 +313,51 @@ public class WeatherMapboxTest {
 
         map.getMap().performMapClick(LAWRENCE);  // a tap elsewhere closes it
         assertTrue(callouts().isEmpty());
+    }
+
+    @Test
+    public void layersRemovedWhileANewStyleLoadsLeaveTheMapWorking() throws Exception {
+        List<SpaghettiPlot> plots = new ArrayList<>();
+        new SpaghettiPlotsLoader(new SpaghettiPlotLayerOptions().getMaxAge()).getSpaghettiPlots(new SpaghettiPlotsContract.LoadSpaghettiPlotsCallback() {
+            public void onSpaghettiPlotsLoaded(List<SpaghettiPlot> loaded) { plots.addAll(loaded); }
+            public void onDataNotAvailable() {}
+        });
+        waitFor("plots", () -> !plots.isEmpty());
+        map.setMapType(WeatherMapbox.MAP_TYPE_DARK);  // the style loads anew
+        BuoysLayer buoys = map.addLayer(BuoysLayer.class, new BuoysLayerOptions());
+        SpaghettiPlotLayer spaghetti = map.addLayer(SpaghettiPlotLayer.class, new SpaghettiPlotLayerOptions());
+        AlertPolygonsLayer alerts = map.addLayer(AlertPolygonsLayer.class, new AlertPolygonsLayerOptions());
+        spaghetti.onSpaghettiPlotsLoaded(plots);
+        map.removeLayer(buoys);
+        map.removeLayer(spaghetti);
+        map.removeLayer(alerts);
+        waitFor("the dark style", () -> map.getMap().getStyle() != null && map.getMap().getStyle().getUri().endsWith("/styles/dark/style.json"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));  // the buoys' answer comes
+        style = map.getMap().getStyle();
+        assertEquals(Arrays.asList(), layerIds("buoy_"));
+        assertEquals(Arrays.asList(), layerIds("spaghetti_plot"));
+        map.addLayer(BuoysLayer.class, new BuoysLayerOptions());
+        waitFor("buoys", () -> ids("buoy_source").size() == 4);
+    }
+
+    /** A layer that keeps the features it is told to deselect. */
+    public static class SelectingLayer extends MapboxLayer {
+        final List<Feature> deselected = new ArrayList<>();
+        protected void onCreate(MapboxLayerOptions options) {}
+        protected void onDestroy() {}
+        public String getLayerId() { return "selecting"; }
+        protected void onDeselectMarker(Feature marker) { deselected.add(marker); }
+    }
+
+    @Test
+    public void selectingAnotherFeatureDeselectsTheFirst() {
+        SelectingLayer layer = map.addLayer(SelectingLayer.class, new BuoysLayerOptions());
+        Feature first = Feature.fromGeometry(Point.fromLngLat(-95, 39), null, "1"), second = Feature.fromGeometry(Point.fromLngLat(-94, 39), null, "2");
+        layer.handleSelect(first);
+        layer.handleSelect(first);
+        assertEquals(Arrays.asList(), layer.deselected);
+        layer.handleSelect(second);
+        assertEquals(Arrays.asList(first), layer.deselected);
     }
 
     @Test

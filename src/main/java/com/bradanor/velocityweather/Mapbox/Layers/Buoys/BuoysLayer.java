@@ -72,7 +72,9 @@ public final class BuoysLayer extends MapboxLayer implements BuoysLayerContract.
 
         this.buoys = buoys;
 
-        getMapboxMap().getStyle(style -> addBuoys(buoys, style));
+        if (getMapboxMap() != null) {
+            getMapboxMap().getStyle(style -> addBuoys(buoys, style));
+        }
     }
 
     protected View getInfoContents(Context context, Buoy buoy) {
@@ -172,7 +174,7 @@ public final class BuoysLayer extends MapboxLayer implements BuoysLayerContract.
 
         String infoWindowImageId = String.format("%s%s", INFO_WINDOW_IMAGE_ID, selectedBuoyId);
 
-        if (style.getImage(infoWindowImageId) != null) {
+        if (style != null && style.getImage(infoWindowImageId) != null) {
             style.removeImage(infoWindowImageId);
         }
 
@@ -230,6 +232,9 @@ public final class BuoysLayer extends MapboxLayer implements BuoysLayerContract.
 
 
     private void addBuoys(List<Buoy> buoys, Style style) {
+        if (getMapboxMap() == null) {
+            return; // unloaded before the style loaded
+        }
 
         this.style = style;
 
@@ -260,6 +265,9 @@ public final class BuoysLayer extends MapboxLayer implements BuoysLayerContract.
     }
 
     private void setupLayers(@NonNull Style style) {
+        if (getMapboxMap() == null) {
+            return; // unloaded before the style loaded
+        }
 
         style.addImage(BUOY_ICON_ID, BuoyIconGenerator.generate(getContext(), 1));
 

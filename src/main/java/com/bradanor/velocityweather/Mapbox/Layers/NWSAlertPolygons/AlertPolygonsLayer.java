@@ -44,6 +44,9 @@ public class AlertPolygonsLayer extends MapboxLayer implements AlertPolygonsCont
 
   private List<AlertPolygon> alertPolygons = new ArrayList<>();
   private void addPolygonLayers(final AlertPolygon polygon, String sourceLayerId, final float zoomMultiplier, @NonNull Style style) {
+    if (getMapboxMap() == null) {
+      return; // unloaded before the style loaded
+    }
 
     final List<Point> points = new ArrayList<>(polygon.points.size());
     for (LatLng latlng : polygon.points) {
@@ -146,6 +149,9 @@ public class AlertPolygonsLayer extends MapboxLayer implements AlertPolygonsCont
   }
 
   private void removeAlertLayers(@NonNull Style style) {
+    if (getMapboxMap() == null) {
+      return; // unloaded before the style loaded: the new style has none of them
+    }
     for (Layer mapLayer : style.getLayers()) {
       if (mapLayer.getId().contains("alerts_polygon")) {
         weatherMap.removeLayerWithId(mapLayer.getId());

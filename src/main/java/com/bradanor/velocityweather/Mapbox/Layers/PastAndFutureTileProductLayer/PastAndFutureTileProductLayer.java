@@ -255,6 +255,9 @@ public class PastAndFutureTileProductLayer extends MapboxAnimationLayer
   }
 
   private void addRasterLayer(TileSet tileSet, @NonNull Style style) {
+    if (getMapboxMap() == null) {
+      return; // unloaded before the style loaded
+    }
     RasterSource rasterSource = new RasterSource(tileSourceId, tileSet, 256);
     style.addSource(rasterSource);
     Layer tileLayer = new RasterLayer(tileLayerId, tileSourceId);

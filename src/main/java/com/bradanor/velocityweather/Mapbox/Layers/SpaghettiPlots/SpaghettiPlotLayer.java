@@ -140,6 +140,9 @@ public class SpaghettiPlotLayer extends MapboxLayer implements SpaghettiPlotsCon
     }
 
     private void addPlotTitles(List<SpaghettiPlot> spaghettiPlotModels, Style style) {
+        if (getMapboxMap() == null) {
+            return; // unloaded before the style loaded
+        }
         this.style = style;
         for (SpaghettiPlot spaghettiPlot : spaghettiPlotModels) {
             for (SpaghettiPlotModel model : spaghettiPlot.models) {
@@ -344,7 +347,7 @@ public class SpaghettiPlotLayer extends MapboxLayer implements SpaghettiPlotsCon
             weatherMap.removeSourceWithSubstringId(spaghetti_plot_first_point_source_name);
             weatherMap.removeSourceWithSubstringId(spaghetti_plot_spaghetti_point_source_name);
 
-            style.removeImage(imageName);
+            if (style != null) style.removeImage(imageName);
         }
     }
 

@@ -517,7 +517,8 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
      * Stop Animation
      */
     public void stopAnimation() {
-        animationController.stopAnimation();
+        if (animationController != null)
+            animationController.stopAnimation();
     }
 
     /**
@@ -1104,6 +1105,8 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
         //endregion
 
         //region symbolManager
+        if (this.symbolManager != null)
+            this.symbolManager.onDestroy();
         SymbolManager symbolManager = new SymbolManager(mapView, map, style, INFO_WINDOW_LAYER_ID);
         this.symbolManager = symbolManager;
         symbolManager.setIconAllowOverlap(true);

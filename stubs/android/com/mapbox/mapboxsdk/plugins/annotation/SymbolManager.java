@@ -40,4 +40,7 @@ public class SymbolManager {
 
     public void addDragListener(@NonNull OnSymbolDragListener listener) {
     }
+
+    public void onDestroy() {
+    }
 }

@@ -225,7 +225,7 @@ public abstract class BaseAnimationBarPastAndFutureView extends LinearLayout imp
                 case MotionEvent.ACTION_MOVE:
                     int progress = startProgress + (int) ((event.getRawX() - downX)/ (float) progressBar.getWidth() * 100);
                     progressBar.setProgress(progress);
-                    getPresenter().onProgressChanged(progress);
+                    getPresenter().onProgressChanged(progressBar.getProgress());
                     break;
                 default:
                     return false;
@@ -331,7 +331,7 @@ public abstract class BaseAnimationBarPastAndFutureView extends LinearLayout imp
 
         @Override
         public void draw(@NonNull Canvas canvas) {
-            if(bounds == null) {
+            if(bounds == null || !bounds.equals(getBounds())) {
                 bounds = new Rect(getBounds().left + (int) strokeSize, (int)(getBounds().centerY()-strokeSize/2), getBounds().right - (int) strokeSize, (int)(getBounds().centerY()+strokeSize/2));
                 this.setBounds(bounds);
             }
@@ -373,6 +373,7 @@ public abstract class BaseAnimationBarPastAndFutureView extends LinearLayout imp
             unfilledCircles.setAlpha(i);
             unfilledLine.setAlpha(i);
             filledLine.setAlpha(i);
+            filledCircles.setAlpha(i);
         }
 
         @Override

@@ -79,7 +79,7 @@ public abstract class BaseAnimationBarView extends LinearLayout implements Anima
         RelativeLayout.LayoutParams trueParams = (RelativeLayout.LayoutParams) info.getLayoutParams();
         int progressOffset = 20;
         int w = seekBar.getWidth()-2*progressOffset;
-        int x = w/100*progress;
+        int x = w*progress/100;
         x += seekBar.getThumb().getBounds().width()*.5;
         trueParams.leftMargin = ((int) (seekBar.getLeft() + progressOffset - info.getWidth()*.5 + x));
         info.setLayoutParams(trueParams);

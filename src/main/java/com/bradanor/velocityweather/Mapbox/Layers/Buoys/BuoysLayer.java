@@ -185,7 +185,10 @@ public final class BuoysLayer extends MapboxLayer implements BuoysLayerContract.
 
         if (isUseInfoWindow()) {
 
-            selectedBuoyId = null;
+            if (selectedBuoyId != null && !selectedBuoyId.equals(marker.id())) {
+                style.removeImage(String.format("%s%s", INFO_WINDOW_IMAGE_ID, selectedBuoyId));
+            }
+            selectedBuoyId = marker.id();
 
             String infoWindowImageId = String.format("%s%s", INFO_WINDOW_IMAGE_ID, marker.id());
 

@@ -49,6 +49,7 @@ public class PastAndFutureProductInstancesLoader implements WMSProductInstancesD
         countDownLatch.await();
       } catch (InterruptedException e) {
         e.printStackTrace();
+        return; // cancelled: deliver nothing
       }
 
       Handler handler = new Handler(Looper.getMainLooper());

@@ -327,10 +327,9 @@ public class WeatherMapboxTest {
         BuoysLayer buoys = map.addLayer(BuoysLayer.class, new BuoysLayerOptions());
         SpaghettiPlotLayer spaghetti = map.addLayer(SpaghettiPlotLayer.class, new SpaghettiPlotLayerOptions());
         AlertPolygonsLayer alerts = map.addLayer(AlertPolygonsLayer.class, new AlertPolygonsLayerOptions());
+        EarthquakesLayer earthquakes = map.addLayer(EarthquakesLayer.class, new EarthquakesLayerOptions());
         spaghetti.onSpaghettiPlotsLoaded(plots);
-        map.removeLayer(buoys);
-        map.removeLayer(spaghetti);
-        map.removeLayer(alerts);
+        for (MapboxLayer layer : Arrays.asList(buoys, spaghetti, alerts, earthquakes)) map.removeLayer(layer);
         waitFor("the dark style", () -> map.getMap().getStyle() != null && map.getMap().getStyle().getUri().endsWith("/styles/dark/style.json"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));  // the buoys' answer comes
         style = map.getMap().getStyle();

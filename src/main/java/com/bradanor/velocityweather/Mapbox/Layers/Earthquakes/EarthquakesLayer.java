@@ -240,6 +240,8 @@ public final class EarthquakesLayer extends MapboxLayer implements EarthquakesLa
 
     private void setupSourceAndLayer(Style map)
     {
+        if (null == getMapboxMap())
+            return; // unloaded before the style loaded
         this.style = map;
         source = (GeoJsonSource) map.getSourceAs(EARTHQUAKES_SOURCE_ID);
         if (null == source)
@@ -279,6 +281,8 @@ public final class EarthquakesLayer extends MapboxLayer implements EarthquakesLa
     }
 
     private void addEarthquakeFeatures(final List<Earthquake> earthquakes, Date fromDate, Style style) {
+        if (null == getMapboxMap())
+            return; // unloaded before the style loaded
         this.style = style;
         Context context = getContext();
         for (Earthquake earthquake : earthquakes) {

@@ -16,13 +16,16 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.widget.ViewPager2;
@@ -57,6 +60,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentPagesTest {
@@ -133,12 +138,22 @@ public class ContentPagesTest {
                 && ((GridView) activity.findViewById(R.id.categoriesViewList)).getCount() == 4);
         GridView grid = activity.findViewById(R.id.categoriesViewList);
 
-        int videoAt = -1, articleAt = -1;
+        int videoAt = -1, articleAt = -1, iconAt = -1;
         for (int i = 0; i < grid.getCount(); i++) {
             Cursor row = (Cursor) grid.getItemAtPosition(i);
+            if (!TextUtils.isEmpty(row.getString(row.getColumnIndexOrThrow("icon")))) iconAt = i;
             if ("video/mp4".equals(row.getString(row.getColumnIndexOrThrow("url_mimetype")))) videoAt = i;
             else articleAt = i;
         }
+        // A cell rebound from a row with an icon to one without does not later show the first row's icon.
+        CursorAdapter news = (CursorAdapter) grid.getAdapter();
+        View cell = news.newView(activity, news.getCursor(), grid), recycled = news.newView(activity, news.getCursor(), grid);
+        news.bindView(cell, activity, (Cursor) grid.getItemAtPosition(iconAt));
+        news.bindView(recycled, activity, (Cursor) grid.getItemAtPosition(iconAt));
+        news.bindView(recycled, activity, (Cursor) grid.getItemAtPosition(videoAt));
+        await("the icon", () -> ((ImageView) cell.findViewById(R.id.imageView)).getDrawable() != null);
+        assertNull(((ImageView) recycled.findViewById(R.id.imageView)).getDrawable());
+
         grid.performItemClick(null, videoAt, grid.getItemIdAtPosition(videoAt));
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
@@ -189,6 +204,16 @@ public class ContentPagesTest {
             assertEquals(app.config.twitterConfigMap.get("weather").formatContent(size[0] * 160 / dpi, size[1] * 160 / dpi), embed);
             assertTrue(embed.contains("src=\"" + social + "\""));
         }
+        // When a page has loaded, the link-fixing script is run in it (given here as read: the tests have no app assets).
+        ReflectionHelpers.setField(page, "javascript", "function() { window.__linksFixed = true; }");
+        List<String> loaded = new ArrayList<>();
+        shadowOf(web).getWebViewClient().onPageFinished(new WebView(app) {
+            @Override
+            public void loadUrl(String url) {
+                loaded.add(url);
+            }
+        }, social);
+        assertEquals("javascript:(function() { window.__linksFixed = true; })();", loaded.get(0));
 
         HttpURLConnection embedded = (HttpURLConnection) new URL(social).openConnection();
         assertEquals(200, embedded.getResponseCode());

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bradanor.mobilemet.layouts.GridHomeLayout;
 import com.bradanor.mobilemet.modules.application.SybeMexApplication;
 import com.bradanor.mobilemet.modules.application.controllers.TabController;
 import com.bradanor.mobilemet.modules.application.controllers.TabController.TabType;
@@ -120,6 +121,22 @@ public class HomePageTest {
         // weather, map | alerts+feed, social+submit | web, external, media, ad
         assertEquals(List.of("F1", "F1", "H2", "H2", "F1", "F1", "F1", "F1"), rows);
         assertEquals(10, tiles(host, BaseTileView.class).size());
+    }
+
+    @Test
+    public void theGridLayoutPlacesItsCellsInsideItselfWhereverItSits() {
+        GridHomeLayout grid = new GridHomeLayout(app);
+        for (String tag : new String[] {"full", "half", "half"}) {
+            View cell = new View(app);
+            cell.setTag(tag);
+            grid.addView(cell);
+        }
+        grid.layout(10, 300, 410, 900); // below and beside other views: 400 wide
+        assertEquals(398, grid.getChildAt(0).getRight());
+        assertEquals(290, grid.getChildAt(1).getTop()); // the first row is 90 + 400 / 2 high
+        assertEquals(2, grid.getChildAt(1).getLeft());
+        assertEquals(290, grid.getChildAt(2).getTop());
+        assertEquals(200, grid.getChildAt(2).getLeft());
     }
 
     @Test

@@ -55,17 +55,17 @@ public class GridHomeLayout extends ViewGroup {
         int left = 2;
         View item = getChildAt(0);
         String type = (String) item.getTag();
-        int cell_width = cellWidth(type, r);
-        int cell_height = cellHeight(type, r) - 2;
+        int cell_width = cellWidth(type, r - l);
+        int cell_height = cellHeight(type, r - l) - 2;
         item.layout(left, top, cell_width - 2, cell_height);
 
         // height of the previous row
         int row_height = cell_height + 2;
         int count_type = 1;
 
-        // the following children are positioned from the given left and top
-        left = l;
-        top = t;
+        // the following children are positioned from this view's own left and top
+        left = 0;
+        top = 0;
 
         for (int i = 1; i < getChildCount(); i += 1) {
             item = getChildAt(i);
@@ -94,10 +94,10 @@ public class GridHomeLayout extends ViewGroup {
             }
 
             type = next_type;
-            cell_height = cellHeight(type, r) - 2;
+            cell_height = cellHeight(type, r - l) - 2;
 
 
-            cell_width = cellWidth(type, r) - 2;
+            cell_width = cellWidth(type, r - l) - 2;
             left += cell_width;
             if (newRow) {
                 top += row_height;

@@ -74,16 +74,19 @@ class ArticleCursorAdapter extends CursorAdapter {
         }
         // Set updated timestamp
         try {
-            // If the date fails to parse, the timestamp view keeps whatever text it had. Times
+            // If the date fails to parse, the timestamp view is emptied. Times
             // within a week read as relative spans at minute resolution, and older ones fall back
             // to a date.
             Date publishDate = dateFormat.parse(cursor.getString(cursor.getColumnIndexOrThrow("date")));
             holder.timestampView.setText(DateUtils.getRelativeDateTimeString(context, publishDate.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, 0));
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.timestampView.setText("");
         }
 
         String iconUrl = cursor.getString(cursor.getColumnIndexOrThrow("icon"));
+        // A recycled cell may still be loading the icon of the row it showed before.
+        Glide.with(holder.iconView.getContext().getApplicationContext()).clear(holder.iconView);
         if (iconUrl != null && iconUrl.length() != 0) {
             // Visibility is set again because a recycled cell may have been hidden by the GONE
             // branch.

@@ -141,7 +141,7 @@ public class TabletCategoriesViewPager extends Fragment implements Util.PageRefr
         if (savedInstanceState != null) {
             Logger.dLog("BaronWx:TabletCatsVP", " - savedInstanceState exists", getContext());
             // A saved position takes precedence over any lastPage already held.
-            lastPage = savedInstanceState.getInt("current_page");
+            lastPage = savedInstanceState.getInt("current_page", lastPage);
         }
 
         Logger.dLog("BaronWx:TabletCatsVP", String.format(Locale.US, "lastpage %d", lastPage), getContext());

@@ -59,6 +59,7 @@ public class TabletArticlesWebView extends TabletWebView {
             in = context.getResources().openRawResource(R.raw.fonts);
             byte[] buffer = new byte[in.available()];
             while (in.read(buffer) != -1) { }
+            in.close();
             return new String(buffer);
         }
         catch (Exception e) {
@@ -73,6 +74,7 @@ public class TabletArticlesWebView extends TabletWebView {
             in = context.getResources().openRawResource(R.raw.style);
             byte[] buffer = new byte[in.available()];
             while (in.read(buffer) != -1) { }
+            in.close();
             return new String(buffer);
         }
         catch (Exception e) {

@@ -139,11 +139,11 @@ public class TabletWebView extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.BaronWxDialogTheme);
         Dialog d = super.onCreateDialog(savedInstanceState);
         if (getArguments() != null) {
             d.setTitle(getArguments().getString("title"));
         }
-        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.BaronWxDialogTheme);
         return d;
     }
 

@@ -3,6 +3,7 @@ package com.sybemex.forecastsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -116,6 +117,10 @@ public class LocationScreensTest {
     @Test
     public void addLocationRejectsBadEntriesSavesAPickedTownWithItsAlertsAndEditsItsName() throws Exception {
         BSAddLocationPlaceActivity add = Robolectric.buildActivity(BSAddLocationPlaceActivity.class).setup().get();
+        assertTrue(add.isRunning());
+        add.stopRunning();
+        assertFalse(add.isRunning());
+        add.setRunning();
         EditText name = add.findViewById(R.id.location_name_field);
         shadowOf(add).clickMenuItem(R.id.done);
         assertEquals(add.getString(R.string.please_enter_a_city), text(ShadowToast.getLatestToast().getView(), R.id.text));

@@ -1,6 +1,7 @@
 package com.sybemex.forecastsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.sybemex.forecastsdk.controllers.BSAlertSubscriptionManager;
+import com.sybemex.forecastsdk.controllers.BaronForecast;
 import com.sybemex.forecastsdk.controllers.ServerApi;
 import com.sybemex.forecastsdk.controllers.StartupManager;
 import com.sybemex.forecastsdk.controllers.StartupManagerDelegate;
@@ -69,5 +71,24 @@ public class StartupTest {
         assertTrue(ServerApi.getInstance().hasSubscriptionId());
         assertTrue(ServerApi.getInstance().isAlertsActive());
         assertEquals(8, BSAlertSubscriptionManager.getInstance().countSubscriptions());
+    }
+
+    @Test
+    public void startupCompletesWhenRegisteringOrActivatingAlertsFails() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String alerts = BaronForecast.getInstance().alertsHost;
+        BaronForecast.getInstance().alertsHost = "http://127.0.0.1:1/alerts"; // nothing answers there
+        StartupManager.getInstance().beginStartup(app);
+        TestSdk.await("startup without registration", () -> StartupManager.getInstance().isStartupComplete());
+        assertFalse(ServerApi.getInstance().hasSubscriptionId());
+
+        BaronForecast.getInstance().alertsHost = alerts;
+        TestSdk.done(ServerApi.getInstance()::register);
+        BaronForecast.getInstance().alertsHost = "http://127.0.0.1:1/alerts";
+        TestSdk.restart();
+        StartupManager.getInstance().beginStartup(app);
+        TestSdk.await("startup without activation", () -> StartupManager.getInstance().isStartupComplete());
+        assertTrue(ServerApi.getInstance().hasSubscriptionId());
+        assertFalse(ServerApi.getInstance().isAlertsActive());
     }
 }

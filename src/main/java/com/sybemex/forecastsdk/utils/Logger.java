@@ -114,7 +114,7 @@ public class Logger {
         wLog(kLogTag, message, context);
     }
 
-    private static void writeEntryToFile(@NonNull final BaronLogEntry entry, Context context) {
+    private static synchronized void writeEntryToFile(@NonNull final BaronLogEntry entry, Context context) {
         if(context == null)
             return;
         try {
@@ -140,6 +140,9 @@ public class Logger {
                         fileOutputStream.close();
                     } catch (Exception e) {
                         Log.e(kLogTag, "Write Entry To File EXCEP", e);
+                    } finally {
+                        if (writer != null) writer.close();
+                        if (fileOutputStream != null) fileOutputStream.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -187,9 +187,9 @@ public class SeparateCurrentLocationView extends FrameLayout {
     };
 
     private void addDotMain(int position) {
+        main_layout_dot.removeAllViews();
         if (locationModels.size() > 0) {
             dots = new ImageView[locationModels.size()];
-            main_layout_dot.removeAllViews();
             for (int i = 0; i < dots.length; i++) {
                 LinearLayout horizontalLL = new LinearLayout(getContext());
                 horizontalLL.setOrientation(LinearLayout.HORIZONTAL);

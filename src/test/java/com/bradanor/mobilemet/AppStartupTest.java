@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.util.Pair;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.bradanor.mobilemet.modules.config.models.pages.PageModel;
 import com.bradanor.mobilemet.modules.home.activities.MobileMetActivity;
 import com.bradanor.mobilemet.modules.intro.activities.LandingPageActivity;
 import com.bradanor.mobilemet.modules.intro.activities.SplashScreenActivity;
+import com.bradanor.mobilemet.modules.intro.controllers.SplashScreenController;
 import com.bradanor.mobilemet.modules.intro.controllers.StartupController;
 import com.bradanor.mobilemet.modules.intro.controllers.StartupControllerListener;
 import com.bradanor.mobilemet.utils.database.MyPrefsDatabase;
@@ -51,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -103,6 +106,23 @@ public class AppStartupTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         landing.restart().start().resume();
         assertEquals(MobileMetActivity.class.getName(), AppServer.nextStarted(app).getComponent().getClassName());
+    }
+
+    @Test
+    public void theSplashTellsItsDelegateOnceItsImagesAreShown() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (boolean image : new boolean[] {true, false}) {
+            List<String> told = new ArrayList<>();
+            SplashScreenController splash = new SplashScreenController(null, activity, new ImageView(activity));
+            splash.delegate = () -> told.add("shown");
+            if (!image) { // only a secondary splash URL is set, and no image is at hand
+                ReflectionHelpers.setField(splash, "secondarySplashId", "");
+                ReflectionHelpers.setField(splash, "secondarySplashUrl", "http://127.0.0.1:8086/web/splash.jpg");
+                for (File f : new File(app.getFilesDir(), Util.SPLASH_SCREENS_DIR).listFiles()) f.delete();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertEquals(List.of("shown"), told);
+        }
     }
 
     @Test

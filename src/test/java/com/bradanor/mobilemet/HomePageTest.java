@@ -30,6 +30,7 @@ import com.bradanor.mobilemet.modules.home.views.FullRowView;
 import com.bradanor.mobilemet.modules.home.views.HalfRowView;
 import com.bradanor.mobilemet.modules.home.views.TabletFeedView;
 import com.bradanor.mobilemet.modules.home.views.TabletMediaView;
+import com.bradanor.mobilemet.modules.home.views.TabletTwitterImageView;
 import com.bradanor.mobilemet.modules.home.views.TabletTwitterTileView;
 import com.bradanor.mobilemet.modules.home.views.UGCTileView;
 import com.bradanor.mobilemet.modules.home.views.MasterWeatherConditionView;
@@ -165,6 +166,12 @@ public class HomePageTest {
         assertEquals("The latest from our weather team", ((TextView) social.getView().findViewById(R.id.txtCaption)).getText().toString());
         social.getView().performClick();
         assertEquals(List.of("twitter Social"), host.asked);
+
+        TabletTwitterImageView image = new TabletTwitterImageView();
+        image.setTileModel(ReflectionHelpers.getField(social, "tile"));
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, image).commitNow();
+        image.getView().performClick();
+        assertEquals(List.of("twitter Social", "twitter Social"), host.asked);
     }
 
     @Test
@@ -198,6 +205,8 @@ public class HomePageTest {
         BSFavoriteLocationModel kc = saved(39.0997, -94.5786, "Kansas City, MO");
         BSActiveLocationManager.getInstance().setSelectedLocation(lawrence.getUuid());
         BaronForecast.getInstance().setDefaultForecastRadarProductCode(app.getString(R.string.defaultForecastRadarProductCode)); // as the startup does
+        List<?> forecastListeners = ReflectionHelpers.getField(BaronForecast.getInstance(), "listeners");
+        int listening = forecastListeners.size();
         Host host = showHome();
         List<Object> got = tabRequests();
         RecyclerView cards = tiles(host, MasterWeatherConditionView.class).get(0).getView().findViewById(R.id.weatherRecyclerView);
@@ -232,6 +241,9 @@ public class HomePageTest {
 
         card.performClick();
         assertEquals(List.of(TabType.Map, TabType.Forecast), got);
+
+        host.getSupportFragmentManager().beginTransaction().remove(home).commitNow(); // the cards stop listening
+        assertEquals(listening, forecastListeners.size());
     }
 
     private static BSFavoriteLocationModel saved(double lat, double lon, String name) {

@@ -61,8 +61,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -71,6 +73,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubmissionWidgetPushTest {
@@ -89,8 +92,8 @@ public class SubmissionWidgetPushTest {
         }
     }
 
-    /** Picks the image in the submit screen; returns the submission screen it opens (resumed). */
-    private static UserContentSubmissionActivity pick(Uri image) {
+    /** Picks the image in the submit screen; returns the controller of the submission screen it opens (resumed). */
+    private static ActivityController<UserContentSubmissionActivity> pick(Uri image) {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         SubmitContentPopup popup = Robolectric.buildActivity(SubmitContentPopup.class).setup().get();
         popup.findViewById(R.id.sendPicture).performClick();
@@ -100,7 +103,7 @@ public class SubmissionWidgetPushTest {
         assertTrue(popup.isFinishing());
         Intent share = shadowOf(popup).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        return Robolectric.buildActivity(UserContentSubmissionActivity.class, share).setup().get();
+        return Robolectric.buildActivity(UserContentSubmissionActivity.class, share).setup();
     }
 
     /** Sends the form and runs the upload service the confirmation starts. */
@@ -127,7 +130,11 @@ public class SubmissionWidgetPushTest {
 
         // Terms not accepted: closing the terms dialog closes the form, nothing is sent.
         int before = submissions().size();
-        UserContentSubmissionActivity refused = pick(Uri.fromFile(file));
+        ActivityController<UserContentSubmissionActivity> picked = pick(Uri.fromFile(file));
+        UserContentSubmissionActivity turned = picked.get();
+        picked.recreate(); // the device turns while the terms show: the form stays, the terms show again
+        assertFalse(turned.isFinishing());
+        UserContentSubmissionActivity refused = picked.get();
         DialogFragment terms = (DialogFragment) refused.getSupportFragmentManager().findFragmentByTag("accept_terms");
         assertTrue(((TextView) terms.getDialog().findViewById(R.id.message)).getText().toString().contains("Terms & Conditions"));
         terms.getDialog().cancel();
@@ -135,7 +142,7 @@ public class SubmissionWidgetPushTest {
         assertTrue(refused.isFinishing());
 
         app().getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("termsAccepted", true).commit();
-        UserContentSubmissionActivity form = pick(Uri.fromFile(file));
+        UserContentSubmissionActivity form = pick(Uri.fromFile(file)).get();
         assertEquals("Ann Reed", ((EditText) form.findViewById(R.id.name)).getText().toString());
         assertEquals("ann@example.com", ((EditText) form.findViewById(R.id.email)).getText().toString());
         await("the thumbnail", () -> form.findViewById(R.id.imageThumbnailContainer).getVisibility() == View.VISIBLE);
@@ -158,11 +165,23 @@ public class SubmissionWidgetPushTest {
         assertEquals(file.length(), s.get("bytes").getAsLong());
 
         // An empty required field: the server refuses and the app tells why.
-        UserContentSubmissionActivity empty = pick(Uri.fromFile(file));
+        UserContentSubmissionActivity empty = pick(Uri.fromFile(file)).get();
         ((EditText) empty.findViewById(R.id.name)).setText("");
         send(empty);
         await("refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("missing name"));
         assertEquals(before + 1, submissions().size());
+    }
+
+    @Test
+    public void aSharedFileThatIsNoImageIsToldAndAShareWithoutAStreamCloses() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // no image decodes, as on a device
+        app().getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("termsAccepted", true).commit();
+        File text = new File(app().getFilesDir(), "notes.txt");
+        Files.writeString(text.toPath(), "no image");
+        pick(Uri.fromFile(text));
+        await("the thumbnail refused", () -> "Could not load thumbnail".equals(ShadowToast.getTextOfLatestToast()));
+        Intent noStream = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "Wall cloud");
+        assertTrue(Robolectric.buildActivity(UserContentSubmissionActivity.class, noStream).setup().get().isFinishing());
     }
 
     @Test
@@ -291,5 +310,12 @@ public class SubmissionWidgetPushTest {
         LatLng[] alert = ReflectionHelpers.getField(BaronForecast.getInstance(), "alertLocations");
         assertEquals(1, alert.length);
         assertEquals(38.9717, alert[0].latitude, 1e-6);
+
+        // The saved locations cannot be read: the message still shows.
+        app().getSharedPreferences("com.sybemex.forecastsdk.locations", Context.MODE_PRIVATE).edit().putString("favorites", "{").commit();
+        ReflectionHelpers.setField(BSFavLocManager.getInstance(), "loaded", false);
+        nm.cancelAll();
+        Robolectric.buildService(BSFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        await("notification", () -> shadowOf(nm).getAllNotifications().size() == 1);
     }
 }

@@ -127,12 +127,10 @@ public class UserContentSubmissionActivity extends AppCompatActivity
             // image decodes at full size.
             int inSampleSize = bitmapOptions.outHeight / desiredHeight;
 
-            // The target is allocated at the full source size and passed as inBitmap, so the
-            // second decode writes into this allocation and its return value replaces thumb.
-            thumb = Bitmap.createBitmap(bitmapOptions.outWidth, bitmapOptions.outHeight, Bitmap.Config.ARGB_8888);
+            // The second decode allocates only the sampled size; a stream that is no image decodes
+            // to null.
             bitmapOptions.inJustDecodeBounds = false;
             bitmapOptions.inSampleSize = inSampleSize;
-            bitmapOptions.inBitmap = thumb;
             // The first descriptor was closed after the bounds pass, so a fresh one is opened to
             // read the image again from the start.
             input = resolver.openAssetFileDescriptor(url, "r");
@@ -343,7 +341,7 @@ public class UserContentSubmissionActivity extends AppCompatActivity
     Bundle extras = intent.getExtras();
 
     // Process image
-    if(Intent.ACTION_SEND.equals(intent.getAction()) && extras != null)
+    if(Intent.ACTION_SEND.equals(intent.getAction()) && extras != null && extras.get(Intent.EXTRA_STREAM) != null)
     {
       // EXTRA_STREAM holds the shared image's Uri, which both the thumbnail task and the upload
       // use.
@@ -363,7 +361,7 @@ public class UserContentSubmissionActivity extends AppCompatActivity
     }
     else
     {
-        // Any launch other than a share with extras is logged, reported and finished before any
+        // Any launch other than a share with a stream is logged, reported and finished before any
         // further setup.
         String errorString = "Invalid request format";
 

@@ -96,7 +96,8 @@ public class AcceptTermsPopupDialog extends DialogFragment {
 		if (!accepted) {
 			// terms not accepted, close the activity
 			Activity activity = getActivity();
-			if (activity != null) {
+			// A rotation also dismisses the dialog; the activity comes back with the dialog shown again.
+			if (activity != null && !activity.isChangingConfigurations()) {
 				activity.finish();
 			}
 		}

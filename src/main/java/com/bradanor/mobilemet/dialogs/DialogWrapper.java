@@ -60,7 +60,7 @@ public class DialogWrapper extends FragmentActivity {
 
 		// The fragment is built by class name through the manager's factory, so the class must be
 		// something that factory can construct.
-		DialogFragment frag = (DialogFragment) factory.instantiate(ClassLoader.getSystemClassLoader(), dialogFragment.getName());
+		DialogFragment frag = (DialogFragment) factory.instantiate(act.getClassLoader(), dialogFragment.getName());
 
 		frag.setArguments(args);
 
@@ -74,7 +74,7 @@ public class DialogWrapper extends FragmentActivity {
 
 		FragmentFactory factory = fm.getFragmentFactory();
 
-		DialogFragment frag = (DialogFragment) factory.instantiate(ClassLoader.getSystemClassLoader(), dialogFragment.getName());
+		DialogFragment frag = (DialogFragment) factory.instantiate(act.getClassLoader(), dialogFragment.getName());
 
 		frag.setArguments(args);
 
@@ -173,7 +173,7 @@ public class DialogWrapper extends FragmentActivity {
 
 		FragmentFactory factory = fm.getFragmentFactory();
 
-		DialogFragment fragment = (DialogFragment) factory.instantiate(ClassLoader.getSystemClassLoader(), fragmentName);
+		DialogFragment fragment = (DialogFragment) factory.instantiate(getClassLoader(), fragmentName);
 
 		fragment.setArguments(bundle);
 

@@ -247,8 +247,11 @@ public class WebViewFragment extends Fragment {
                 if (destroyed)
                     return;
 
-                if (result == null)
+                if (result == null) {
+                    progressBarManager.setVisible(WebViewFragment.this, false);
+                    loadTask = null;
                     return;
+                }
 
                 switch (result.code) {
                     case 2:

@@ -217,7 +217,8 @@ public class BSFirebaseMessagingService extends FirebaseMessagingService {
 
             @Override
             public void onFailure(Throwable e) {
-
+                // the saved locations could not be read: the message is still shown
+                onSuccess();
             }
         };
 

@@ -167,6 +167,7 @@ public class PlacesChooserActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		swapCursor(null);
 	}
 
 

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 
 import com.bradanor.mobilemet.R;
+import com.bradanor.mobilemet.Util;
 import com.bradanor.mobilemet.modules.application.SybeMexApplication;
 import com.bradanor.mobilemet.modules.config.models.TwitterConfigModel;
 import com.bradanor.mobilemet.modules.config.models.tiles.TileModel;
@@ -60,6 +61,7 @@ public class TabletTwitterImageView extends ImageTileView{
             args.putString("title", model.title);
             args.putString("twitter", model1.id);
             twitterFrag.setArguments(args);
+            ((Util.PageRequestHandler) getContext()).showTwitterPage(args, model.title);
         });
 
     }

@@ -186,6 +186,7 @@ public class WeatherConditionViewHolder extends RecyclerView.ViewHolder {
 
         // Setup refresh listener
         locationModel = model;
+        BaronForecast.getInstance().addUpdateListener(forecastListener);
 
         if (model != null) {
             if (locationListener == null) {
@@ -250,5 +251,6 @@ public class WeatherConditionViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void viewRecycled() {
+        BaronForecast.getInstance().removeUpdateListener(forecastListener);
     }
 }

@@ -19,6 +19,12 @@ public class SplashScreenActivity extends Activity {
 		
 		handler.postDelayed(closeRunnable, 1500);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(closeRunnable);
+	}
 	
 	/**
 	 * Closes the splash screen once the weather images are loaded, checking again until then.

@@ -52,6 +52,8 @@ public class SplashScreenController implements ActivityController {
                             });
                         }
                         handler.postDelayed(this, 3000);
+                    } else {
+                        if (delegate != null) delegate.splashScreensDisplayed();
                     }
                 } else {
                     showedSecondarySplashScreen = true;
@@ -66,6 +68,7 @@ public class SplashScreenController implements ActivityController {
                                     .into(imageView);
                         }
                     });
+                    handler.postDelayed(this, 3000);
                 }
             } else {
                 if (delegate != null) delegate.splashScreensDisplayed();

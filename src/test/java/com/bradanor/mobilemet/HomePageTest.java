@@ -19,11 +19,14 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bradanor.mobilemet.modules.application.SybeMexApplication;
 import com.bradanor.mobilemet.modules.application.controllers.TabController;
 import com.bradanor.mobilemet.modules.application.controllers.TabController.TabType;
+import com.bradanor.mobilemet.modules.config.models.pages.HomePageModel;
+import com.bradanor.mobilemet.modules.config.models.tiles.HomeTile;
 import com.bradanor.mobilemet.modules.home.fragments.TiledHomeFragment;
 import com.bradanor.mobilemet.modules.home.views.BaseTileView;
 import com.bradanor.mobilemet.modules.home.views.FullRowView;
@@ -85,13 +88,17 @@ public class HomePageTest {
     }
 
     private Host showHome() throws InterruptedException {
+        return showHome(8);
+    }
+
+    private Host showHome(int rows) throws InterruptedException {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         TiledHomeFragment home = new TiledHomeFragment();
         Bundle args = new Bundle();
         args.putInt("page_id", 0);
         home.setArguments(args);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
-        await("rows", () -> home.getChildFragmentManager().getFragments().size() == 8);
+        await("rows", () -> home.getChildFragmentManager().getFragments().size() == rows);
         return host;
     }
 
@@ -121,6 +128,21 @@ public class HomePageTest {
         // weather, map | alerts+feed, social+submit | web, external, media, ad
         assertEquals(List.of("F1", "F1", "H2", "H2", "F1", "F1", "F1", "F1"), rows);
         assertEquals(10, tiles(host, BaseTileView.class).size());
+    }
+
+    @Test
+    public void quarterTilesAndALastHalfTileAreAllShown() throws Exception {
+        HomePageModel page = (HomePageModel) app.config.getPage(0);
+        page.tiles = new ArrayList<>();
+        for (HomeTile.TileSize size : new HomeTile.TileSize[] {HomeTile.TileSize.FULL, HomeTile.TileSize.QUARTER,
+                HomeTile.TileSize.QUARTER, HomeTile.TileSize.QUARTER, HomeTile.TileSize.QUARTER, HomeTile.TileSize.HALF}) {
+            HomeTile tile = new HomeTile();
+            ReflectionHelpers.setField(tile, "type", HomeTile.Type.STD_UGC);
+            ReflectionHelpers.setField(tile, "size", size);
+            page.tiles.add(tile);
+        }
+        Host host = showHome(4); // full | quarter, quarter | quarter, quarter | half
+        assertEquals(6, tiles(host, BaseTileView.class).size());
     }
 
     @Test
@@ -235,6 +257,8 @@ public class HomePageTest {
         home.currentLocationChanged(1); // the strip swiped to the second location
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(39.0997, radarMap.getCameraPosition().target.getLatitude(), 1e-6);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("forecastTileChangedLocation").putExtra("uuid", "a deleted place"));
+        shadowOf(Looper.getMainLooper()).idle();
         map.getView().findViewById(R.id.map_transparent_image_view).performClick();
         assertEquals(kc.getUuid(), BaronForecast.getInstance().centerMapOnLocation.getUuid());
         assertEquals(List.of(TabType.Map), got);

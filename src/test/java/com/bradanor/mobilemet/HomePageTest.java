@@ -19,18 +19,22 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bradanor.mobilemet.layouts.GridHomeLayout;
 import com.bradanor.mobilemet.modules.application.SybeMexApplication;
 import com.bradanor.mobilemet.modules.application.controllers.TabController;
 import com.bradanor.mobilemet.modules.application.controllers.TabController.TabType;
+import com.bradanor.mobilemet.modules.config.models.pages.HomePageModel;
+import com.bradanor.mobilemet.modules.config.models.tiles.HomeTile;
 import com.bradanor.mobilemet.modules.home.fragments.TiledHomeFragment;
 import com.bradanor.mobilemet.modules.home.views.BaseTileView;
 import com.bradanor.mobilemet.modules.home.views.FullRowView;
 import com.bradanor.mobilemet.modules.home.views.HalfRowView;
 import com.bradanor.mobilemet.modules.home.views.TabletFeedView;
 import com.bradanor.mobilemet.modules.home.views.TabletMediaView;
+import com.bradanor.mobilemet.modules.home.views.TabletTwitterImageView;
 import com.bradanor.mobilemet.modules.home.views.TabletTwitterTileView;
 import com.bradanor.mobilemet.modules.home.views.UGCTileView;
 import com.bradanor.mobilemet.modules.home.views.MasterWeatherConditionView;
@@ -85,13 +89,17 @@ public class HomePageTest {
     }
 
     private Host showHome() throws InterruptedException {
+        return showHome(8);
+    }
+
+    private Host showHome(int rows) throws InterruptedException {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         TiledHomeFragment home = new TiledHomeFragment();
         Bundle args = new Bundle();
         args.putInt("page_id", 0);
         home.setArguments(args);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
-        await("rows", () -> home.getChildFragmentManager().getFragments().size() == 8);
+        await("rows", () -> home.getChildFragmentManager().getFragments().size() == rows);
         return host;
     }
 
@@ -140,6 +148,21 @@ public class HomePageTest {
     }
 
     @Test
+    public void quarterTilesAndALastHalfTileAreAllShown() throws Exception {
+        HomePageModel page = (HomePageModel) app.config.getPage(0);
+        page.tiles = new ArrayList<>();
+        for (HomeTile.TileSize size : new HomeTile.TileSize[] {HomeTile.TileSize.FULL, HomeTile.TileSize.QUARTER,
+                HomeTile.TileSize.QUARTER, HomeTile.TileSize.QUARTER, HomeTile.TileSize.QUARTER, HomeTile.TileSize.HALF}) {
+            HomeTile tile = new HomeTile();
+            ReflectionHelpers.setField(tile, "type", HomeTile.Type.STD_UGC);
+            ReflectionHelpers.setField(tile, "size", size);
+            page.tiles.add(tile);
+        }
+        Host host = showHome(4); // full | quarter, quarter | quarter, quarter | half
+        assertEquals(6, tiles(host, BaseTileView.class).size());
+    }
+
+    @Test
     public void feedRefreshStoresItemsOnceAndTheFeedTileAsksForItsCategoriesPage() throws Exception {
         long feedGets = requests("feeds/news.xml");
         Robolectric.buildService(FeedService.class).create().startCommand(0, 1);
@@ -182,6 +205,12 @@ public class HomePageTest {
         assertEquals("The latest from our weather team", ((TextView) social.getView().findViewById(R.id.txtCaption)).getText().toString());
         social.getView().performClick();
         assertEquals(List.of("twitter Social"), host.asked);
+
+        TabletTwitterImageView image = new TabletTwitterImageView();
+        image.setTileModel(ReflectionHelpers.getField(social, "tile"));
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, image).commitNow();
+        image.getView().performClick();
+        assertEquals(List.of("twitter Social", "twitter Social"), host.asked);
     }
 
     @Test
@@ -215,6 +244,8 @@ public class HomePageTest {
         BSFavoriteLocationModel kc = saved(39.0997, -94.5786, "Kansas City, MO");
         BSActiveLocationManager.getInstance().setSelectedLocation(lawrence.getUuid());
         BaronForecast.getInstance().setDefaultForecastRadarProductCode(app.getString(R.string.defaultForecastRadarProductCode)); // as the startup does
+        List<?> forecastListeners = ReflectionHelpers.getField(BaronForecast.getInstance(), "listeners");
+        int listening = forecastListeners.size();
         Host host = showHome();
         List<Object> got = tabRequests();
         RecyclerView cards = tiles(host, MasterWeatherConditionView.class).get(0).getView().findViewById(R.id.weatherRecyclerView);
@@ -243,12 +274,17 @@ public class HomePageTest {
         home.currentLocationChanged(1); // the strip swiped to the second location
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(39.0997, radarMap.getCameraPosition().target.getLatitude(), 1e-6);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("forecastTileChangedLocation").putExtra("uuid", "a deleted place"));
+        shadowOf(Looper.getMainLooper()).idle();
         map.getView().findViewById(R.id.map_transparent_image_view).performClick();
         assertEquals(kc.getUuid(), BaronForecast.getInstance().centerMapOnLocation.getUuid());
         assertEquals(List.of(TabType.Map), got);
 
         card.performClick();
         assertEquals(List.of(TabType.Map, TabType.Forecast), got);
+
+        host.getSupportFragmentManager().beginTransaction().remove(home).commitNow(); // the cards stop listening
+        assertEquals(listening, forecastListeners.size());
     }
 
     private static BSFavoriteLocationModel saved(double lat, double lon, String name) {

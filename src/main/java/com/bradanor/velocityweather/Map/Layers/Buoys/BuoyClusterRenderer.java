@@ -31,7 +31,7 @@ public class BuoyClusterRenderer extends DefaultClusterRenderer<BuoyClusterItem>
     @Override
     protected void onBeforeClusterRendered(Cluster<BuoyClusterItem> cluster, MarkerOptions markerOptions) {
         Bitmap icon = generate(context, cluster.getSize());
-        BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(icon);
+        BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(icon.copy(icon.getConfig(), false));
 
         icon.recycle();
 
@@ -41,7 +41,7 @@ public class BuoyClusterRenderer extends DefaultClusterRenderer<BuoyClusterItem>
     @Override
     protected void onBeforeClusterItemRendered(BuoyClusterItem item, MarkerOptions markerOptions) {
         Bitmap icon = generate(context, 1);
-        BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(icon);
+        BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(icon.copy(icon.getConfig(), false));
 
         icon.recycle();
 

@@ -25,7 +25,7 @@ public class BuoyClusterRenderer extends DefaultClusterRenderer<BuoyClusterItem>
     protected void onBeforeClusterRendered(Cluster<BuoyClusterItem> cluster, MarkerOptions markerOptions) {
 
             Bitmap icon = BuoyIconGenerator.generate(context, cluster.getSize());
-            BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(icon);
+            BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(icon.copy(icon.getConfig(), false));
 
             icon.recycle();
 
@@ -37,7 +37,7 @@ public class BuoyClusterRenderer extends DefaultClusterRenderer<BuoyClusterItem>
     protected void onBeforeClusterItemRendered(BuoyClusterItem item, MarkerOptions markerOptions) {
 
             Bitmap icon = BuoyIconGenerator.generate(context, 1);
-            BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(icon);
+            BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(icon.copy(icon.getConfig(), false));
 
             icon.recycle();
 

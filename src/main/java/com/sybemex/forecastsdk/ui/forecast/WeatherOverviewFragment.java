@@ -14,7 +14,7 @@ import com.sybemex.forecastsdk.models.BSWeatherLocationModel;
 
 public class WeatherOverviewFragment extends WeatherBaseFragment implements
         RadarView.RadarViewDelegate {
-    private final View.OnClickListener radarLinerView = view -> delegate.radarViewMapButtonPressed();
+    private final View.OnClickListener radarClickListener = view -> delegate.radarViewMapButtonPressed();
 
     private void resizeHourlyLayout(View viewLayout) {
             viewLayout.setVisibility(View.VISIBLE);
@@ -83,21 +83,21 @@ public class WeatherOverviewFragment extends WeatherBaseFragment implements
         MasterGraphView masterGraphView = rootView.findViewById(R.id.hourly_forecast_view);
         ForecastView forecastView = rootView.findViewById(R.id.forecastView);
         RadarView radarView = rootView.findViewById(R.id.radarView);
-        LinearLayout radarViewCommon = rootView.findViewById(R.id.hourly_forecast_view_common);
+        LinearLayout hourlyForecastLayout = rootView.findViewById(R.id.hourly_forecast_view_common);
         LinearLayout singleRadar = rootView.findViewById(R.id.viewRadar);
         updateCurrentConditions(locationModels.get(position), currentDataView);
         updateHourlyForecast(locationModels.get(position), masterGraphView);
         updateDailyForecast(locationModels.get(position), forecastView);
         updateAlerts(locationModels.get(position), currentDataView);
         if (!BaronForecast.getInstance().getHideRadarMapSection()) {
-            radarView.setOnClickListener(radarLinerView);
+            radarView.setOnClickListener(radarClickListener);
             updateRadar(locationModels.get(position), radarView);
         } else {
             singleRadar.setVisibility(View.GONE);
             radarView.setVisibility(View.GONE);
         }
         setupAds(rootView, adUnits);
-        resizeHourlyLayout(radarViewCommon);
+        resizeHourlyLayout(hourlyForecastLayout);
         masterGraphView.hideTomorrow(false);
     }
 

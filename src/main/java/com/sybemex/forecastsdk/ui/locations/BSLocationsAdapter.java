@@ -294,13 +294,13 @@ class BSLocationsAdapter extends BaseAdapter
         header.addLocationText.setTextColor(FontColorManager.getInstance().addLocationTextViewColor);
         header.addLocationText.setTypeface(FontColorManager.getInstance().addLocationTextViewFont);
 
-        header.buttonsLayout = (LinearLayout) convertView.findViewById(R.id.currentLocFrontButtons);
-        header.defaultbuttonLayout = (LinearLayout) convertView.findViewById(R.id.defaultButtonLayout);
-        header.editbuttonLayout = (LinearLayout) convertView.findViewById(R.id.editButtonLayout);
-        header.gpsbuttonLayout = (LinearLayout) convertView.findViewById(R.id.gpsButtonLayout);
-        header.deviceView = (LinearLayout) convertView.findViewById(R.id.device_view);
+        header.buttonsLayout = convertView.findViewById(R.id.currentLocFrontButtons);
+        header.defaultbuttonLayout = convertView.findViewById(R.id.defaultButtonLayout);
+        header.editbuttonLayout = convertView.findViewById(R.id.editButtonLayout);
+        header.gpsbuttonLayout = convertView.findViewById(R.id.gpsButtonLayout);
+        header.deviceView = convertView.findViewById(R.id.device_view);
 
-        header.currentLocArrow = (ImageView) convertView.findViewById(R.id.arrow_image_view);
+        header.currentLocArrow = convertView.findViewById(R.id.arrow_image_view);
 
         header.plusSymbol = convertView.findViewById(R.id.plus_symbol);
         header.plusSymbol.setColorFilter(FontColorManager.getInstance().addLocationTextViewColor);
@@ -308,7 +308,7 @@ class BSLocationsAdapter extends BaseAdapter
         header.activeImageView = convertView.findViewById(R.id.active_loc_image);
 
         header.buttonsLayout.setVisibility(View.GONE);
-        header.arrowLayout = (LinearLayout) convertView.findViewById(R.id.buttonLayout);
+        header.arrowLayout = convertView.findViewById(R.id.buttonLayout);
         
         header.gpsButtonTextView = convertView.findViewById(R.id.gps_button_text_view);
         header.gpsButtonImageView = convertView.findViewById(R.id.gps_button_image);
@@ -328,8 +328,7 @@ class BSLocationsAdapter extends BaseAdapter
           boolean withMappedLocationPlacemark = false;
           boolean onlyIfPositiveLocationServices = true;
 
-          final BaseLocationModel location;
-          location = BSDeviceManager.getInstance().getDeviceLocation(withPersonalWeather, withMappedLocationPlacemark, onlyIfPositiveLocationServices);
+          final BaseLocationModel location = BSDeviceManager.getInstance().getDeviceLocation(withPersonalWeather, withMappedLocationPlacemark, onlyIfPositiveLocationServices);
 
           if( arrowTapped ) {
 
@@ -485,7 +484,7 @@ class BSLocationsAdapter extends BaseAdapter
         selectedRow = -1;
         notifyDataSetChanged();
         Intent intent = new Intent(activity, BSAddLocationPlaceActivity.class);
-        activity.startActivityForResult(intent, 282);
+        activity.startActivityForResult(intent, BSAddLocationPlaceActivity.kToAddedNewLocation);
       });
       
       if( BSFavLocManager.getInstance().countLocations() >= 16 )
@@ -524,8 +523,8 @@ class BSLocationsAdapter extends BaseAdapter
 
           if(arrowTapped) {
 
-            LinearLayout buttonsLayout = (LinearLayout) view.findViewById(R.id.frontButtons);
-            ImageView imageView = (ImageView) view.findViewById(R.id.arrow_image_view);
+            LinearLayout buttonsLayout = view.findViewById(R.id.frontButtons);
+            ImageView imageView = view.findViewById(R.id.arrow_image_view);
             if( buttonsLayout != null && imageView != null ) {
 
               boolean selected = (buttonsLayout.getVisibility() == View.VISIBLE);
@@ -545,8 +544,8 @@ class BSLocationsAdapter extends BaseAdapter
                   int firstPosition = selectedIndex - firstVisIndex;
                   View prevView = listView.getChildAt(firstPosition);
                   if (prevView != null) {
-                    LinearLayout prevButtonsLayout = (LinearLayout) prevView.findViewById(R.id.frontButtons);
-                    ImageView prevImageView = (ImageView) prevView.findViewById(R.id.arrow_image_view);
+                    LinearLayout prevButtonsLayout = prevView.findViewById(R.id.frontButtons);
+                    ImageView prevImageView = prevView.findViewById(R.id.arrow_image_view);
 
                     if (prevButtonsLayout != null) {
                       prevButtonsLayout.setVisibility(View.GONE);
@@ -588,7 +587,7 @@ class BSLocationsAdapter extends BaseAdapter
                   activity.finish();
                 }
               } else {
-                location = (BSLocationModel) locations.get(position - 1);
+                location = locations.get(position - 1);
                 BSActiveLocationManager.getInstance().setSelectedLocation(location.getUuid());
                 activity.finish();
               }

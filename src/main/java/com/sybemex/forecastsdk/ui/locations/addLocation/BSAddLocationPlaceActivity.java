@@ -110,7 +110,7 @@ public class BSAddLocationPlaceActivity extends BaseActivity {
             View layout = inflater.inflate(R.layout.custom_toast,
                     findViewById(R.id.custom_toast_container));
 
-            TextView text = (TextView) layout.findViewById(R.id.text);
+            TextView text = layout.findViewById(R.id.text);
             text.setText(R.string.location_name_contains_invalid_characters);
 
             Toast toast = new Toast(getApplicationContext());
@@ -125,7 +125,7 @@ public class BSAddLocationPlaceActivity extends BaseActivity {
 
             View layout = inflater.inflate(R.layout.custom_toast,
                     findViewById(R.id.custom_toast_container));
-            TextView text = (TextView) layout.findViewById(R.id.text);
+            TextView text = layout.findViewById(R.id.text);
             text.setText(R.string.please_enter_a_city);
 
             Toast toast = new Toast(getApplicationContext());
@@ -197,8 +197,8 @@ public class BSAddLocationPlaceActivity extends BaseActivity {
         }
     }
 
-    private void getPlaceDetails(String Id) {
-        placesApi.fetchPlaceDetails(Id, new OnPlacesDetailsListener() {
+    private void getPlaceDetails(String placeId) {
+        placesApi.fetchPlaceDetails(placeId, new OnPlacesDetailsListener() {
             @Override
             public void onError(@NonNull String errorMessage) {
                 new Handler(Looper.getMainLooper()).post(() ->
@@ -268,8 +268,7 @@ public class BSAddLocationPlaceActivity extends BaseActivity {
     public boolean isRunning() {
 
         SharedPreferences prefs = this.getSharedPreferences(getLocalClassName(), MODE_PRIVATE);
-        boolean state = prefs.getBoolean("active", true);
-        return state;
+        return prefs.getBoolean("active", true);
     }
 
 
@@ -360,7 +359,7 @@ public class BSAddLocationPlaceActivity extends BaseActivity {
             }
         };
 
-        RelativeLayout fromMap = (RelativeLayout) findViewById(R.id.from_map_layout);
+        RelativeLayout fromMap = findViewById(R.id.from_map_layout);
 
         autoCompleteEditText = header.findViewById(R.id.autoCompleteEditText);
 

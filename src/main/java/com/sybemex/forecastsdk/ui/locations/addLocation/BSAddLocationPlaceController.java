@@ -243,7 +243,7 @@ class BSAddLocationPlaceController {
                 location.setNickName(location.getActualName());
             }
 
-            if (!(delegate.getNameFieldText().length() == 0)) {
+            if (delegate.getNameFieldText().length() != 0) {
                 location.setNickName(delegate.getNameFieldText());
             }
 

@@ -118,13 +118,11 @@ public class BSCoreLocationModel extends BaseLocationModel {
         super(json, context);
         JsonElement temp = json.get(Key_Latitude);
         if ((temp != null) && (!temp.isJsonNull())) {
-            double  latitude  = temp.getAsDouble();
-            this.setLatitude(latitude);
+            this.setLatitude(temp.getAsDouble());
         }
         temp = json.get(Key_Longitude);
         if ((temp != null) && (!temp.isJsonNull())) {
-            double  longitude = temp.getAsDouble();
-            this.setLongitude(longitude);
+            this.setLongitude(temp.getAsDouble());
         }
         temp = json.get(Key_NickName);
         if ((temp != null) && (!temp.isJsonNull())) {
@@ -254,24 +252,24 @@ public class BSCoreLocationModel extends BaseLocationModel {
                         " address: " + city + " " +state + " " +country, context);
                 StateUtils utils = new StateUtils();
                 // Converts the state name to an abbreviation, which may be null.
-                String st = utils.getStateAbbr(state);
+                String stateAbbr = utils.getStateAbbr(state);
                 lastNameGeocode = new Date();
                 // The first available combination wins: city with state abbreviation, then
                 // city with country, then city, country or state alone. With all three null the
                 // actual name stays unchanged, though the timestamp above was already set.
-                if (city != null && st != null)
-                    setActualName(city+ ", "+st);
+                if (city != null && stateAbbr != null)
+                    setActualName(city+ ", "+stateAbbr);
                 else if (city != null && country != null)
                     setActualName(city+ ", "+country);
                 else if (city != null)
                     setActualName(city);
                 else if (country != null)
                     setActualName(country);
-                else if (st != null)
-                    setActualName(st);
-                setState(utils.getStateAbbr(st));
+                else if (stateAbbr != null)
+                    setActualName(stateAbbr);
+                setState(utils.getStateAbbr(stateAbbr));
                 setCountry(country);
-                setState(st);
+                setState(stateAbbr);
                 setCity(city);
                 save();
                 }

@@ -96,7 +96,7 @@ public class SeparateCurrentLocationView extends FrameLayout {
             addDotMain(0);
             for (int i = 0; i < locationModels.size(); i++) {
                 BSCoreLocationModel coreLocationModel = locationModels.get(i);
-                if (coreLocationModel.getActualName().startsWith("Location ")) {
+                if (coreLocationModel.getActualName().startsWith(BSCoreLocationModel.LOCATION_RANDOM_NAME_PREFIX)) {
                     final int viewPagerIndex = i;
                     coreLocationModel.addCoreLocationListener(new BSCoreLocationModelListener() {
                         @Override

@@ -9,6 +9,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bradanor.velocityweather.Mapbox.MapboxLayer;
 import com.bradanor.velocityweather.Mapbox.MapboxLayerType;
 import com.bradanor.velocityweather.Mapbox.WeatherMapbox;
 import com.bradanor.velocityweather.Mapbox.WeatherMapboxFragment;
@@ -76,7 +77,7 @@ public class BSAddLocationMapboxActivity extends AppCompatActivity implements Ma
         pinSource = new GeoJsonSource(PIN_SOURCE_ID);
         map.getMap().getStyle().addSource(pinSource);
         map.addLayer(new CircleLayer(PIN_LAYER_ID, PIN_SOURCE_ID).withProperties(circleColor(Color.RED), circleRadius(8f)),
-                MapboxLayerType.PointData, 1000);
+                MapboxLayerType.PointData, MapboxLayer.MAX_ZINDEX);
         map.setOnWeatherMapLongClickListener(this::setPoint);
         MapDataHandler data = MapDataHandler.getInstance();
         if (data.getLatitude() != 0 || data.getLongitude() != 0) {

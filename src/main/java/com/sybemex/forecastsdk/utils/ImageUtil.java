@@ -88,8 +88,7 @@ public class ImageUtil {
 		String timeOfDay = isDay ? "DAY" : "NIGHT";
         String bucketID =  BaronForecast.getInstance().getBucketID();
         String rotation = getRotation(context);
-		String conditionCode = "";
-		conditionCode = conditionCode+weatherCode;
+		String conditionCode = "" + weatherCode;
 		String back_condition = conditionCode;
 		String newWeatherCode =  map.get(conditionCode);
 		if(newWeatherCode !=null){

@@ -22,9 +22,8 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.TimeZone;
-
-import internal.outline.shared.helpers.ParameterOutline;
 
 public class APIPointForecast extends APIBase {
 
@@ -128,7 +127,8 @@ public class APIPointForecast extends APIBase {
                                                                  @Nullable Date startDate,
                                                                  @IntRange(from = 0) int count) {
         // required
-        APIParameters parameters = ParameterOutline.checkedParameters(coordinate, "coordinate cannot be null");
+        Objects.requireNonNull(coordinate, "coordinate cannot be null");
+        APIParameters parameters = new APIParameters();
         parameters.put("lon", String.format(Locale.US, "%.5f", coordinate.longitude));
         parameters.put("lat", String.format(Locale.US, "%.5f", coordinate.latitude));
 
@@ -157,7 +157,8 @@ public class APIPointForecast extends APIBase {
                                                                @IntRange(from = 0) int count,
                                                                @Nullable String textLanguage) {
         // required
-        APIParameters parameters = ParameterOutline.checkedParameters(coordinate, "coordinate cannot be null");
+        Objects.requireNonNull(coordinate, "coordinate cannot be null");
+        APIParameters parameters = new APIParameters();
         parameters.put("lon", String.format(Locale.US, "%.5f", coordinate.longitude));
         parameters.put("lat", String.format(Locale.US, "%.5f", coordinate.latitude));
 
@@ -260,7 +261,8 @@ public class APIPointForecast extends APIBase {
                                                                  @NonNull Date startDate,
                                                                  @IntRange(from = 0) int count) {
         // required
-        APIParameters parameters = ParameterOutline.checkedParameters(coordinate, "coordinate cannot be null");
+        Objects.requireNonNull(coordinate, "coordinate cannot be null");
+        APIParameters parameters = new APIParameters();
         parameters.put("lon", String.format(Locale.US, "%.5f", coordinate.longitude));
         parameters.put("lat", String.format(Locale.US, "%.5f", coordinate.latitude));
 
@@ -306,7 +308,8 @@ public class APIPointForecast extends APIBase {
                                                                @IntRange(from = 0) int count,
                                                                @Nullable String textLanguage) {
         // required
-        APIParameters parameters = ParameterOutline.checkedParameters(coordinate, "coordinate cannot be null");
+        Objects.requireNonNull(coordinate, "coordinate cannot be null");
+        APIParameters parameters = new APIParameters();
         parameters.put("lon", String.format(Locale.US, "%.5f", coordinate.longitude));
         parameters.put("lat", String.format(Locale.US, "%.5f", coordinate.latitude));
 
@@ -404,7 +407,8 @@ public class APIPointForecast extends APIBase {
                                                                @IntRange(from = 0) int count,
                                                                @Nullable String textLanguage) {
         // required
-        APIParameters parameters = ParameterOutline.checkedParameters(coordinate, "coordinate cannot be null");
+        Objects.requireNonNull(coordinate, "coordinate cannot be null");
+        APIParameters parameters = new APIParameters();
         parameters.put("lon", String.format(Locale.US, "%.5f", coordinate.longitude));
         parameters.put("lat", String.format(Locale.US, "%.5f", coordinate.latitude));
 
@@ -453,7 +457,8 @@ public class APIPointForecast extends APIBase {
                                                                    @IntRange(from = 0) int days,
                                                                    @Nullable String textLanguage) {
         // required
-        APIParameters parameters = ParameterOutline.checkedParameters(coordinate, "coordinate cannot be null");
+        Objects.requireNonNull(coordinate, "coordinate cannot be null");
+        APIParameters parameters = new APIParameters();
         parameters.put("lon", String.format(Locale.US, "%.5f", coordinate.longitude));
         parameters.put("lat", String.format(Locale.US, "%.5f", coordinate.latitude));
 
@@ -537,7 +542,8 @@ public class APIPointForecast extends APIBase {
                                                                           @Nullable Date startDate,
                                                                           @IntRange(from = 0) int count) {
         // required
-        APIParameters parameters = ParameterOutline.checkedParameters(coordinate, "coordinate cannot be null");
+        Objects.requireNonNull(coordinate, "coordinate cannot be null");
+        APIParameters parameters = new APIParameters();
         parameters.put("lon", String.format(Locale.US, "%.5f", coordinate.longitude));
         parameters.put("lat", String.format(Locale.US, "%.5f", coordinate.latitude));
 
@@ -583,7 +589,8 @@ public class APIPointForecast extends APIBase {
                                                                         @IntRange(from = 0) int days,
                                                                         @Nullable String textLanguage) {
         // required
-        APIParameters parameters = ParameterOutline.checkedParameters(coordinate, "coordinate cannot be null");
+        Objects.requireNonNull(coordinate, "coordinate cannot be null");
+        APIParameters parameters = new APIParameters();
         parameters.put("lon", String.format(Locale.US, "%.5f", coordinate.longitude));
         parameters.put("lat", String.format(Locale.US, "%.5f", coordinate.latitude));
 
@@ -643,7 +650,8 @@ public class APIPointForecast extends APIBase {
                                                                             @IntRange(from = 0) int days,
                                                                             @Nullable String textLanguage) {
         // required
-        APIParameters parameters = ParameterOutline.checkedParameters(coordinate, "coordinate cannot be null");
+        Objects.requireNonNull(coordinate, "coordinate cannot be null");
+        APIParameters parameters = new APIParameters();
         parameters.put("lon", String.format(Locale.US, "%.5f", coordinate.longitude));
         parameters.put("lat", String.format(Locale.US, "%.5f", coordinate.latitude));
 

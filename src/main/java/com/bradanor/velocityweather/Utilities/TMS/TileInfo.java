@@ -35,13 +35,13 @@ public class TileInfo
         this.y = y;
 
         double west = tileToLongitude(x, zoom);
-        double south = tileToLatitude(y, zoom);
-        nw = new LatLng(south, west);
+        double north = tileToLatitude(y, zoom);
+        nw = new LatLng(north, west);
         Point nwPoint = p.toScreenLocation(nw);
 
         double east = tileToLongitude(x + 1, zoom);
-        double north = tileToLatitude(y + 1, zoom);
-        se = new LatLng(north, east);
+        double south = tileToLatitude(y + 1, zoom);
+        se = new LatLng(south, east);
         Point sePoint = p.toScreenLocation(se);
 
         rect = new Rect(nwPoint.x, nwPoint.y, sePoint.x, sePoint.y);
@@ -59,13 +59,13 @@ public class TileInfo
         this.y = (int) Math.floor((1 - Math.log(Math.tan(Math.toRadians(lat)) + 1 / Math.cos(Math.toRadians(lat))) / Math.PI) / 2 * (1 << zoom));
 
         double west = tileToLongitude(x, zoom);
-        double south = tileToLatitude(y, zoom);
-        nw = new LatLng(south, west);
+        double north = tileToLatitude(y, zoom);
+        nw = new LatLng(north, west);
         Point nwPoint = p.toScreenLocation(nw);
 
         double east = tileToLongitude(x + 1, zoom);
-        double north = tileToLatitude(y + 1, zoom);
-        se = new LatLng(north, east);
+        double south = tileToLatitude(y + 1, zoom);
+        se = new LatLng(south, east);
         Point sePoint = p.toScreenLocation(se);
 
         rect = new Rect(nwPoint.x, nwPoint.y, sePoint.x, sePoint.y);

@@ -174,7 +174,7 @@ public abstract class BaseAnimationBarPastAndFutureView extends LinearLayout imp
         final LayoutInflater layoutInflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutInflater.inflate(R.layout.vw_animation_bar_past_future, this, true);
 
-        stateButton = (ImageButton)findViewById(R.id.vw_animationbar_state_button);
+        stateButton = findViewById(R.id.vw_animationbar_state_button);
         progressBar = findViewById(R.id.vw_animationbar_progress_seekbar);
         info =  findViewById(R.id.vw_animationbar_info);
         startInfo = findViewById(R.id.vw_animationbar_info_start);
@@ -336,16 +336,16 @@ public abstract class BaseAnimationBarPastAndFutureView extends LinearLayout imp
                 this.setBounds(bounds);
             }
 
-            float progression = progressFraction; //now progress
-            float nowProgress = progressBar.getProgress()/(float)100; //current progress
-            if(progression < .0001F) {
+            float nowProgress = progressFraction; //now progress
+            float currentProgress = progressBar.getProgress()/(float)100; //current progress
+            if(nowProgress < .0001F) {
                 canvas.drawLine(getBounds().left, getBounds().centerY(), getBounds().left + getBounds().width(), getBounds().centerY(), unfilledLine);
             }else {
-                canvas.drawLine(getBounds().left, getBounds().centerY(), getBounds().left + getBounds().width()*progression, getBounds().centerY(),unfilledLine );
+                canvas.drawLine(getBounds().left, getBounds().centerY(), getBounds().left + getBounds().width()*nowProgress, getBounds().centerY(),unfilledLine );
 
                 // draw dashed line to end
                 Path path = new Path();
-                path.moveTo(getBounds().left + getBounds().width()*progression, getBounds().centerY());
+                path.moveTo(getBounds().left + getBounds().width()*nowProgress, getBounds().centerY());
                 path.lineTo(getBounds().right, getBounds().centerY());
 
 
@@ -353,17 +353,17 @@ public abstract class BaseAnimationBarPastAndFutureView extends LinearLayout imp
             }
 
             // draw up to current progression
-            if(progression > .0001F && nowProgress > progression){
+            if(nowProgress > .0001F && currentProgress > nowProgress){
                 // draw line up to now
                 // draw dashed line from now to current
                 Path path = new Path();
-                path.moveTo(getBounds().left + getBounds().width()*progression, getBounds().centerY());
-                path.lineTo(getBounds().left + getBounds().width()*nowProgress, getBounds().centerY());
+                path.moveTo(getBounds().left + getBounds().width()*nowProgress, getBounds().centerY());
+                path.lineTo(getBounds().left + getBounds().width()*currentProgress, getBounds().centerY());
                 canvas.drawPath(path, filledCircles);
-                canvas.drawLine(getBounds().left, getBounds().centerY(), getBounds().left + getBounds().width()*progression, getBounds().centerY(),filledLine );
+                canvas.drawLine(getBounds().left, getBounds().centerY(), getBounds().left + getBounds().width()*nowProgress, getBounds().centerY(),filledLine );
             } else {
                 // draw up to current progression
-                canvas.drawLine(getBounds().left, getBounds().centerY(), getBounds().left + getBounds().width()*nowProgress, getBounds().centerY(),filledLine );
+                canvas.drawLine(getBounds().left, getBounds().centerY(), getBounds().left + getBounds().width()*currentProgress, getBounds().centerY(),filledLine );
             }
 
         }

@@ -108,11 +108,11 @@ public abstract class BaseAnimationBarView extends LinearLayout implements Anima
         final LayoutInflater layoutInflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutInflater.inflate(R.layout.vw_animation_bar, this, true);
 
-        stateButton = (ImageButton)findViewById(R.id.vw_animationbar_state_button);
-        seekBar = (SeekBar)findViewById(R.id.vw_animationbar_progress_seekbar);
+        stateButton = findViewById(R.id.vw_animationbar_state_button);
+        seekBar = findViewById(R.id.vw_animationbar_progress_seekbar);
         seekBar.setVisibility(INVISIBLE);
-        nowButton = (Button)findViewById(R.id.vw_animationbar_now_button);
-        info = (TextView)findViewById(R.id.vw_animationbar_info);
+        nowButton = findViewById(R.id.vw_animationbar_now_button);
+        info = findViewById(R.id.vw_animationbar_info);
         info.setVisibility(INVISIBLE);
 
 

@@ -34,7 +34,7 @@ public class LegendsBarView extends LinearLayout implements LegendsBarContract.V
         inflater.inflate(R.layout.layout_legends_bar, this, true);
 
         this.pagerAdapter = new LegendsPagerAdapter();
-        this.pager = (LegendsViewPager) this.findViewById(R.id.view_legends_bar_pager);
+        this.pager = this.findViewById(R.id.view_legends_bar_pager);
         this.pager.setAdapter(pagerAdapter);
         this.pager.setVisibility(GONE);
 

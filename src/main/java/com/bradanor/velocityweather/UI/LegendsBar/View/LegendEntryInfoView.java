@@ -24,7 +24,7 @@ public class LegendEntryInfoView extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.layout_legendentry_info, this, true);
 
-        this.label = (TextView) this.findViewById(R.id.textview_legendentry);
+        this.label = this.findViewById(R.id.textview_legendentry);
         this.colorView = this.findViewById(R.id.view_legendentry);
     }
 

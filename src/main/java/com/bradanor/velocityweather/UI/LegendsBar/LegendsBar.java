@@ -107,14 +107,14 @@ public class LegendsBar implements LegendsBarContract.Presenter {
     @Override
     public void start() {}
 
-    public void addLegend(@Nullable String productKey, @NonNull String productCode, @NonNull String productConfig, @NonNull Legend legend) {
+    public void addLegend(@Nullable String legendName, @NonNull String productCode, @NonNull String productConfig, @NonNull Legend legend) {
         Preconditions.checkNotNull(productCode, "productCode cannot be null");
         Preconditions.checkNotNull(productConfig, "productConfig cannot be null");
         Preconditions.checkNotNull(legend, "legend cannot be null");
         if(containsLegend(productCode)) return;
 
         // Create the legend entry for storing in our legend collection
-        LegendEntry legendEntry = new LegendEntry(productKey, productCode, productConfig, legend);
+        LegendEntry legendEntry = new LegendEntry(legendName, productCode, productConfig, legend);
         legends.add(legendEntry);
         refreshView();
     }

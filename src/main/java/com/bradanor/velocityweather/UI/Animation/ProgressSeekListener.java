@@ -20,11 +20,11 @@ class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
         float progression = progress/100F;
 
         RelativeLayout.LayoutParams lp =  (RelativeLayout.LayoutParams)view.info.getLayoutParams();
-        float rightEnd = view.progressBar.getWidth() * progression;
-        rightEnd += view.progressBar.getLeft();
-        rightEnd += (int) ((.5F-progression)* view.progressBar.getThumb().getBounds().width());
-        rightEnd -= 0.5F* view.info.getWidth();
-        lp.leftMargin = (int) rightEnd;
+        float leftMargin = view.progressBar.getWidth() * progression;
+        leftMargin += view.progressBar.getLeft();
+        leftMargin += (int) ((.5F-progression)* view.progressBar.getThumb().getBounds().width());
+        leftMargin -= 0.5F* view.info.getWidth();
+        lp.leftMargin = (int) leftMargin;
 
 
         view.info.setLayoutParams(lp);

@@ -16,15 +16,15 @@ public final class WMSProductRequest extends DataProductRequest {
     public final String config;
     public final String forecastTime;
 
-    public WMSProductRequest(String wmsId, String wmsName, PointF zero, PointF max, int width, int height, String validTime) {
-        this(wmsId, wmsName, zero, max, width, height, validTime, null);
+    public WMSProductRequest(String wmsId, String wmsName, PointF ne, PointF sw, int width, int height, String validTime) {
+        this(wmsId, wmsName, ne, sw, width, height, validTime, null);
     }
 
     public WMSProductRequest(
             @NonNull String wmsId,
             @NonNull String wmsName,
-            @NonNull PointF zero,
-            @NonNull PointF max,
+            @NonNull PointF ne,
+            @NonNull PointF sw,
             int width,
             int height,
             String validTime,
@@ -37,7 +37,7 @@ public final class WMSProductRequest extends DataProductRequest {
                             put("service", "WMS");
                             put("request", "GetMap");
                             put("crs", "EPSG:3857");
-                            put("bbox", String.format(Locale.US, "%.0f,%.0f,%.0f,%.0f", max.x, max.y, zero.x, zero.y));
+                            put("bbox", String.format(Locale.US, "%.0f,%.0f,%.0f,%.0f", sw.x, sw.y, ne.x, ne.y));
                             put("width", String.valueOf(width));
                             put("height", String.valueOf(height));
                             put("layers", !TextUtils.isEmpty(forecastTime) ? forecastTime : validTime);

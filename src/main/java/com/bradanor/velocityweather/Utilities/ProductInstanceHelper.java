@@ -23,11 +23,11 @@ public final class ProductInstanceHelper
     public static ProductInstance getNearest(@NonNull List<ProductInstance> availableFrames, @NonNull ZonedDateTime targetDate, float marginMinutes)
     {
         if (CollectionUtils.isEmpty(availableFrames)) return null;
-        List<ProductInstance> timeSorted = new ArrayList<>(availableFrames);
+        List<ProductInstance> distanceSorted = new ArrayList<>(availableFrames);
         List<ProductInstance> temporalSorted = new ArrayList<>(availableFrames);
-        Collections.sort(timeSorted, (object1, other1) -> compareDistanceToTime(targetDate, object1, other1));
+        Collections.sort(distanceSorted, (object1, other1) -> compareDistanceToTime(targetDate, object1, other1));
         Collections.sort(temporalSorted, (object1, other1) -> object1.date.compareTo(other1.date));
-        ProductInstance nearest = CollectionUtils.getFirst(timeSorted);
+        ProductInstance nearest = CollectionUtils.getFirst(distanceSorted);
         ProductInstance oldest = CollectionUtils.getFirst(temporalSorted);
         ProductInstance newest = CollectionUtils.getLast(temporalSorted);
 

@@ -29,17 +29,16 @@ public class FileHelper
     
     @NonNull
     public static JSONObject getJSONDataFromFile(String fileName) {
-        JSONObject obj;
+        JSONObject json;
         
         try {
-            String temp = readStream(FileHelper.class.getClassLoader().getResourceAsStream(fileName));
-            obj = new JSONObject(temp);
+            json = new JSONObject(readStream(FileHelper.class.getClassLoader().getResourceAsStream(fileName)));
         } catch (IOException e) {
             throw new NullPointerException("File reading error - " + fileName);
         } catch (JSONException e) {
             throw new NullPointerException("JSON parsing error - " + fileName);
         }
         
-        return obj;
+        return json;
     }
 }

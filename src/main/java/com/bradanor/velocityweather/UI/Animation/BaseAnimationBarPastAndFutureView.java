@@ -80,8 +80,7 @@ public abstract class BaseAnimationBarPastAndFutureView extends LinearLayout imp
         if(date != null)
         {
             date = date.withZoneSameInstant(ZoneId.systemDefault());
-            String strDate = date.format(timeFormatter);
-            info.setText(strDate);
+            info.setText(date.format(timeFormatter));
 
         }
 
@@ -214,9 +213,7 @@ public abstract class BaseAnimationBarPastAndFutureView extends LinearLayout imp
         @SuppressLint("NewApi")
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            int action = event.getAction();
-
-            switch (action) {
+            switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     downX = event.getRawX();
                     downY = event.getRawY();

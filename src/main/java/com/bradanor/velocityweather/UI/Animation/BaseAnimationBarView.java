@@ -58,8 +58,7 @@ public abstract class BaseAnimationBarView extends LinearLayout implements Anima
         if(date != null)
         {
 
-            String strDate = this.timeFormat.format(Date.from(date.toInstant()));
-            info.setText(strDate);
+            info.setText(this.timeFormat.format(Date.from(date.toInstant())));
 
         }
         else {

@@ -75,13 +75,13 @@ public abstract class BaseAnimationBarView extends LinearLayout implements Anima
     }
 
     private void positionInfo(int progress) {
-        RelativeLayout.LayoutParams trueParams = (RelativeLayout.LayoutParams) info.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) info.getLayoutParams();
         int progressOffset = 20;
         int w = seekBar.getWidth()-2*progressOffset;
         int x = w*progress/100;
         x += seekBar.getThumb().getBounds().width()*.5;
-        trueParams.leftMargin = ((int) (seekBar.getLeft() + progressOffset - info.getWidth()*.5 + x));
-        info.setLayoutParams(trueParams);
+        layoutParams.leftMargin = ((int) (seekBar.getLeft() + progressOffset - info.getWidth()*.5 + x));
+        info.setLayoutParams(layoutParams);
     }
 
     @Override

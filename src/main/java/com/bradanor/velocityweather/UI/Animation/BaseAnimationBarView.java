@@ -58,8 +58,7 @@ public abstract class BaseAnimationBarView extends LinearLayout implements Anima
         if(date != null)
         {
 
-            String strDate = this.timeFormat.format(Date.from(date.toInstant()));
-            info.setText(strDate);
+            info.setText(this.timeFormat.format(Date.from(date.toInstant())));
 
         }
         else {
@@ -76,13 +75,13 @@ public abstract class BaseAnimationBarView extends LinearLayout implements Anima
     }
 
     private void positionInfo(int progress) {
-        RelativeLayout.LayoutParams trueParams = (RelativeLayout.LayoutParams) info.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) info.getLayoutParams();
         int progressOffset = 20;
         int w = seekBar.getWidth()-2*progressOffset;
         int x = w*progress/100;
         x += seekBar.getThumb().getBounds().width()*.5;
-        trueParams.leftMargin = ((int) (seekBar.getLeft() + progressOffset - info.getWidth()*.5 + x));
-        info.setLayoutParams(trueParams);
+        layoutParams.leftMargin = ((int) (seekBar.getLeft() + progressOffset - info.getWidth()*.5 + x));
+        info.setLayoutParams(layoutParams);
     }
 
     @Override
@@ -108,11 +107,11 @@ public abstract class BaseAnimationBarView extends LinearLayout implements Anima
         final LayoutInflater layoutInflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutInflater.inflate(R.layout.vw_animation_bar, this, true);
 
-        stateButton = (ImageButton)findViewById(R.id.vw_animationbar_state_button);
-        seekBar = (SeekBar)findViewById(R.id.vw_animationbar_progress_seekbar);
+        stateButton = findViewById(R.id.vw_animationbar_state_button);
+        seekBar = findViewById(R.id.vw_animationbar_progress_seekbar);
         seekBar.setVisibility(INVISIBLE);
-        nowButton = (Button)findViewById(R.id.vw_animationbar_now_button);
-        info = (TextView)findViewById(R.id.vw_animationbar_info);
+        nowButton = findViewById(R.id.vw_animationbar_now_button);
+        info = findViewById(R.id.vw_animationbar_info);
         info.setVisibility(INVISIBLE);
 
 

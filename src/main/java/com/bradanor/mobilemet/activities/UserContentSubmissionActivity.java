@@ -346,7 +346,7 @@ public class UserContentSubmissionActivity extends AppCompatActivity
       // EXTRA_STREAM holds the shared image's Uri, which both the thumbnail task and the upload
       // use.
       imageUri = (Uri)extras.get(Intent.EXTRA_STREAM);
-      prefs = getSharedPreferences("UGC", 0);
+      prefs = getSharedPreferences("UGC", MODE_PRIVATE);
 
       String name = prefs.getString("name", "");
       String email = prefs.getString("email", "");

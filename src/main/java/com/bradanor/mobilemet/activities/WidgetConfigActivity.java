@@ -182,7 +182,7 @@ public class WidgetConfigActivity extends Activity {
                         }
                     }
                                         
-                    SharedPreferences prefs = activity.getApplicationContext().getSharedPreferences("widgetConfig", 0);
+                    SharedPreferences prefs = activity.getApplicationContext().getSharedPreferences("widgetConfig", Context.MODE_PRIVATE);
                     // 0 means no colour is stored, and in that case no colour extra is sent.
                     int widgetColor = prefs.getInt("widgetBackgroundColor", 0);
 

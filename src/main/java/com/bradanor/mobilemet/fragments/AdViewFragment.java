@@ -1,6 +1,7 @@
 package com.bradanor.mobilemet.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -40,7 +41,7 @@ public class AdViewFragment extends Fragment
         adView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, adSize.getHeightInPixels(activity)));
 
         Bundle extras = new Bundle();
-        if (activity.getSharedPreferences(SybeMexApplication.SETTINGS_SP, 0).getBoolean(SybeMexApplication.SETTINGS_GAD_RDP_FLAG, false)) extras.putInt("rdp", 1);
+        if (activity.getSharedPreferences(SybeMexApplication.SETTINGS_SP, Context.MODE_PRIVATE).getBoolean(SybeMexApplication.SETTINGS_GAD_RDP_FLAG, false)) extras.putInt("rdp", 1);
         AdRequest adRequest = new AdRequest
             .Builder()
             .addNetworkExtrasBundle(AdMobAdapter.class, extras)

@@ -166,11 +166,11 @@ public class PdfViewFragment extends Fragment implements OnErrorListener, OnPage
         {
             permissionGranted = true;
         }
-        else if (Build.VERSION.SDK_INT >= 29)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
             permissionGranted = ContextCompat.checkSelfPermission(getActivity(), READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         }
-        else if (Build.VERSION.SDK_INT >= 23)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             permissionGranted = (ContextCompat.checkSelfPermission(getActivity(), READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && 
                                 (ContextCompat.checkSelfPermission(getActivity(), WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
@@ -190,11 +190,11 @@ public class PdfViewFragment extends Fragment implements OnErrorListener, OnPage
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
             {
-                if (Build.VERSION.SDK_INT >= 29)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 {
                     showRationale = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), READ_EXTERNAL_STORAGE);
                 }
-                else if (Build.VERSION.SDK_INT >= 23)
+                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     showRationale = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), READ_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), WRITE_EXTERNAL_STORAGE);
                 }
@@ -215,7 +215,7 @@ public class PdfViewFragment extends Fragment implements OnErrorListener, OnPage
             }
             else
             {
-                requestPermissions(Build.VERSION.SDK_INT >= 29 ? new String[]{READ_EXTERNAL_STORAGE} : new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE}, 1200);
+                requestPermissions(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? new String[]{READ_EXTERNAL_STORAGE} : new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE}, 1200);
             }
         }
     }

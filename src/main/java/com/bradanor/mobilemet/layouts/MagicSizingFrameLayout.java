@@ -23,8 +23,8 @@ public class MagicSizingFrameLayout extends FrameLayout {
         super(context, attrs);
         TypedArray attrsArray = context.obtainStyledAttributes(attrs, R.styleable.MagicSizingFrameLayout);
 
-        isMaster = attrsArray.getBoolean(0, isMaster);
-        percentHeight = attrsArray.getInt(1, percentHeight);
+        isMaster = attrsArray.getBoolean(R.styleable.MagicSizingFrameLayout_isMaster, isMaster);
+        percentHeight = attrsArray.getInt(R.styleable.MagicSizingFrameLayout_percentHeight, percentHeight);
 
         attrsArray.recycle();
     }

@@ -1,5 +1,6 @@
 package com.bradanor.mobilemet.views.tiles;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -189,7 +190,7 @@ public class TabletArticlesViewPager extends Fragment
     protected void updateZoomLevel(int add) {
         //change font size
         SharedPreferences prefs = getActivity().getSharedPreferences(
-                "settings", 0);
+                "settings", Context.MODE_PRIVATE);
         int zoomlevel = prefs.getInt(
                 "articles.webview.zoomlevel",
                 100);

@@ -110,7 +110,7 @@ public class WidgetConfigActivity extends Activity {
 		setContentView(R.layout.widget_config_activity);
 		
 		final WidgetConfigActivity activity = this;
-		final Button buttonSelectLocation = (Button) findViewById(R.id.choose_location_button);
+		final Button buttonSelectLocation = findViewById(R.id.choose_location_button);
 		buttonSelectLocation.setOnClickListener(view -> {
 				Bundle extras = activity.getIntent().getExtras();
 
@@ -133,7 +133,7 @@ public class WidgetConfigActivity extends Activity {
 				startActivityForResult(intent, 101);
 		});
 		
-		colorButton = (Button) findViewById(R.id.select_color_button);
+		colorButton = findViewById(R.id.select_color_button);
 		colorButton.setOnClickListener(view -> {
                 Bundle extras = activity.getIntent().getExtras();
 
@@ -154,9 +154,9 @@ public class WidgetConfigActivity extends Activity {
                 startActivity(intent);
         });
 
-		locationText = (TextView) findViewById(R.id.location_text_view);
+		locationText = findViewById(R.id.location_text_view);
 		
-		Button buttonAddWidget = (Button) findViewById(R.id.add_widget_button);
+		Button buttonAddWidget = findViewById(R.id.add_widget_button);
 		buttonAddWidget.setOnClickListener(view -> {
 
                 // In add mode, placeSelected can only come from the chooser opened by the location

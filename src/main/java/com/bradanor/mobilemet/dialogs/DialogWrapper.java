@@ -113,7 +113,7 @@ public class DialogWrapper extends FragmentActivity {
 
 	static public void endDialog(DialogFragment whichDialog, int resultCode, Intent data) {
 		//we need to check whether this was started by WrappedDialog or not
-		FragmentActivity wrapper = (FragmentActivity) whichDialog.getActivity();
+		FragmentActivity wrapper = whichDialog.getActivity();
 		// A DialogWrapper activity means the wrapped path was used; any other activity means the
 		// dialog is floating over its host.
 		if (wrapper instanceof DialogWrapper) {

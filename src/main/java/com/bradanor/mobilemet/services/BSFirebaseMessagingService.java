@@ -64,7 +64,7 @@ public class BSFirebaseMessagingService extends FirebaseMessagingService {
         Uri soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getApplicationContext().getPackageName() + "/" + R.raw.test);
 
         final Gson gson = new Gson();
-        final java.lang.reflect.Type stringArrayType = new TypeToken<String[]>(){}.getType();
+        final Type stringArrayType = new TypeToken<String[]>(){}.getType();
 
         final Context context = getApplicationContext();
         final SybeMexApplication app = SybeMexApplication.getInstance();
@@ -113,7 +113,7 @@ public class BSFirebaseMessagingService extends FirebaseMessagingService {
                 SybeMexApplication.getInstance().startingFromPush = true;
                 Logger.iLog("LandingPage", "startingFromPush = " + SybeMexApplication.getInstance().startingFromPush, getApplicationContext());
 
-                SharedPreferences prefs = context.getSharedPreferences("AlertConfiguration", android.content.Context.MODE_PRIVATE);
+                SharedPreferences prefs = context.getSharedPreferences("AlertConfiguration", Context.MODE_PRIVATE);
                 int tabSwitchCookie = prefs.getInt("lastTabSwitchCookie", 0);
 
                 Intent pushIntent = new Intent(context, LandingPageActivity.class);

@@ -97,7 +97,7 @@ public class TabletCategoriesViewPager extends Fragment implements Util.PageRefr
         Logger.dLog("BaronWx:TabletCatsVP", "onResume()", getContext());
         super.onResume();
 
-        AnalyticsManager.getInstance().logEvent("RSS_Tile_Clicked", (Bundle) null);
+        AnalyticsManager.getInstance().logEvent("RSS_Tile_Clicked", null);
 
         Util.logPageView(getActivity().getApplicationContext(), this);
     }

@@ -210,11 +210,11 @@ public class WidgetConfigActivity extends Activity {
                     activity.sendBroadcast(i);
                     
                     // Pass back widgetID
-                    Intent intent2 = new Intent();
-                    intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, activity.appWidgetId);
+                    Intent resultIntent = new Intent();
+                    resultIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, activity.appWidgetId);
                     // RESULT_OK with the widget id replaces the CANCELED result set at the start,
                     // so the host keeps the widget.
-                    activity.setResult(Activity.RESULT_OK, intent2);
+                    activity.setResult(Activity.RESULT_OK, resultIntent);
                     
                     activity.finish();
                 }

@@ -61,7 +61,7 @@ public class AcceptTermsPopupDialog extends DialogFragment {
 		tv.setText(Html.fromHtml(String.format("By using this app, you agree to our %s", titledUrl)));
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
 
-		v.findViewById(R.id.okButton).setOnClickListener(v1 -> {
+		v.findViewById(R.id.okButton).setOnClickListener(button -> {
 			// This must be set before dismiss, because dismiss leads to onDismiss, which checks
 			// this flag.
 			accepted = true;

@@ -60,8 +60,8 @@ public class WebViewFragment extends Fragment {
         if (youtube_fix.length() == 0) {
             try {
                 StringBuilder buf = new StringBuilder();
-                InputStream json = getActivity().getAssets().open("youtube.js");
-                InputStreamReader in = new InputStreamReader(json);
+                InputStream script = getActivity().getAssets().open("youtube.js");
+                InputStreamReader in = new InputStreamReader(script);
                 char[] buffer = new char[1024];
                 int read;
                 while ((read = in.read(buffer)) != -1) {

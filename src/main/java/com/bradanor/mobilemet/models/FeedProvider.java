@@ -118,9 +118,9 @@ public class FeedProvider extends ContentProvider {
                 }
                 return _uri;
             case 2:
-                long idd = this.databaseHelper.getWritableDatabase().insert("items", null, values);
-                _uri = ContentUris.withAppendedId(Items.CONTENT_URI, idd);
-                if(idd > 0){
+                long itemRowID = this.databaseHelper.getWritableDatabase().insert("items", null, values);
+                _uri = ContentUris.withAppendedId(Items.CONTENT_URI, itemRowID);
+                if(itemRowID > 0){
                     getContext().getContentResolver().notifyChange(CONTENT_OBSERVER_URI, null);
                 }
                 return _uri;

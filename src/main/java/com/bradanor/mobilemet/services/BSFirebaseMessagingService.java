@@ -89,9 +89,9 @@ public class BSFirebaseMessagingService extends FirebaseMessagingService {
                         } else {
                             int c;
                             for (c = 0; c < locations.size(); c++) {
-                                BSLocationModel l = locations.get(c);
-                                if (l != null && locationId.equals(l.getUuid())) {
-                                    alertLocations.add(l);
+                                BSLocationModel location = locations.get(c);
+                                if (location != null && locationId.equals(location.getUuid())) {
+                                    alertLocations.add(location);
                                 }
                             }
                         }
@@ -165,11 +165,11 @@ public class BSFirebaseMessagingService extends FirebaseMessagingService {
                 pushIntent.putExtra("openedFromPush", true);
 
                 Random randomGenerator = new Random();
-                int n = randomGenerator.nextInt(9999) + 1;
+                int requestCode = randomGenerator.nextInt(9999) + 1;
                 int flags = 0;
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){ flags = PendingIntent.FLAG_IMMUTABLE; }
                 PendingIntent contentIntent = PendingIntent.getActivity(context,
-                        n,
+                        requestCode,
                         pushIntent,
                         flags | PendingIntent.FLAG_UPDATE_CURRENT
                 );
@@ -238,10 +238,10 @@ public class BSFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
-        Logger.iLog("BaronWx:Push", "onNewToken: " + s, getApplicationContext());
-        BaronForecast.getInstance().setDeviceToken(s);
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
+        Logger.iLog("BaronWx:Push", "onNewToken: " + token, getApplicationContext());
+        BaronForecast.getInstance().setDeviceToken(token);
         BaronForecast.getInstance().ping();
     }
 }

@@ -116,8 +116,8 @@ public class PlacesChooserActivity extends AppCompatActivity {
 		// selectedPosition until the dialog's OK button uses it.
 		PlacesDeleteListener deleteListener = new PlacesDeleteListener() {
 			@Override
-			public void onClick(View v, int position1) {
-				selectedPosition = position1;
+			public void onClick(View v, int position) {
+				selectedPosition = position;
 				showDeleteConfirmation();
 			}
 		};

@@ -16,9 +16,9 @@ import com.bradanor.mobilemet.R;
 public class PlacesCursorAdapter extends SimpleCursorAdapter {
 	private final PlacesDeleteListener delListener;
 
-	public PlacesCursorAdapter(Context context, int layoutId, Cursor cursor, String[] from, int[] to, PlacesDeleteListener delLis) {
+	public PlacesCursorAdapter(Context context, int layoutId, Cursor cursor, String[] from, int[] to, PlacesDeleteListener deleteListener) {
 		super(context, layoutId, cursor, from, to);
-		delListener = delLis;
+		delListener = deleteListener;
 	}
 
 	@Override
@@ -29,7 +29,7 @@ public class PlacesCursorAdapter extends SimpleCursorAdapter {
 
 		// The listener is re-attached on every getView, so a recycled row view reports its current
 		// position, not the one it was first built for.
-		delButton.setOnClickListener(v1 -> delListener.onClick(v1, position));
+		delButton.setOnClickListener(button -> delListener.onClick(button, position));
 
 		return v;
 	}

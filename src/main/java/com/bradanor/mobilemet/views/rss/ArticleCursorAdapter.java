@@ -98,8 +98,8 @@ class ArticleCursorAdapter extends CursorAdapter {
             // finishing or destroyed; any other non-null context is accepted.
             if (context != null) {
                 if (context instanceof Activity) {
-                    Activity a = (Activity) context;
-                    okToMakeGlideCall = !a.isDestroyed() && !a.isFinishing();
+                    Activity activity = (Activity) context;
+                    okToMakeGlideCall = !activity.isDestroyed() && !activity.isFinishing();
                 } else {
                     okToMakeGlideCall = true;
                 }

@@ -52,9 +52,9 @@ class CategoriesPagerAdapter extends FragmentStateAdapter {
     private final ViewPager2 viewPager;
 
     public CategoriesPagerAdapter(@NonNull Fragment fragment, ViewPager2 viewPager,
-                                  CategoriesPageModel cats) {
+                                  CategoriesPageModel categoriesPage) {
         super(fragment);
-        categoriesPage = cats;
+        this.categoriesPage = categoriesPage;
         context = fragment.getActivity();
 
         fragmentManager = ((AppCompatActivity) fragment.getActivity()).getSupportFragmentManager();

@@ -34,12 +34,12 @@ public class TabletCategories extends Fragment implements Util.OnBackPressedList
             // After a restore the child fragment manager re-creates the pager itself, so adding it
             // again here would put a second copy in the container.
             FragmentManager fm = getChildFragmentManager();
-            Fragment cp = new TabletCategoriesViewPager();
+            Fragment pager = new TabletCategoriesViewPager();
             // The pager reads the "feed" argument to choose its starting page, so it gets this
             // fragment's arguments.
-            cp.setArguments(getArguments());
+            pager.setArguments(getArguments());
             FragmentTransaction ft = fm.beginTransaction();
-            ft.add(R.id.categoriesContainer, cp,"categories_view_pager");
+            ft.add(R.id.categoriesContainer, pager,"categories_view_pager");
 
             ft.commit();
         }
@@ -65,19 +65,19 @@ public class TabletCategories extends Fragment implements Util.OnBackPressedList
         super.onStart();
 
         FragmentManager fm = getChildFragmentManager();
-        Fragment cp = fm.findFragmentByTag("categories_view_pager");
+        Fragment pager = fm.findFragmentByTag("categories_view_pager");
 
         // The child's bundle is updated in place, so getActivePage sees a newly requested "feed"
         // value when this fragment is reused with new arguments; a child without arguments is
         // skipped.
-        if (cp != null && cp.getArguments() != null
-                && cp instanceof TabletCategoriesViewPager) {
-            cp.getArguments().putAll(getArguments());
-            ((TabletCategoriesViewPager) cp).setActivePage();
+        if (pager != null && pager.getArguments() != null
+                && pager instanceof TabletCategoriesViewPager) {
+            pager.getArguments().putAll(getArguments());
+            ((TabletCategoriesViewPager) pager).setActivePage();
             // The reset comes after setActivePage, so this start still uses the remembered page
             // and only later starts fall back to the feed id from the arguments.
             if (pageRefreshPending) {
-                ((TabletCategoriesViewPager) cp).resetPageSelection();
+                ((TabletCategoriesViewPager) pager).resetPageSelection();
                 pageRefreshPending = false;
             }
         }

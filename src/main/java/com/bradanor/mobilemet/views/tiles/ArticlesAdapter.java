@@ -20,21 +20,21 @@ class ArticlesAdapter extends FragmentStateAdapter {
     private final boolean linkOnly;
     private Cursor cursor;
 
-    public ArticlesAdapter(Fragment fragment, int pageId, ViewPager2 viewPager, Cursor cs, boolean linkOnly) {
+    public ArticlesAdapter(Fragment fragment, int pageId, ViewPager2 viewPager, Cursor cursor, boolean linkOnly) {
         super(fragment);
         fragmentManager = ((AppCompatActivity) fragment.getActivity()).getSupportFragmentManager();
         this.pageId = pageId;
         this.viewPager = viewPager;
         this.viewPager.setAdapter(this);
-        cursor = cs;
+        this.cursor = cursor;
         this.linkOnly = linkOnly;
     }
 
-    public void swapCursor(Cursor cs) {
+    public void swapCursor(Cursor cursor) {
 
-        if (cursor == cs)
+        if (this.cursor == cursor)
             return;
-        cursor = cs;
+        this.cursor = cursor;
         notifyDataSetChanged();
     }
 

@@ -236,9 +236,9 @@ public class TabletArticlesViewPager extends Fragment
 
         List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
-            TabletArticlesWebView w = (TabletArticlesWebView) fragment;
-            if (w != null) {
-                w.setZoomLevel(zoomlevel);
+            TabletArticlesWebView articleView = (TabletArticlesWebView) fragment;
+            if (articleView != null) {
+                articleView.setZoomLevel(zoomlevel);
             }
         }
     }

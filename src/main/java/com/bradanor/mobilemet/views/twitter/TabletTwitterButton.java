@@ -24,7 +24,7 @@ public class TabletTwitterButton extends Fragment {
         View v = inflater.inflate(layout, container, false);
 
         //button opens the configured Twitter feed in a dialog
-        v.setOnClickListener(v1 -> {
+        v.setOnClickListener(button -> {
 
             TwitterConfigModel twitterConfig = SybeMexApplication.getInstance().config.twitterConfigMap.get(getArguments().getString("twitter"));
             if (twitterConfig != null) {

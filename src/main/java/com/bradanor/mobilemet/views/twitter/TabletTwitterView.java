@@ -22,8 +22,8 @@ import com.bradanor.mobilemet.views.web.TabletWebView;
 
 public class TabletTwitterView extends TabletWebView implements ViewTreeObserver.OnGlobalLayoutListener {
 
-    protected int cw = 0;
-    protected int ch = 0;
+    protected int contentWidth = 0;
+    protected int contentHeight = 0;
 
     public TabletTwitterView() {
         super();
@@ -45,12 +45,12 @@ public class TabletTwitterView extends TabletWebView implements ViewTreeObserver
                              Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
 
-        TwitterConfigModel t = null;
+        TwitterConfigModel twitter = null;
         PageModel page = SybeMexConfig.getPage(this);
         if (page != null && page instanceof TwitterPageModel) {
-            t = ((TwitterPageModel) page).twitter;
+            twitter = ((TwitterPageModel) page).twitter;
         } else {
-            t = SybeMexApplication.getInstance().config.twitterConfigMap.get(getArguments().getString("twitter"));
+            twitter = SybeMexApplication.getInstance().config.twitterConfigMap.get(getArguments().getString("twitter"));
         }
         getArguments().putString("baseurl", "http://www.twitter.com");
 
@@ -59,9 +59,9 @@ public class TabletTwitterView extends TabletWebView implements ViewTreeObserver
         webview.setPadding(0, 0, 0, 0);
         webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
-        webview.setBackgroundColor(t.backcolor);
+        webview.setBackgroundColor(twitter.backcolor);
 
-        Util.logEvent(getActivity().getApplicationContext(), "Twitter Popup: " + t.url);
+        Util.logEvent(getActivity().getApplicationContext(), "Twitter Popup: " + twitter.url);
         return v;
     }
 
@@ -69,8 +69,8 @@ public class TabletTwitterView extends TabletWebView implements ViewTreeObserver
     public void onDestroyView() {
         webview.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         super.onDestroyView();
-        ch = 0;
-        cw = 0;
+        contentHeight = 0;
+        contentWidth = 0;
     }
 
     @Override
@@ -79,24 +79,24 @@ public class TabletTwitterView extends TabletWebView implements ViewTreeObserver
             return;
 
         int dpi = Resources.getSystem().getDisplayMetrics().densityDpi;
-        int pixelWidth = (int) ((float) webview.getWidth() / ((float) dpi / DisplayMetrics.DENSITY_DEFAULT));
-        int pixelHeight = (int) ((float) webview.getHeight() / ((float) dpi / DisplayMetrics.DENSITY_DEFAULT));
+        int widthDp = (int) ((float) webview.getWidth() / ((float) dpi / DisplayMetrics.DENSITY_DEFAULT));
+        int heightDp = (int) ((float) webview.getHeight() / ((float) dpi / DisplayMetrics.DENSITY_DEFAULT));
 
-        TwitterConfigModel t = null;
+        TwitterConfigModel twitter = null;
         PageModel page = SybeMexConfig.getPage(this);
         if (page != null && page instanceof TwitterPageModel) {
-            t = ((TwitterPageModel) page).twitter;
+            twitter = ((TwitterPageModel) page).twitter;
         } else {
-            t = SybeMexApplication.getInstance().config.twitterConfigMap.get(getArguments().getString("twitter"));
+            twitter = SybeMexApplication.getInstance().config.twitterConfigMap.get(getArguments().getString("twitter"));
         }
 
-        if (pixelWidth != cw || pixelHeight != ch) {
-            if (t != null) {
-                getArguments().putString("content", t.formatContent(pixelWidth, pixelHeight));
+        if (widthDp != contentWidth || heightDp != contentHeight) {
+            if (twitter != null) {
+                getArguments().putString("content", twitter.formatContent(widthDp, heightDp));
                 refresh();
             }
-            cw = pixelWidth;
-            ch = pixelHeight;
+            contentWidth = widthDp;
+            contentHeight = heightDp;
         }
     }
 }

@@ -101,8 +101,8 @@ public class TabletWebView extends DialogFragment {
         if ((javascript.length() == 0) && (javascript_src != null)) {
             try {
                 StringBuilder buf = new StringBuilder();
-                InputStream json = getActivity().getAssets().open(javascript_src);
-                InputStreamReader isr = new InputStreamReader(json);
+                InputStream script = getActivity().getAssets().open(javascript_src);
+                InputStreamReader isr = new InputStreamReader(script);
                 char[] buffer = new char[1024];
                 int count;
                 while ((count = isr.read(buffer)) != -1) buf.append(buffer, 0, count);

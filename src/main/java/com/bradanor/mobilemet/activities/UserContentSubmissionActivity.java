@@ -20,7 +20,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Menu;
@@ -188,7 +187,6 @@ public class UserContentSubmissionActivity extends AppCompatActivity
                         String name = activity.nameField.getText().toString();
                         String email = activity.emailField.getText().toString();
                         String desc =  activity.descriptionField.getText().toString();
-                        int APILevel = Build.VERSION.SDK_INT;
                         // These stay at 0.0 when the image has no EXIF position or cannot be read,
                         // and the upload then carries 0,0.
                         double latitude = 0.0;
@@ -279,7 +277,6 @@ public class UserContentSubmissionActivity extends AppCompatActivity
   public void onBackPressed()
   {
     (new ConfirmExitDialog()).show(getSupportFragmentManager(), "confirm_exit");
-    return;
   }
 
   @Override
@@ -368,7 +365,6 @@ public class UserContentSubmissionActivity extends AppCompatActivity
         Logger.eLog("BaronWx:UGCForm", errorString, getApplicationContext());
         Toast.makeText(this, "Error: "+errorString, Toast.LENGTH_LONG).show();
       finish();
-      return;
     }
   }
 
@@ -385,8 +381,6 @@ public class UserContentSubmissionActivity extends AppCompatActivity
   {
     super.onDestroy();
     destroyed = true;
-
-    return;
   }
 
   @Override

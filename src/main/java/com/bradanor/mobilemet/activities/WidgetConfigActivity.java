@@ -91,8 +91,7 @@ public class WidgetConfigActivity extends Activity {
 				if(chosenPlace != null && chosenPlace instanceof PlacesChooserResult)
 				{
 					// User chose a place
-					PlacesChooserResult placeResult = (PlacesChooserResult) chosenPlace;
-					setChosenLocation(placeResult);
+					setChosenLocation((PlacesChooserResult) chosenPlace);
 				}
 			}
 		}
@@ -106,7 +105,6 @@ public class WidgetConfigActivity extends Activity {
 		// out of the widget placement if they press the back button.
 		setResult(RESULT_CANCELED);
 
-		String initialPlaceName = placeSelected != null? placeSelected.name : null;
 		setContentView(R.layout.widget_config_activity);
 		
 		final WidgetConfigActivity activity = this;

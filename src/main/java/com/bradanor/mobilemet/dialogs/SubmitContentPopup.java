@@ -61,8 +61,7 @@ public class SubmitContentPopup extends AppCompatActivity {
         String imageFileName = "mobilemet" + timeStamp + "_"; //name with app prefix
 
         //stash image in the app-specific pictures folder
-        String sdpic = getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath();
-        File storageDir = new File(sdpic);
+        File storageDir = new File(getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath());
         storageDir = new File(storageDir, "Weather Images");
         if (!storageDir.isDirectory()) {
             storageDir.mkdir();

@@ -35,13 +35,9 @@ public class ForecastViewFragment extends BSForecastFragment
 
         AnalyticsManager.getInstance().logEvent("Currents_And_Forecast_Loaded", null);
 
-        BaronForecast instance = BaronForecast.getInstance();
-
-        instance.addUpdateListener(updateListener == null ? (updateListener = () ->
+        BaronForecast.getInstance().addUpdateListener(updateListener == null ? (updateListener = () ->
         {
-            SybeMexApplication app = SybeMexApplication.getInstance();
-
-            app.saveOptions();
+            SybeMexApplication.getInstance().saveOptions();
         }) : updateListener);
 
         return v;
@@ -52,21 +48,15 @@ public class ForecastViewFragment extends BSForecastFragment
     {
         super.onDestroyView();
 
-        BaronForecast instance = BaronForecast.getInstance();
-
-        instance.removeUpdateListener(updateListener == null ? (updateListener = () ->
+        BaronForecast.getInstance().removeUpdateListener(updateListener == null ? (updateListener = () ->
         {
-            SybeMexApplication app = SybeMexApplication.getInstance();
-
-            app.saveOptions();
+            SybeMexApplication.getInstance().saveOptions();
         }) : updateListener);
     }
 
     @Override
     public void radarViewMapButtonPressed()
     {
-        SybeMexApplication application = SybeMexApplication.getInstance();
-
-        application.tabController.requestTab(TabController.TabType.STD_MAP);
+        SybeMexApplication.getInstance().tabController.requestTab(TabController.TabType.STD_MAP);
     }
 }

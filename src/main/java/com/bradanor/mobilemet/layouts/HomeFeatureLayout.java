@@ -33,15 +33,13 @@ public class HomeFeatureLayout extends HorizontalScrollView {
 
     public void moveTo(int page) {
         currentPage = page;
-        int scrollTo = currentPage * displayWidth;
-        scrollTo(scrollTo, 0);
+        scrollTo(currentPage * displayWidth, 0);
     }
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        int scrollTo = currentPage * displayWidth;
-        this.scrollTo(scrollTo, 0);
+        this.scrollTo(currentPage * displayWidth, 0);
     }
 
     public void setDisplayWidth(int displayWidth) {

@@ -46,8 +46,7 @@ public class BSFirebaseMessagingService extends FirebaseMessagingService {
 
 
     public static String getApplicationName(Context context) {
-        int stringId = context.getApplicationInfo().labelRes;
-        return context.getString(stringId);
+        return context.getString(context.getApplicationInfo().labelRes);
     }
 
     @Override
@@ -72,8 +71,7 @@ public class BSFirebaseMessagingService extends FirebaseMessagingService {
         final CompletionHandler completionHandler = new CompletionHandler() {
             @Override
             public void onSuccess() {
-                BSDeviceManager deviceManager = BSDeviceManager.getInstance();
-                BaseLocationModel deviceLocation = deviceManager.getDeviceLocation(true, false,false);
+                BaseLocationModel deviceLocation = BSDeviceManager.getInstance().getDeviceLocation(true, false,false);
 
                 String[] locationIds = gson.fromJson(locationsJson, stringArrayType);
                 List<BSLocationModel> locations = BSFavLocManager.getInstance().getLocations();
@@ -164,8 +162,7 @@ public class BSFirebaseMessagingService extends FirebaseMessagingService {
                 pushIntent.putExtra("tabSwitchCookie", tabSwitchCookie);
                 pushIntent.putExtra("openedFromPush", true);
 
-                Random randomGenerator = new Random();
-                int requestCode = randomGenerator.nextInt(9999) + 1;
+                int requestCode = new Random().nextInt(9999) + 1;
                 int flags = 0;
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){ flags = PendingIntent.FLAG_IMMUTABLE; }
                 PendingIntent contentIntent = PendingIntent.getActivity(context,

@@ -113,8 +113,7 @@ class ArticleCursorAdapter extends CursorAdapter {
             }
         } else if (this.showPlaceholders) {
             // placeholderIcon is read as a file path, not as a URL.
-            Drawable drawable = Drawable.createFromPath(placeholderIcon);
-            holder.iconView.setImageDrawable(drawable);
+            holder.iconView.setImageDrawable(Drawable.createFromPath(placeholderIcon));
         } else {
             holder.iconView.setVisibility(View.GONE);
         }
@@ -124,15 +123,13 @@ class ArticleCursorAdapter extends CursorAdapter {
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         Logger.dLog("NewsAdapter", String.format(Locale.US, "newView %d", cursor.getPosition()), this.context);
         LayoutInflater inflater = LayoutInflater.from(this.context);
-        View v;
-        v = inflater.inflate(R.layout.tablet_categories_view_item, parent, false);
+        View v = inflater.inflate(R.layout.tablet_categories_view_item, parent, false);
 
         ArticleViewHolder holder = new ArticleViewHolder();
         holder.titleView = v.findViewById(R.id.txtTitle);
         holder.descriptionView = v.findViewById(R.id.txtDescription);
         holder.timestampView = v.findViewById(R.id.txtTimestamp);
         holder.iconView = v.findViewById(R.id.imageView);
-        cursor.getPosition();
 
         // Attach holder
         v.setTag(holder);

@@ -43,7 +43,6 @@ class ArticlesAdapter extends FragmentStateAdapter {
     public Fragment createFragment(int position) {
         cursor.moveToPosition(position);
 
-        Fragment fragment;
         Bundle args = new Bundle();
         args.putInt("page_id", pageId);
         args.putString("title", cursor.getString(1));
@@ -54,11 +53,10 @@ class ArticlesAdapter extends FragmentStateAdapter {
         if (linkOnly)
             args.putString("url", cursor.getString(6));
         else {
-            cursor.getString(3);
             args.putString("content", cursor.getString(3));
         }
 
-        fragment = fragmentManager.getFragmentFactory().instantiate(viewPager.getContext().getClassLoader(), TabletArticlesWebView.class.getName());
+        Fragment fragment = fragmentManager.getFragmentFactory().instantiate(viewPager.getContext().getClassLoader(), TabletArticlesWebView.class.getName());
         fragment.setArguments(args);
         return fragment;
     }

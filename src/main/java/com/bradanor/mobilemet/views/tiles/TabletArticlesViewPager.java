@@ -67,13 +67,12 @@ public class TabletArticlesViewPager extends Fragment
     @NonNull
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        CursorLoader loader = new CursorLoader(getActivity(),
+        return new CursorLoader(getActivity(),
                 FeedProvider.Items.CONTENT_URI,
                 projection,
                 "feed = ?",
                 new String[]{String.valueOf(getArguments().getLong("feed"))},
                 "date DESC");
-        return loader;
     }
 
     @Override

@@ -36,8 +36,7 @@ public class TabletTwitterView extends TabletWebView implements ViewTreeObserver
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         custom_layout = R.layout.tablet_twitter_webview_dialog;
-        Dialog dlg = super.onCreateDialog(savedInstanceState);
-        return dlg;
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Override

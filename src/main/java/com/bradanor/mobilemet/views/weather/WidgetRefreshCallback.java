@@ -37,9 +37,8 @@ class WidgetRefreshCallback implements CompletionHandler {
         this.model.refreshing = false;
         Logger.eLog("BaronWx:Widget", "Data refresh was successful for widget " + this.model.widgetID + ".", this.appcontext);
         if (this.model.reportEmptyData) {
-            WeatherWidgetModel m = this.model;
             boolean noData = false;
-            if ((m.location != null && m.location.getCondition() == null) && ((m.location.getHourlyForecasts() == null || m.location.getHourlyForecasts().isEmpty()) && (m.location.getDailyForecasts() == null || m.location.getDailyForecasts().isEmpty()))) {
+            if ((model.location != null && model.location.getCondition() == null) && ((model.location.getHourlyForecasts() == null || model.location.getHourlyForecasts().isEmpty()) && (model.location.getDailyForecasts() == null || model.location.getDailyForecasts().isEmpty()))) {
                 noData = true;
             }
             if (noData) {

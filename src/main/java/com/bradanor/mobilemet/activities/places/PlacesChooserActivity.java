@@ -134,7 +134,7 @@ public class PlacesChooserActivity extends AppCompatActivity {
 		adapter = new PlacesCursorAdapter(this, R.layout.places_entry, swapCursor(prefsDatabase.getPlaces()), fromColumns, toViews, deleteListener);
 		cachedLocationsListView.setAdapter(adapter);
 		cachedLocationsListView.setItemsCanFocus(false);
-		cachedLocationsListView.setOnItemClickListener((adapter, view, position, id) -> {
+		cachedLocationsListView.setOnItemClickListener((parent, view, position, id) -> {
 
 			// The reads below take the columns in this order: 0 identifier, 1 name, 2 latitude, 3
 			// longitude, 4 country code. A position outside the cursor does nothing and leaves the

@@ -65,19 +65,19 @@ public class WeatherWidgetModel {
 
     /** Stores the place (placeID "" = device location) and, unless 0, the background colour. */
     static void save(Context context, int widgetID, String placeID, String name, double lat, double lon, int color) {
-        SharedPreferences.Editor e = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
                 .putString(key(widgetID, "placeID"), placeID == null ? "" : placeID)
                 .putString(key(widgetID, "name"), name == null ? "" : name)
                 .putLong(key(widgetID, "lat"), Double.doubleToLongBits(lat))
                 .putLong(key(widgetID, "lon"), Double.doubleToLongBits(lon));
-        if (color != 0) e.putInt(key(widgetID, "color"), color);
-        e.apply();
+        if (color != 0) editor.putInt(key(widgetID, "color"), color);
+        editor.apply();
     }
 
     static void delete(Context context, int widgetID) {
-        SharedPreferences.Editor e = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit();
-        for (String k : new String[]{"placeID", "name", "lat", "lon", "color"}) e.remove(key(widgetID, k));
-        e.apply();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit();
+        for (String k : new String[]{"placeID", "name", "lat", "lon", "color"}) editor.remove(key(widgetID, k));
+        editor.apply();
     }
 
     boolean isDeviceLocation() {
@@ -86,15 +86,15 @@ public class WeatherWidgetModel {
 
     /** A new weather location for the widget's place; the device's latest fix replaces the stored one. */
     void createLocation() {
-        double la = lat, lo = lon;
+        double latitude = lat, longitude = lon;
         if (isDeviceLocation()) {
             BSDeviceLocationModel device = BSDeviceManager.getInstance().getDeviceLocation(true, false, false);
             if (device != null && device.hasValidCoordinates()) {
-                la = device.getLatitude();
-                lo = device.getLongitude();
+                latitude = device.getLatitude();
+                longitude = device.getLongitude();
             }
         }
-        location = new BSWeatherLocationModel(new LatLng(la, lo), null, name, name);
+        location = new BSWeatherLocationModel(new LatLng(latitude, longitude), null, name, name);
     }
 
     /** Drops the weather shown so far. */

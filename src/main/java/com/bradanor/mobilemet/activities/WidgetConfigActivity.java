@@ -91,8 +91,7 @@ public class WidgetConfigActivity extends Activity {
 				if(chosenPlace != null && chosenPlace instanceof PlacesChooserResult)
 				{
 					// User chose a place
-					PlacesChooserResult placeResult = (PlacesChooserResult) chosenPlace;
-					setChosenLocation(placeResult);
+					setChosenLocation((PlacesChooserResult) chosenPlace);
 				}
 			}
 		}
@@ -106,11 +105,10 @@ public class WidgetConfigActivity extends Activity {
 		// out of the widget placement if they press the back button.
 		setResult(RESULT_CANCELED);
 
-		String initialPlaceName = placeSelected != null? placeSelected.name : null;
 		setContentView(R.layout.widget_config_activity);
 		
 		final WidgetConfigActivity activity = this;
-		final Button buttonSelectLocation = (Button) findViewById(R.id.choose_location_button);
+		final Button buttonSelectLocation = findViewById(R.id.choose_location_button);
 		buttonSelectLocation.setOnClickListener(view -> {
 				Bundle extras = activity.getIntent().getExtras();
 
@@ -133,7 +131,7 @@ public class WidgetConfigActivity extends Activity {
 				startActivityForResult(intent, 101);
 		});
 		
-		colorButton = (Button) findViewById(R.id.select_color_button);
+		colorButton = findViewById(R.id.select_color_button);
 		colorButton.setOnClickListener(view -> {
                 Bundle extras = activity.getIntent().getExtras();
 
@@ -154,9 +152,9 @@ public class WidgetConfigActivity extends Activity {
                 startActivity(intent);
         });
 
-		locationText = (TextView) findViewById(R.id.location_text_view);
+		locationText = findViewById(R.id.location_text_view);
 		
-		Button buttonAddWidget = (Button) findViewById(R.id.add_widget_button);
+		Button buttonAddWidget = findViewById(R.id.add_widget_button);
 		buttonAddWidget.setOnClickListener(view -> {
 
                 // In add mode, placeSelected can only come from the chooser opened by the location
@@ -182,7 +180,7 @@ public class WidgetConfigActivity extends Activity {
                         }
                     }
                                         
-                    SharedPreferences prefs = activity.getApplicationContext().getSharedPreferences("widgetConfig", 0);
+                    SharedPreferences prefs = activity.getApplicationContext().getSharedPreferences("widgetConfig", Context.MODE_PRIVATE);
                     // 0 means no colour is stored, and in that case no colour extra is sent.
                     int widgetColor = prefs.getInt("widgetBackgroundColor", 0);
 
@@ -210,11 +208,11 @@ public class WidgetConfigActivity extends Activity {
                     activity.sendBroadcast(i);
                     
                     // Pass back widgetID
-                    Intent intent2 = new Intent();
-                    intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, activity.appWidgetId);
+                    Intent resultIntent = new Intent();
+                    resultIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, activity.appWidgetId);
                     // RESULT_OK with the widget id replaces the CANCELED result set at the start,
                     // so the host keeps the widget.
-                    activity.setResult(Activity.RESULT_OK, intent2);
+                    activity.setResult(Activity.RESULT_OK, resultIntent);
                     
                     activity.finish();
                 }

@@ -46,8 +46,7 @@ public class BSFirebaseMessagingService extends FirebaseMessagingService {
 
 
     public static String getApplicationName(Context context) {
-        int stringId = context.getApplicationInfo().labelRes;
-        return context.getString(stringId);
+        return context.getString(context.getApplicationInfo().labelRes);
     }
 
     @Override
@@ -64,7 +63,7 @@ public class BSFirebaseMessagingService extends FirebaseMessagingService {
         Uri soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getApplicationContext().getPackageName() + "/" + R.raw.test);
 
         final Gson gson = new Gson();
-        final java.lang.reflect.Type stringArrayType = new TypeToken<String[]>(){}.getType();
+        final Type stringArrayType = new TypeToken<String[]>(){}.getType();
 
         final Context context = getApplicationContext();
         final SybeMexApplication app = SybeMexApplication.getInstance();
@@ -72,8 +71,7 @@ public class BSFirebaseMessagingService extends FirebaseMessagingService {
         final CompletionHandler completionHandler = new CompletionHandler() {
             @Override
             public void onSuccess() {
-                BSDeviceManager deviceManager = BSDeviceManager.getInstance();
-                BaseLocationModel deviceLocation = deviceManager.getDeviceLocation(true, false,false);
+                BaseLocationModel deviceLocation = BSDeviceManager.getInstance().getDeviceLocation(true, false,false);
 
                 String[] locationIds = gson.fromJson(locationsJson, stringArrayType);
                 List<BSLocationModel> locations = BSFavLocManager.getInstance().getLocations();
@@ -89,9 +87,9 @@ public class BSFirebaseMessagingService extends FirebaseMessagingService {
                         } else {
                             int c;
                             for (c = 0; c < locations.size(); c++) {
-                                BSLocationModel l = locations.get(c);
-                                if (l != null && locationId.equals(l.getUuid())) {
-                                    alertLocations.add(l);
+                                BSLocationModel location = locations.get(c);
+                                if (location != null && locationId.equals(location.getUuid())) {
+                                    alertLocations.add(location);
                                 }
                             }
                         }
@@ -113,7 +111,7 @@ public class BSFirebaseMessagingService extends FirebaseMessagingService {
                 SybeMexApplication.getInstance().startingFromPush = true;
                 Logger.iLog("LandingPage", "startingFromPush = " + SybeMexApplication.getInstance().startingFromPush, getApplicationContext());
 
-                SharedPreferences prefs = context.getSharedPreferences("AlertConfiguration", android.content.Context.MODE_PRIVATE);
+                SharedPreferences prefs = context.getSharedPreferences("AlertConfiguration", Context.MODE_PRIVATE);
                 int tabSwitchCookie = prefs.getInt("lastTabSwitchCookie", 0);
 
                 Intent pushIntent = new Intent(context, LandingPageActivity.class);
@@ -164,12 +162,11 @@ public class BSFirebaseMessagingService extends FirebaseMessagingService {
                 pushIntent.putExtra("tabSwitchCookie", tabSwitchCookie);
                 pushIntent.putExtra("openedFromPush", true);
 
-                Random randomGenerator = new Random();
-                int n = randomGenerator.nextInt(9999) + 1;
+                int requestCode = new Random().nextInt(9999) + 1;
                 int flags = 0;
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){ flags = PendingIntent.FLAG_IMMUTABLE; }
                 PendingIntent contentIntent = PendingIntent.getActivity(context,
-                        n,
+                        requestCode,
                         pushIntent,
                         flags | PendingIntent.FLAG_UPDATE_CURRENT
                 );
@@ -238,10 +235,10 @@ public class BSFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
-        Logger.iLog("BaronWx:Push", "onNewToken: " + s, getApplicationContext());
-        BaronForecast.getInstance().setDeviceToken(s);
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
+        Logger.iLog("BaronWx:Push", "onNewToken: " + token, getApplicationContext());
+        BaronForecast.getInstance().setDeviceToken(token);
         BaronForecast.getInstance().ping();
     }
 }

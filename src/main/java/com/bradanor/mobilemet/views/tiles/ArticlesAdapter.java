@@ -20,21 +20,21 @@ class ArticlesAdapter extends FragmentStateAdapter {
     private final boolean linkOnly;
     private Cursor cursor;
 
-    public ArticlesAdapter(Fragment fragment, int pageId, ViewPager2 viewPager, Cursor cs, boolean linkOnly) {
+    public ArticlesAdapter(Fragment fragment, int pageId, ViewPager2 viewPager, Cursor cursor, boolean linkOnly) {
         super(fragment);
         fragmentManager = ((AppCompatActivity) fragment.getActivity()).getSupportFragmentManager();
         this.pageId = pageId;
         this.viewPager = viewPager;
         this.viewPager.setAdapter(this);
-        cursor = cs;
+        this.cursor = cursor;
         this.linkOnly = linkOnly;
     }
 
-    public void swapCursor(Cursor cs) {
+    public void swapCursor(Cursor cursor) {
 
-        if (cursor == cs)
+        if (this.cursor == cursor)
             return;
-        cursor = cs;
+        this.cursor = cursor;
         notifyDataSetChanged();
     }
 
@@ -43,7 +43,6 @@ class ArticlesAdapter extends FragmentStateAdapter {
     public Fragment createFragment(int position) {
         cursor.moveToPosition(position);
 
-        Fragment fragment;
         Bundle args = new Bundle();
         args.putInt("page_id", pageId);
         args.putString("title", cursor.getString(1));
@@ -54,11 +53,10 @@ class ArticlesAdapter extends FragmentStateAdapter {
         if (linkOnly)
             args.putString("url", cursor.getString(6));
         else {
-            cursor.getString(3);
             args.putString("content", cursor.getString(3));
         }
 
-        fragment = fragmentManager.getFragmentFactory().instantiate(viewPager.getContext().getClassLoader(), TabletArticlesWebView.class.getName());
+        Fragment fragment = fragmentManager.getFragmentFactory().instantiate(viewPager.getContext().getClassLoader(), TabletArticlesWebView.class.getName());
         fragment.setArguments(args);
         return fragment;
     }

@@ -1,5 +1,6 @@
 package com.bradanor.mobilemet.views.tiles;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -66,13 +67,12 @@ public class TabletArticlesViewPager extends Fragment
     @NonNull
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        CursorLoader loader = new CursorLoader(getActivity(),
+        return new CursorLoader(getActivity(),
                 FeedProvider.Items.CONTENT_URI,
                 projection,
                 "feed = ?",
                 new String[]{String.valueOf(getArguments().getLong("feed"))},
                 "date DESC");
-        return loader;
     }
 
     @Override
@@ -189,7 +189,7 @@ public class TabletArticlesViewPager extends Fragment
     protected void updateZoomLevel(int add) {
         //change font size
         SharedPreferences prefs = getActivity().getSharedPreferences(
-                "settings", 0);
+                "settings", Context.MODE_PRIVATE);
         int zoomlevel = prefs.getInt(
                 "articles.webview.zoomlevel",
                 100);
@@ -235,9 +235,9 @@ public class TabletArticlesViewPager extends Fragment
 
         List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
-            TabletArticlesWebView w = (TabletArticlesWebView) fragment;
-            if (w != null) {
-                w.setZoomLevel(zoomlevel);
+            TabletArticlesWebView articleView = (TabletArticlesWebView) fragment;
+            if (articleView != null) {
+                articleView.setZoomLevel(zoomlevel);
             }
         }
     }

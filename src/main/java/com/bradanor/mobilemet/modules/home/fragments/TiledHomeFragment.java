@@ -67,25 +67,24 @@ public class TiledHomeFragment extends Fragment implements CurrentLocationAction
     }
 
     public BaseTileView createView(HomeTile.Type type) {
-        // Tile kinds are matched by their position in HomeTile.Type
-        switch (type.ordinal()) {
-            case 0:
+        switch (type) {
+            case STD_ALERTS:
                 return new AlertsTileView();
-            case 1:
+            case STD_FEED:
                 return new TabletFeedView();
-            case 2:
+            case STD_TWITTER:
                 return new TabletTwitterTileView();
-            case 3:
+            case STD_MAP:
                 return new WeatherMapboxView();
-            case 4:
+            case STD_WEB:
                 return new WebPageTileView();
-            case 5:
+            case STD_EXTERNAL_WEB:
                 return new ExternalWebPageView();
-            case 6:
+            case STD_MEDIA:
                 return new TabletMediaView();
-            case 8:
+            case STD_WEATHER:
                 return new MasterWeatherConditionView();
-            case 9:
+            case STD_ADS:
                 return new AdTileView();
             default:
                 return new UGCTileView();

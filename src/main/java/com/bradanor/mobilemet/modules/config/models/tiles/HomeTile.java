@@ -4,7 +4,7 @@ package com.bradanor.mobilemet.modules.config.models.tiles;
 public class HomeTile extends TileModel {
     public enum TileSize {FULL, HALF, QUARTER}
 
-    /** The kinds of tile, in the order the home page matches them by. */
+    /** The kinds of tile. */
     public enum Type {STD_ALERTS, STD_FEED, STD_TWITTER, STD_MAP, STD_WEB, STD_EXTERNAL_WEB, STD_MEDIA, STD_UGC, STD_WEATHER, STD_ADS}
 
     protected Type type;

@@ -128,8 +128,8 @@ public class TiledHomeFragment extends Fragment implements CurrentLocationAction
         View v = inflater.inflate(R.layout.tablet_home, container, false);
 
         locations = locationSource.getOrderedLocationList(true);
-        layout = (LinearLayout) v.findViewById(R.id.linearLayout);
-        currentLocationView = (SeparateCurrentLocationView) v.findViewById(R.id.currentLocationViewPagerView);
+        layout = v.findViewById(R.id.linearLayout);
+        currentLocationView = v.findViewById(R.id.currentLocationViewPagerView);
         currentLocationView.setCurrentLocationModels(new ArrayList<>(locations), false);
         shadowView = v.findViewById(R.id.blank_view_shadow);
 
@@ -246,10 +246,10 @@ public class TiledHomeFragment extends Fragment implements CurrentLocationAction
 
         if (currentLocation != null) {
             int index = 0;
-            Iterator iterator = locations.iterator();
+            Iterator<BSLocationModel> iterator = locations.iterator();
 
             while (iterator.hasNext()) {
-                if (((BSLocationModel) iterator.next()).getUuid().equals(currentLocation.getUuid()))
+                if (iterator.next().getUuid().equals(currentLocation.getUuid()))
                     break;
                 ++index;
             }

@@ -41,9 +41,9 @@ public class TabletMediaView extends BaseTileView{
 
         final View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        stopButton = (Button)view.findViewById(R.id.stop);
-        playButton = (Button)view.findViewById(R.id.play);
-        volumeSeekBar = (SeekBar)view.findViewById(R.id.volume);
+        stopButton = view.findViewById(R.id.stop);
+        playButton = view.findViewById(R.id.play);
+        volumeSeekBar = view.findViewById(R.id.volume);
 
         return view;
     }

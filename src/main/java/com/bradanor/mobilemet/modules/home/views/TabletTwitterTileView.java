@@ -40,7 +40,7 @@ public class TabletTwitterTileView extends ImageTileView {
         twitterFrag.setArguments(args);
 
         final Util.PageRequestHandler origin = (Util.PageRequestHandler) getContext();
-        AnalyticsManager.getInstance().logEvent("Twitter_Tile_Clicked", (Bundle) null);
+        AnalyticsManager.getInstance().logEvent("Twitter_Tile_Clicked", null);
 
         origin.showTwitterPage(args, model.title);
     }

@@ -17,7 +17,7 @@ public class UGCTileView extends ImageTileView {
         TabController tabController = SybeMexApplication.getInstance().tabController;
         if (tabController != null) {
             tabController.requestTab(TabController.TabType.STD_UGC);
-            AnalyticsManager.getInstance().logEvent("UGC_Tile_Clicked", (Bundle) null);
+            AnalyticsManager.getInstance().logEvent("UGC_Tile_Clicked", null);
         }
     }
 

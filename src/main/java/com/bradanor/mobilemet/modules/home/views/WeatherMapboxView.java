@@ -65,8 +65,8 @@ public class WeatherMapboxView extends BaseTileView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        caption = (TextView) view.findViewById(R.id.image_map_tile_caption);
-        transparentImage = (ImageView) view.findViewById(R.id.map_transparent_image_view);
+        caption = view.findViewById(R.id.image_map_tile_caption);
+        transparentImage = view.findViewById(R.id.map_transparent_image_view);
 
         SimpleMapboxFragment fragment = SimpleMapboxFragment.newInstance(false, true);
         fragment.useDefaultRadarProduct = true;

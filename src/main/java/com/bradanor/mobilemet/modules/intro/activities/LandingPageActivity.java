@@ -307,7 +307,7 @@ public class LandingPageActivity extends AppCompatActivity implements LandingDow
 		
 		setContentView(R.layout.landing_page);
 		
-		ImageView splashImageView = (ImageView)findViewById(R.id.splashScreenImage);
+		ImageView splashImageView = findViewById(R.id.splashScreenImage);
 		
 		downloadController = new LandingPageDownloadController();
 		downloadController.delegate = this;

@@ -250,11 +250,8 @@ public class SybeMexApplication extends MultiDexApplication {
             Pair<String, String> newAuthKeys = getPrefsDatabase().getAuth(hostName, baronKeystoreKey);
 
             if (baronWebConnector != null) {
-                final String hostName2 = this.getString(R.string.hostName);
-                final String baronKeystoreKey2 = this.getString(R.string.baronKeystoreKey);
-
                 BaronWebConnector.AuthStore authStore = () -> {
-                    Pair<String, String> updatedAuthKeys = prefsDatabase.getAuth(hostName2, baronKeystoreKey2);
+                    Pair<String, String> updatedAuthKeys = prefsDatabase.getAuth(hostName, baronKeystoreKey);
                     if (updatedAuthKeys != null) {
                         configureForecastKeys();
                         Logger.eLog("Startup::App", "refreshWebApiForNewAuthKeys: ACCESS KEY UPDATED: " + updatedAuthKeys.first, getApplicationContext());

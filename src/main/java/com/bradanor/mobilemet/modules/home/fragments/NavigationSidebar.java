@@ -21,9 +21,7 @@ public class NavigationSidebar extends ListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.nav_list, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.nav_list, container, false);
     }
 
     @Override

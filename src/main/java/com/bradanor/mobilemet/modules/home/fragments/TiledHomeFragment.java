@@ -148,7 +148,6 @@ public class TiledHomeFragment extends Fragment implements CurrentLocationAction
                     List<List<HomeTile>> rows = groupTilesIntoRows(tileModels);
                     for (int i = 0; i < rows.size(); i++) {
                         String tag = "row" + i;
-                        List<HomeTile> list = rows.get(i);
 
                         FragmentManager fragmentManager = getChildFragmentManager();
                         Fragment fragment = fragmentManager.findFragmentByTag(tag);

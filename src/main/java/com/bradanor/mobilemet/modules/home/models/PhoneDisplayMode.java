@@ -1,7 +1,6 @@
 package com.bradanor.mobilemet.modules.home.models;
 
 import android.content.Context;
-import android.content.Intent;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -84,8 +83,7 @@ public class PhoneDisplayMode implements DisplayMode {
 
     @Override
     public void showWebPage(AppCompatActivity context, String title, String uri, boolean isExternal) {
-        Intent i = WebViewActivity.provideIntent(context.getApplicationContext(), title, uri, isExternal);
-        context.startActivity(i);
+        context.startActivity(WebViewActivity.provideIntent(context.getApplicationContext(), title, uri, isExternal));
     }
 
     @Override

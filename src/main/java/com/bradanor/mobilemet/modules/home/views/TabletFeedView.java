@@ -87,10 +87,8 @@ public class TabletFeedView extends BaseTileView implements LoaderManager.Loader
         String[] selectionArgs = {String.valueOf(model.feed._id)};
         String sortOrder = "date DESC LIMIT 1";
 
-        CursorLoader cursorLoader = new CursorLoader(getContext(), baseUri, feedColumns,
+        return new CursorLoader(getContext(), baseUri, feedColumns,
                 selection, selectionArgs, sortOrder);
-
-        return cursorLoader;
 
     }
 

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,8 +74,7 @@ public class WeatherMapboxView extends BaseTileView {
         app = SybeMexApplication.getInstance();
         BSDeviceManager.getInstance().addDeviceChangeListener(deviceListener);
 
-        Configuration configuration = getContext().getResources().getConfiguration();
-        orientation = configuration.orientation;
+        orientation = getContext().getResources().getConfiguration().orientation;
 
         return view;
     }

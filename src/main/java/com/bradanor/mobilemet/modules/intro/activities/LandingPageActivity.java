@@ -149,9 +149,7 @@ public class LandingPageActivity extends AppCompatActivity implements LandingDow
 		}
 
 		if (connected == false) {
-			Intent i = new Intent(this, NoInternetActivity.class);
-
-			startActivity(i);
+			startActivity(new Intent(this, NoInternetActivity.class));
 			return false;
 		}
 
@@ -178,8 +176,7 @@ public class LandingPageActivity extends AppCompatActivity implements LandingDow
 		}
 		launched = true;
 		Logger.iLog("LandingPage", "------ Startup Complete ------", getApplicationContext());
-		SybeMexApplication baronApplication = SybeMexApplication.getInstance();
-		baronApplication.continueLoading();
+		SybeMexApplication.getInstance().continueLoading();
 		
 		startActivity(mainIntent);
 		finish();

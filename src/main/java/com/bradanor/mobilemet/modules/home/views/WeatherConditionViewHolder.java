@@ -32,7 +32,6 @@ import com.sybemex.forecastsdk.utils.ImageUtil;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.List;
 
 public class WeatherConditionViewHolder extends RecyclerView.ViewHolder {
@@ -54,7 +53,6 @@ public class WeatherConditionViewHolder extends RecyclerView.ViewHolder {
         super(
                 LayoutInflater.from(parent.getContext()).inflate(
                         R.layout.tablet_weather_tile, parent, false));
-        new GregorianCalendar();
         context = parent.getContext();
 
         views = new ConditionViews();
@@ -178,7 +176,6 @@ public class WeatherConditionViewHolder extends RecyclerView.ViewHolder {
 
         app = SybeMexApplication.getInstance();
         counter = 0;
-        Integer.toString(counter);
 
         // Get tile config info
         if (context != null)

@@ -37,7 +37,6 @@ public class WeatherMapView extends BaseTileView {
     int orientation = -1;
 
     public WeatherMapView() {
-        Boolean.valueOf(false);
     }
 
     @Override

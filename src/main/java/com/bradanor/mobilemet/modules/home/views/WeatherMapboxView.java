@@ -38,7 +38,6 @@ public class WeatherMapboxView extends BaseTileView {
     int orientation = -1;
 
     public WeatherMapboxView() {
-        Boolean.valueOf(false);
     }
 
     private final BSDeviceManagerListener deviceListener = new BSDeviceManagerListener() {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.text.format.DateUtils;
 
 import com.bradanor.mobilemet.Controllers.VersionManager;
 import com.bradanor.mobilemet.R;
@@ -24,7 +25,7 @@ public class VersionChecker {
 
         String latestVersion = RCValues.getInstance().getLatestVersionNumber();
 
-        boolean timeToCheckForLatest = lastVersionCheck == 0 || (now - lastVersionCheck) > (86400000 * 7);
+        boolean timeToCheckForLatest = lastVersionCheck == 0 || (now - lastVersionCheck) > DateUtils.WEEK_IN_MILLIS;
         boolean hasLatestVersionIKnowOf = !latestVersion.isEmpty();
         boolean isntRunninLatestVersion = !VersionManager.version.toString().equalsIgnoreCase(latestVersion);
 

@@ -142,7 +142,7 @@ public class LandingPageActivity extends AppCompatActivity implements LandingDow
 		ConnectivityManager connMgr = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
 		
 		boolean connected = false;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			connected = connMgr.getActiveNetwork() != null;
 		} else {
 			connected = connMgr.getActiveNetworkInfo() != null;

@@ -251,9 +251,9 @@ public class MobileMetActivity extends AppCompatActivity implements NavItemAdapt
 
     /** Opens the display class of the page type with the args; a dialog page shows as a dialog on a tablet. */
     private void pushPage(TabController.TabType type, Bundle args, String title) {
-        Class<? extends Fragment> c = displayMode.getDisplayClass(type, this);
-        if (c == null) return;
-        Fragment page = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), c.getName());
+        Class<? extends Fragment> displayClass = displayMode.getDisplayClass(type, this);
+        if (displayClass == null) return;
+        Fragment page = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), displayClass.getName());
         args.putString("title", title);
         page.setArguments(args);
         if (page instanceof DialogFragment && displayMode instanceof TabletDisplayMode) {

@@ -70,7 +70,7 @@ public class TabletMediaView extends BaseTileView{
             volumeSeekBar.setMax(100);
             volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int value, boolean b) {
+                public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
                     MediaPlayerService.volume(getContext(), (float)value/100);
                 }
 

@@ -52,14 +52,14 @@ public class TabletTwitterImageView extends ImageTileView{
 
         rootLayout.setOnClickListener(view -> {
             final SybeMexApplication app = SybeMexApplication.getInstance();
-            final TwitterConfigModel model1 = app.config.twitterConfigMap.get(model.twitter.id);
-            if (model1 == null) {
+            final TwitterConfigModel twitterConfig = app.config.twitterConfigMap.get(model.twitter.id);
+            if (twitterConfig == null) {
                 return;
             }
             Fragment twitterFrag = new TabletTwitterView();
             final Bundle args = new Bundle();
             args.putString("title", model.title);
-            args.putString("twitter", model1.id);
+            args.putString("twitter", twitterConfig.id);
             twitterFrag.setArguments(args);
             ((Util.PageRequestHandler) getContext()).showTwitterPage(args, model.title);
         });

@@ -29,14 +29,14 @@ public class TabletTwitterTileView extends ImageTileView {
         final TwitterTileModel model = (TwitterTileModel) tile;
 
         final SybeMexApplication app = SybeMexApplication.getInstance();
-        final TwitterConfigModel model1 = app.config.twitterConfigMap.get(model.twitter.id);
-        if (model1 == null || getContext() == null) {
+        final TwitterConfigModel twitterConfig = app.config.twitterConfigMap.get(model.twitter.id);
+        if (twitterConfig == null || getContext() == null) {
             return;
         }
         Fragment twitterFrag = new TabletTwitterView();
         final Bundle args = new Bundle();
         args.putString("title", model.title);
-        args.putString("twitter", model1.id);
+        args.putString("twitter", twitterConfig.id);
         twitterFrag.setArguments(args);
 
         final Util.PageRequestHandler origin = (Util.PageRequestHandler) getContext();

@@ -113,11 +113,11 @@ public class WeatherConditionViewHolder extends RecyclerView.ViewHolder {
     }
 
     final void updateWeather() {
-        BSWeatherLocationModel wlocationModel = (BSWeatherLocationModel) locationModel;
+        BSWeatherLocationModel weatherLocationModel = (BSWeatherLocationModel) locationModel;
 
         // Current conditions
-        if ((wlocationModel != null) && (views != null)) {
-            Condition condition = wlocationModel.getCondition();
+        if ((weatherLocationModel != null) && (views != null)) {
+            Condition condition = weatherLocationModel.getCondition();
             if (condition != null) {
                 int icon = ImageUtil.getSybeMexIcon(condition.weatherCodeValue, !condition.daylight);
                 Util.setIconImage(views.currentIcon, icon);
@@ -136,8 +136,8 @@ public class WeatherConditionViewHolder extends RecyclerView.ViewHolder {
         }
 
         // Daily forecasts
-        if ((wlocationModel != null) && (views != null)) {
-            List<DailyForecast> forecasts = new ArrayList<>(wlocationModel.getDailyForecasts());
+        if ((weatherLocationModel != null) && (views != null)) {
+            List<DailyForecast> forecasts = new ArrayList<>(weatherLocationModel.getDailyForecasts());
             if (forecasts.size() >= 3) {
                 bindDailyForecast(forecasts.get(0), views.dayOneWeekday, views.dayOneIcon, views.dayOneLow, views.dayOneTemp, views.dayOnePrecip);
                 bindDailyForecast(forecasts.get(1), views.dayTwoWeekday, views.dayTwoIcon, views.dayTwoLow, views.dayTwoTemp, views.dayTwoPrecip);

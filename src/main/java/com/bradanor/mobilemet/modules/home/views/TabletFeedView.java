@@ -40,7 +40,7 @@ public class TabletFeedView extends BaseTileView implements LoaderManager.Loader
     private String imagePath = null;
 
     private String loadedIconUrl = null;
-    private Boolean captionLoaded = false;
+    private boolean captionLoaded = false;
 
     @Override
     protected int getLayoutId() {

@@ -67,25 +67,24 @@ public class TiledHomeFragment extends Fragment implements CurrentLocationAction
     }
 
     public BaseTileView createView(HomeTile.Type type) {
-        // Tile kinds are matched by their position in HomeTile.Type
-        switch (type.ordinal()) {
-            case 0:
+        switch (type) {
+            case STD_ALERTS:
                 return new AlertsTileView();
-            case 1:
+            case STD_FEED:
                 return new TabletFeedView();
-            case 2:
+            case STD_TWITTER:
                 return new TabletTwitterTileView();
-            case 3:
+            case STD_MAP:
                 return new WeatherMapboxView();
-            case 4:
+            case STD_WEB:
                 return new WebPageTileView();
-            case 5:
+            case STD_EXTERNAL_WEB:
                 return new ExternalWebPageView();
-            case 6:
+            case STD_MEDIA:
                 return new TabletMediaView();
-            case 8:
+            case STD_WEATHER:
                 return new MasterWeatherConditionView();
-            case 9:
+            case STD_ADS:
                 return new AdTileView();
             default:
                 return new UGCTileView();
@@ -129,8 +128,8 @@ public class TiledHomeFragment extends Fragment implements CurrentLocationAction
         View v = inflater.inflate(R.layout.tablet_home, container, false);
 
         locations = locationSource.getOrderedLocationList(true);
-        layout = (LinearLayout) v.findViewById(R.id.linearLayout);
-        currentLocationView = (SeparateCurrentLocationView) v.findViewById(R.id.currentLocationViewPagerView);
+        layout = v.findViewById(R.id.linearLayout);
+        currentLocationView = v.findViewById(R.id.currentLocationViewPagerView);
         currentLocationView.setCurrentLocationModels(new ArrayList<>(locations), false);
         shadowView = v.findViewById(R.id.blank_view_shadow);
 
@@ -149,7 +148,6 @@ public class TiledHomeFragment extends Fragment implements CurrentLocationAction
                     List<List<HomeTile>> rows = groupTilesIntoRows(tileModels);
                     for (int i = 0; i < rows.size(); i++) {
                         String tag = "row" + i;
-                        List<HomeTile> list = rows.get(i);
 
                         FragmentManager fragmentManager = getChildFragmentManager();
                         Fragment fragment = fragmentManager.findFragmentByTag(tag);
@@ -247,10 +245,10 @@ public class TiledHomeFragment extends Fragment implements CurrentLocationAction
 
         if (currentLocation != null) {
             int index = 0;
-            Iterator iterator = locations.iterator();
+            Iterator<BSLocationModel> iterator = locations.iterator();
 
             while (iterator.hasNext()) {
-                if (((BSLocationModel) iterator.next()).getUuid().equals(currentLocation.getUuid()))
+                if (iterator.next().getUuid().equals(currentLocation.getUuid()))
                     break;
                 ++index;
             }

@@ -40,7 +40,7 @@ public class TabletFeedView extends BaseTileView implements LoaderManager.Loader
     private String imagePath = null;
 
     private String loadedIconUrl = null;
-    private Boolean captionLoaded = false;
+    private boolean captionLoaded = false;
 
     @Override
     protected int getLayoutId() {
@@ -87,10 +87,8 @@ public class TabletFeedView extends BaseTileView implements LoaderManager.Loader
         String[] selectionArgs = {String.valueOf(model.feed._id)};
         String sortOrder = "date DESC LIMIT 1";
 
-        CursorLoader cursorLoader = new CursorLoader(getContext(), baseUri, feedColumns,
+        return new CursorLoader(getContext(), baseUri, feedColumns,
                 selection, selectionArgs, sortOrder);
-
-        return cursorLoader;
 
     }
 

@@ -41,9 +41,9 @@ public class TabletMediaView extends BaseTileView{
 
         final View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        stopButton = (Button)view.findViewById(R.id.stop);
-        playButton = (Button)view.findViewById(R.id.play);
-        volumeSeekBar = (SeekBar)view.findViewById(R.id.volume);
+        stopButton = view.findViewById(R.id.stop);
+        playButton = view.findViewById(R.id.play);
+        volumeSeekBar = view.findViewById(R.id.volume);
 
         return view;
     }
@@ -70,7 +70,7 @@ public class TabletMediaView extends BaseTileView{
             volumeSeekBar.setMax(100);
             volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int value, boolean b) {
+                public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
                     MediaPlayerService.volume(getContext(), (float)value/100);
                 }
 

@@ -32,7 +32,6 @@ import com.sybemex.forecastsdk.utils.ImageUtil;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.List;
 
 public class WeatherConditionViewHolder extends RecyclerView.ViewHolder {
@@ -54,7 +53,6 @@ public class WeatherConditionViewHolder extends RecyclerView.ViewHolder {
         super(
                 LayoutInflater.from(parent.getContext()).inflate(
                         R.layout.tablet_weather_tile, parent, false));
-        new GregorianCalendar();
         context = parent.getContext();
 
         views = new ConditionViews();
@@ -115,11 +113,11 @@ public class WeatherConditionViewHolder extends RecyclerView.ViewHolder {
     }
 
     final void updateWeather() {
-        BSWeatherLocationModel wlocationModel = (BSWeatherLocationModel) locationModel;
+        BSWeatherLocationModel weatherLocationModel = (BSWeatherLocationModel) locationModel;
 
         // Current conditions
-        if ((wlocationModel != null) && (views != null)) {
-            Condition condition = wlocationModel.getCondition();
+        if ((weatherLocationModel != null) && (views != null)) {
+            Condition condition = weatherLocationModel.getCondition();
             if (condition != null) {
                 int icon = ImageUtil.getSybeMexIcon(condition.weatherCodeValue, !condition.daylight);
                 Util.setIconImage(views.currentIcon, icon);
@@ -138,8 +136,8 @@ public class WeatherConditionViewHolder extends RecyclerView.ViewHolder {
         }
 
         // Daily forecasts
-        if ((wlocationModel != null) && (views != null)) {
-            List<DailyForecast> forecasts = new ArrayList<>(wlocationModel.getDailyForecasts());
+        if ((weatherLocationModel != null) && (views != null)) {
+            List<DailyForecast> forecasts = new ArrayList<>(weatherLocationModel.getDailyForecasts());
             if (forecasts.size() >= 3) {
                 bindDailyForecast(forecasts.get(0), views.dayOneWeekday, views.dayOneIcon, views.dayOneLow, views.dayOneTemp, views.dayOnePrecip);
                 bindDailyForecast(forecasts.get(1), views.dayTwoWeekday, views.dayTwoIcon, views.dayTwoLow, views.dayTwoTemp, views.dayTwoPrecip);
@@ -178,7 +176,6 @@ public class WeatherConditionViewHolder extends RecyclerView.ViewHolder {
 
         app = SybeMexApplication.getInstance();
         counter = 0;
-        Integer.toString(counter);
 
         // Get tile config info
         if (context != null)

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,15 +37,14 @@ public class WeatherMapView extends BaseTileView {
     int orientation = -1;
 
     public WeatherMapView() {
-        Boolean.valueOf(false);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        caption = (TextView) view.findViewById(R.id.image_map_tile_caption);
-        transparentImage = (ImageView) view.findViewById(R.id.map_transparent_image_view);
+        caption = view.findViewById(R.id.image_map_tile_caption);
+        transparentImage = view.findViewById(R.id.map_transparent_image_view);
 
         SimpleMapFragment fragment = new SimpleMapFragment(false, true);
         fragment.useDefaultRadarProduct = true;
@@ -54,8 +52,7 @@ public class WeatherMapView extends BaseTileView {
 
         app = SybeMexApplication.getInstance();
 
-        Configuration configuration = getContext().getResources().getConfiguration();
-        orientation = configuration.orientation;
+        orientation = getContext().getResources().getConfiguration().orientation;
 
         return view;
     }

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +38,6 @@ public class WeatherMapboxView extends BaseTileView {
     int orientation = -1;
 
     public WeatherMapboxView() {
-        Boolean.valueOf(false);
     }
 
     private final BSDeviceManagerListener deviceListener = new BSDeviceManagerListener() {
@@ -65,8 +63,8 @@ public class WeatherMapboxView extends BaseTileView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        caption = (TextView) view.findViewById(R.id.image_map_tile_caption);
-        transparentImage = (ImageView) view.findViewById(R.id.map_transparent_image_view);
+        caption = view.findViewById(R.id.image_map_tile_caption);
+        transparentImage = view.findViewById(R.id.map_transparent_image_view);
 
         SimpleMapboxFragment fragment = SimpleMapboxFragment.newInstance(false, true);
         fragment.useDefaultRadarProduct = true;
@@ -75,8 +73,7 @@ public class WeatherMapboxView extends BaseTileView {
         app = SybeMexApplication.getInstance();
         BSDeviceManager.getInstance().addDeviceChangeListener(deviceListener);
 
-        Configuration configuration = getContext().getResources().getConfiguration();
-        orientation = configuration.orientation;
+        orientation = getContext().getResources().getConfiguration().orientation;
 
         return view;
     }

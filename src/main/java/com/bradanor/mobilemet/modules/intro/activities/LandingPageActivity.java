@@ -142,16 +142,14 @@ public class LandingPageActivity extends AppCompatActivity implements LandingDow
 		ConnectivityManager connMgr = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
 		
 		boolean connected = false;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			connected = connMgr.getActiveNetwork() != null;
 		} else {
 			connected = connMgr.getActiveNetworkInfo() != null;
 		}
 
 		if (connected == false) {
-			Intent i = new Intent(this, NoInternetActivity.class);
-
-			startActivity(i);
+			startActivity(new Intent(this, NoInternetActivity.class));
 			return false;
 		}
 
@@ -178,8 +176,7 @@ public class LandingPageActivity extends AppCompatActivity implements LandingDow
 		}
 		launched = true;
 		Logger.iLog("LandingPage", "------ Startup Complete ------", getApplicationContext());
-		SybeMexApplication baronApplication = SybeMexApplication.getInstance();
-		baronApplication.continueLoading();
+		SybeMexApplication.getInstance().continueLoading();
 		
 		startActivity(mainIntent);
 		finish();
@@ -307,7 +304,7 @@ public class LandingPageActivity extends AppCompatActivity implements LandingDow
 		
 		setContentView(R.layout.landing_page);
 		
-		ImageView splashImageView = (ImageView)findViewById(R.id.splashScreenImage);
+		ImageView splashImageView = findViewById(R.id.splashScreenImage);
 		
 		downloadController = new LandingPageDownloadController();
 		downloadController.delegate = this;

@@ -23,8 +23,6 @@ import com.bradanor.velocityweather.Utilities.Preconditions;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import support.text.outline.strings.StringOutline;
-
 class HurricaneHunterInfoWindowAdapter implements HurricaneHuntersContract.InfoWindowAdapter {
 	private Context context;
 	/**
@@ -68,23 +66,23 @@ class HurricaneHunterInfoWindowAdapter implements HurricaneHuntersContract.InfoW
 
 		// Each optional value below adds one line only when it is non-null. For example, a point
 		// with only a time gives the two lines "Flight ID: …" and "Data: Tue 3:05 PM".
-		String subtitle = StringOutline.concat("Flight ID: ", hurricaneHunter.aircraftId);
+		String subtitle = "Flight ID: " + hurricaneHunter.aircraftId;
 
 		if(point.altitude != null) {
-			StringBuilder builder = StringOutline.builderWith(subtitle, "\nAltitude: ");
+			StringBuilder builder = new StringBuilder(subtitle).append("\nAltitude: ");
 			// The altitude is given in meters and is appended converted to feet.
-			subtitle = StringOutline.appendConverted(point.altitude, Units.Meter, Units.Foot, builder);
+			subtitle = builder.append(Units.tryConvert(point.altitude, Units.Meter, Units.Foot)).toString();
 		}
 
 		if(point.windSpeed != null) {
-			StringBuilder builder = StringOutline.builderWith(subtitle, "\nWind Speed: ");
+			StringBuilder builder = new StringBuilder(subtitle).append("\nWind Speed: ");
 			// The wind speed is given in meters per second and is appended converted to miles per
 			// hour.
-			subtitle = StringOutline.appendConverted(point.windSpeed, Units.MeterPerSecond, Units.MilePerHour, builder);
+			subtitle = builder.append(Units.tryConvert(point.windSpeed, Units.MeterPerSecond, Units.MilePerHour)).toString();
 		}
 
 		if(point.time != null) {
-			subtitle = StringOutline.builderWith(subtitle, "\nData: ").append(dateFormat.format(point.time)).toString();
+			subtitle = subtitle + "\nData: " + dateFormat.format(point.time);
 		}
 
 		subTitleTextView.setText(subtitle);

@@ -38,8 +38,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import outline.support.text.format.StringOutlines;
-
 /**
  * use to display buoys on map
  *
@@ -96,36 +94,36 @@ public final class BuoysLayer extends MapboxLayer implements BuoysLayerContract.
 
         if (buoy != null) {
 
-            String msg = StringOutlines.newBuilder("Coordinate ").append(String.format(Locale.US, "[%.2f, %.2f]",
+            String msg = "Coordinate " + String.format(Locale.US, "[%.2f, %.2f]",
                     buoy.coordinate.latitude,
-                    buoy.coordinate.longitude)).toString();
+                    buoy.coordinate.longitude);
 
             if (buoy.temperature != null) {
-                msg = StringOutlines.appendConverted(buoy.temperature, Units.Celsius, Units.Fahrenheit,
-                        StringOutlines.concat(msg, "\nTemperature "));
+                msg = msg + "\nTemperature "
+                        + Units.tryConvert(buoy.temperature, Units.Celsius, Units.Fahrenheit);
             }
 
             if (buoy.windSpeed != null) {
-                msg = StringOutlines.appendConverted(buoy.windSpeed, Units.MeterPerSecond, Units.MilePerHour,
-                        StringOutlines.concat(msg, "\nWind "));
+                msg = msg + "\nWind "
+                        + Units.tryConvert(buoy.windSpeed, Units.MeterPerSecond, Units.MilePerHour);
             }
 
             if (buoy.waveHeight != null) {
-                msg = StringOutlines.appendConverted(buoy.waveHeight, Units.Meter, Units.Foot,
-                        StringOutlines.concat(msg, "\nWaves height "));
+                msg = msg + "\nWaves height "
+                        + Units.tryConvert(buoy.waveHeight, Units.Meter, Units.Foot);
             }
 
             if (buoy.waveDomPeriod != null) {
-                msg = StringOutlines.appendValue(buoy.waveDomPeriod, StringOutlines.concat(msg, "\nWawe Dom Period "));
+                msg = msg + "\nWawe Dom Period " + buoy.waveDomPeriod.getStringWithUnit();
             }
 
             if (buoy.waterTemperature != null) {
-                msg = StringOutlines.appendConverted(buoy.waterTemperature, Units.Celsius, Units.Fahrenheit,
-                        StringOutlines.concat(msg, "\nWater Temperature "));
+                msg = msg + "\nWater Temperature "
+                        + Units.tryConvert(buoy.waterTemperature, Units.Celsius, Units.Fahrenheit);
             }
 
             if (buoy.pressure != null) {
-                msg = StringOutlines.appendValue(buoy.pressure, StringOutlines.concat(msg, "\nPressure "));
+                msg = msg + "\nPressure " + buoy.pressure.getStringWithUnit();
             }
 
             textView_subTitle.setText(msg);

@@ -112,7 +112,7 @@ public class LightningStrikesAnimation implements DependedAnimation.DependendAni
 
 		void loadLightningStrikes(@NonNull VisibleRegion region, @NonNull ZonedDateTime startDate, @NonNull ZonedDateTime endDate, @NonNull LightningStrikesContract.LoadLightningStrikesCallback callback) {
 			TextProductRequest<LightningStrikeArray> request = VelocityWeatherAPI.observation().getLightningStrikes(region.farLeft, region.nearRight, startDate, endDate);
-			request.executeAsync(new LightningStrikesAnimation$LightningStrikeRequests$ResultCallback(callback));
+			request.executeAsync(new ResultCallback(callback));
 			// Every request is kept so that cancelAll can stop all frames that are still loading.
 			this.requests.add(request);
 		}
@@ -120,6 +120,17 @@ public class LightningStrikesAnimation implements DependedAnimation.DependendAni
 		void cancelAll() {
 			for (TextProductRequest<LightningStrikeArray> request : this.requests) {
 				request.cancel();
+			}
+		}
+
+		/**
+		 * The callback of one animation frame's strikes request: the same delivery as the layer's own
+		 * requests, on the main thread, where the animation keeps its frames.
+		 */
+		static class ResultCallback extends LightningStrikesLoader.ResultCallback {
+
+			ResultCallback(LightningStrikesContract.LoadLightningStrikesCallback callback) {
+				super(callback);
 			}
 		}
 	}

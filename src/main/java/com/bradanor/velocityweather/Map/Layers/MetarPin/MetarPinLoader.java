@@ -1,7 +1,7 @@
 /*
  * Gathers everything a METAR pin needs for one coordinate. A worker thread starts three
  * asynchronous requests in parallel: the METAR observation, NWS alerts and reverse geocoding. Each
- * request writes into one shared MetarPinLoader$Results and counts down a shared latch. When the
+ * request writes into one shared Results and counts down a shared latch. When the
  * latch reaches zero, the worker posts delivery to the main looper, so the callback always runs on
  * the UI thread. A result is delivered only if both the placemark and the condition arrived;
  * alerts are attached but are not required.
@@ -13,12 +13,18 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
+import com.bradanor.velocityweather.Core.APICallback;
 import com.bradanor.velocityweather.Core.Methods.METARHelper;
+import com.bradanor.velocityweather.Core.Models.Miscellaneous.Placemark;
+import com.bradanor.velocityweather.Core.Models.NWS.AlertPolygonArray;
+import com.bradanor.velocityweather.Core.Models.Observation.Condition;
 import com.bradanor.velocityweather.Core.VelocityWeatherAPI;
 import com.bradanor.velocityweather.Utilities.Geocoder;
+import com.bradanor.velocityweather.Utilities.Log;
 import com.bradanor.velocityweather.Utilities.Preconditions;
 import com.google.android.gms.maps.model.LatLng;
 
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -61,11 +67,11 @@ public class MetarPinLoader implements MetarPinContract.Loader {
         // The count of 3 matches the three requests started below; each callback gets this latch
         // and must count it down once for await to return.
         CountDownLatch countDownLatch = new CountDownLatch(3);
-        MetarPinLoader$Results metarPinData = new MetarPinLoader$Results();
+        Results metarPinData = new Results();
 
-        METARHelper.getMETAR(coordinate).executeAsync(new MetarPinLoader$MetarCallback(metarPinData, countDownLatch));
-        VelocityWeatherAPI.nwsAlerts().getAlerts(coordinate).executeAsync(new MetarPinLoader$AlertsCallback(metarPinData, countDownLatch));
-        Geocoder.reverseGeocodeCoordinate(coordinate, new MetarPinLoader$GeocoderCallback(metarPinData, countDownLatch, coordinate));
+        METARHelper.getMETAR(coordinate).executeAsync(new MetarCallback(metarPinData, countDownLatch));
+        VelocityWeatherAPI.nwsAlerts().getAlerts(coordinate).executeAsync(new AlertsCallback(metarPinData, countDownLatch));
+        Geocoder.reverseGeocodeCoordinate(coordinate, new GeocoderCallback(metarPinData, countDownLatch, coordinate));
 
         try {
             countDownLatch.await();
@@ -89,7 +95,7 @@ public class MetarPinLoader implements MetarPinContract.Loader {
      *                     {@link MetarPinContract.LoadMetarPinDataCallback#onDataNotAvailable()}
      *                     when metar and / or placemark is not available
      */
-    private static void deliverResult(MetarPinLoader$Results metarPinData, MetarPinContract.LoadMetarPinDataCallback callback) {
+    private static void deliverResult(Results metarPinData, MetarPinContract.LoadMetarPinDataCallback callback) {
         // Alerts alone never make a result; when condition and placemark are both present, data is
         // delivered with whatever alerts value was stored.
         if (metarPinData.placemark != null && metarPinData.condition != null) {
@@ -100,5 +106,97 @@ public class MetarPinLoader implements MetarPinContract.Loader {
         } else {
             callback.onDataNotAvailable();
         }
+    }
+
+    /**
+     * Stores the METAR of the nearest station in the results; counts the latch down either way.
+     */
+    static class MetarCallback implements APICallback<Condition> {
+        private final Results results;
+        private final CountDownLatch latch;
+
+        MetarCallback(Results results, CountDownLatch latch) {
+            this.results = results;
+            this.latch = latch;
+        }
+
+        @Override
+        public void onResponse(@NonNull Condition response) {
+            results.condition = response;
+            latch.countDown();
+        }
+
+        @Override
+        public void onError(@NonNull Error error) {
+            Log.e(error.toString());
+            latch.countDown();
+        }
+    }
+
+    /**
+     * Stores the NWS alerts at the coordinate in the results; counts the latch down either way.
+     */
+    static class AlertsCallback implements APICallback<AlertPolygonArray> {
+        private final Results results;
+        private final CountDownLatch latch;
+
+        AlertsCallback(Results results, CountDownLatch latch) {
+            this.results = results;
+            this.latch = latch;
+        }
+
+        @Override
+        public void onResponse(@NonNull AlertPolygonArray response) {
+            results.alerts = response;
+            latch.countDown();
+        }
+
+        @Override
+        public void onError(@NonNull Error error) {
+            Log.e(error.toString());
+            latch.countDown();
+        }
+    }
+
+    /**
+     * Stores the place of the coordinate in the results; counts the latch down either way. Where no
+     * known place is near (e.g. at sea), the place is the coordinate itself, named by its degrees.
+     */
+    static class GeocoderCallback implements APICallback<Placemark> {
+        private final Results results;
+        private final CountDownLatch latch;
+        private final LatLng coordinate;
+
+        GeocoderCallback(Results results, CountDownLatch latch, LatLng coordinate) {
+            this.results = results;
+            this.latch = latch;
+            this.coordinate = coordinate;
+        }
+
+        @Override
+        public void onResponse(@NonNull Placemark response) {
+            results.placemark = response;
+            latch.countDown();
+        }
+
+        @Override
+        public void onError(@NonNull Error error) {
+            Log.e(error.toString());
+            Placemark placemark = new Placemark();
+            placemark.coordinate = coordinate;
+            placemark.fullName = String.format(Locale.US, "%.2f, %.2f", coordinate.latitude, coordinate.longitude);
+            results.placemark = placemark;
+            latch.countDown();
+        }
+    }
+
+    /**
+     * What the three requests of MetarPinLoader gathered; each value stays null when its request
+     * failed. Written by the callbacks before they count down, read after the latch opened.
+     */
+    static class Results {
+        Placemark placemark;
+        Condition condition;
+        AlertPolygonArray alerts;
     }
 }

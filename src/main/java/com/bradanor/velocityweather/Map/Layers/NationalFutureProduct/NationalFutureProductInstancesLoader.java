@@ -2,7 +2,7 @@
  * Merges the instance lists of two TileProductInstancesLoader objects, one for current frames and
  * one for future frames, into one answer for the animation. requestProductInstances starts a
  * worker that asks both loaders at once and waits on a latch of two. When both have answered, it
- * posts the merged NationalFutureProductInstancesLoader$Results to the main thread.
+ * posts the merged Results to the main thread.
  * requestNewestProductInstance skips the worker and asks only the current loader.
  */
 package com.bradanor.velocityweather.Map.Layers.NationalFutureProduct;
@@ -10,9 +10,13 @@ package com.bradanor.velocityweather.Map.Layers.NationalFutureProduct;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.bradanor.velocityweather.Core.Models.ProductInstance;
 import com.bradanor.velocityweather.Map.Animation.WMSProductInstancesDataSource;
 import com.bradanor.velocityweather.Map.Layers.TileProductLayer.TileProductInstancesLoader;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 public class NationalFutureProductInstancesLoader implements WMSProductInstancesDataSource {
@@ -36,10 +40,10 @@ public class NationalFutureProductInstancesLoader implements WMSProductInstances
     private void loadInstances(InstancesCallback callback) {
         // One count per loader; each results callback must count down once for await to return.
         CountDownLatch countDownLatch = new CountDownLatch(2);
-        NationalFutureProductInstancesLoader$Results productInstancesData = new NationalFutureProductInstancesLoader$Results();
+        Results productInstancesData = new Results();
 
-        currentLoader.requestProductInstances(new NationalFutureProductInstancesLoader$CurrentInstancesCallback(productInstancesData, countDownLatch));
-        futureLoader.requestProductInstances(new NationalFutureProductInstancesLoader$FutureInstancesCallback(productInstancesData, countDownLatch));
+        currentLoader.requestProductInstances(new CurrentInstancesCallback(productInstancesData, countDownLatch));
+        futureLoader.requestProductInstances(new FutureInstancesCallback(productInstancesData, countDownLatch));
 
         try {
             countDownLatch.await();
@@ -72,13 +76,64 @@ public class NationalFutureProductInstancesLoader implements WMSProductInstances
         thread.start();
     }
 
-    private static void deliverInstances(NationalFutureProductInstancesLoader$Results productInstancesData, InstancesCallback instancesCallback) {
+    private static void deliverInstances(Results productInstancesData, InstancesCallback instancesCallback) {
         // Any merged instances lead to onInstancesLoaded with the stored forecastIssuedTime; an
         // empty list is reported as onDataNotAvailable.
         if (!productInstancesData.instances.isEmpty()) {
             instancesCallback.onInstancesLoaded(productInstancesData.instances, productInstancesData.forecastIssuedTime);
         } else {
             instancesCallback.onDataNotAvailable();
+        }
+    }
+
+    /**
+     * The merged instances of the current and the future product, filled by the two loaders'
+     * callbacks (from any thread), and the future product's forecast issued time.
+     */
+    static class Results {
+        final List<ProductInstance> instances = Collections.synchronizedList(new ArrayList<>());
+        volatile String forecastIssuedTime;
+    }
+
+    /**
+     * Adds the current product's instances to the results and counts the latch down; on failure it
+     * only counts down.
+     */
+    static class CurrentInstancesCallback implements WMSProductInstancesDataSource.InstancesCallback {
+        final Results results;
+        final CountDownLatch latch;
+
+        CurrentInstancesCallback(Results results, CountDownLatch latch) {
+            this.results = results;
+            this.latch = latch;
+        }
+
+        @Override
+        public void onInstancesLoaded(List<ProductInstance> instances, String forecastIssuedTime) {
+            results.instances.addAll(instances);
+            latch.countDown();
+        }
+
+        @Override
+        public void onDataNotAvailable() {
+            latch.countDown();
+        }
+    }
+
+    /**
+     * Adds the future product's instances to the results and keeps its forecast issued time, which
+     * the WMS frames of the future product need; counts the latch down either way.
+     */
+    static class FutureInstancesCallback extends CurrentInstancesCallback {
+
+        FutureInstancesCallback(Results results, CountDownLatch latch) {
+            super(results, latch);
+        }
+
+        @Override
+        public void onInstancesLoaded(List<ProductInstance> instances, String forecastIssuedTime) {
+            results.forecastIssuedTime = forecastIssuedTime;
+            super.onInstancesLoaded(instances, forecastIssuedTime);
         }
     }
 }

@@ -103,8 +103,8 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
     private GeoJsonSource infoWindowSource;
     private List<Feature> infoWindowFeatures = new ArrayList<>();
 
-    private Map<com.bradanor.velocityweather.Mapbox.MapboxLayerType, List<LayerEntry>> layerEntriesByType = new HashMap<>();
-    private final List<com.bradanor.velocityweather.Mapbox.MapboxLayer> layers = new ArrayList<>();
+    private Map<MapboxLayerType, List<LayerEntry>> layerEntriesByType = new HashMap<>();
+    private final List<MapboxLayer> layers = new ArrayList<>();
 
     /** Style paths on the map host, which is SDKConfiguration's API host. */
     public static final String BARON_MAPBOX_LIGHT_STYLE_URL = "/styles/light/style.json";
@@ -114,10 +114,10 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
     private float layersOpacity = 1;
     private class LayerEntry {
         public String layerId;
-        public com.bradanor.velocityweather.Mapbox.MapboxLayerType layerType;
+        public MapboxLayerType layerType;
         public float weight;
 
-        public LayerEntry(@NonNull Layer layer, @NonNull com.bradanor.velocityweather.Mapbox.MapboxLayerType layerType, float weight) {
+        public LayerEntry(@NonNull Layer layer, @NonNull MapboxLayerType layerType, float weight) {
             this.layerId = layer.getId();
             this.layerType = layerType;
             this.weight = weight;
@@ -411,7 +411,7 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
             if(feature.getNumberProperty("symbol_id") != null && feature.getNumberProperty("symbol_id").longValue() == symbolId) {
                 Boolean isSelected = feature.getBooleanProperty("selected");
                 if (isSelected != null) {
-                    infoWindowVisible = isSelected ? true : false;
+                    infoWindowVisible = isSelected;
                 }
                 break;
             }
@@ -431,8 +431,8 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
 
         stopAnimation();
 
-        List<com.bradanor.velocityweather.Mapbox.MapboxLayer> list = new ArrayList<>();
-        for (com.bradanor.velocityweather.Mapbox.MapboxLayer l : layers) {
+        List<MapboxLayer> list = new ArrayList<>();
+        for (MapboxLayer l : layers) {
             l.unload();
             list.add(l);
         }
@@ -550,11 +550,11 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
     public int getAnimationState() {
         int state;
         switch (animationController.getAnimationState()) {
-            case 1:
+            case AnimationController.PAUSED:
                 state = WeatherMapbox.PAUSED;
                 break;
-            case 0:
-            case 3:
+            case AnimationController.PLAYING:
+            case AnimationController.PREPARE:
                 state = WeatherMapbox.PLAYING;
                 break;
             default:
@@ -644,11 +644,10 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
         List<Feature> features = map.queryRenderedFeatures(screenPoint, INFO_WINDOW_LAYER_ID);
         if(!features.isEmpty()) {
             Feature pressedFeature = features.get(0);
-            Projection p = getProjection();
-            Point point1 = (Point) pressedFeature.geometry();
-            LatLng latLng = new LatLng(point1.latitude(), point1.longitude());
+            Point featurePoint = (Point) pressedFeature.geometry();
+            LatLng latLng = new LatLng(featurePoint.latitude(), featurePoint.longitude());
 
-            PointF infoWindowPoint = p.toScreenLocation(latLng);
+            PointF infoWindowPoint = projection.toScreenLocation(latLng);
 
             for (MapboxLayer layer : layers) {
                 layer.onInfoWindowClick(pressedFeature, screenPoint, infoWindowPoint);
@@ -778,9 +777,9 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
      */
     public void removeLayer(Layer layer, MapboxLayerType type) {
         Style style = map.getStyle();
-        Layer layer1 = style.getLayer(layer.getId());
-        if(layer1 != null) {
-            style.removeLayer(layer1);
+        Layer styleLayer = style.getLayer(layer.getId());
+        if(styleLayer != null) {
+            style.removeLayer(styleLayer);
         }
 
         removeLayerEntriesById(layer.getId(), type);
@@ -829,8 +828,8 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
         });
     }
 
-    public void removeLayerWithId(String substring) {
-        map.getStyle(style -> removeLayerById(substring, style));
+    public void removeLayerWithId(String id) {
+        map.getStyle(style -> removeLayerById(id, style));
     }
 
     /**
@@ -1019,8 +1018,8 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
     private void removeLayerEntriesContaining(@NonNull String containSubstring, @NonNull MapboxLayerType type){
         List<LayerEntry> layerEntries = layerEntriesByType.get(type);
         if(layerEntries == null) return;
-        for(Iterator iterator = layerEntries.iterator(); iterator.hasNext();) {
-            LayerEntry entry = (LayerEntry) iterator.next();
+        for(Iterator<LayerEntry> iterator = layerEntries.iterator(); iterator.hasNext();) {
+            LayerEntry entry = iterator.next();
             if(entry.layerId.contains(containSubstring))
                 iterator.remove();
         }
@@ -1028,8 +1027,8 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
     private void removeLayerEntriesById(@NonNull String id, @NonNull MapboxLayerType type){
         List<LayerEntry> layerEntries = layerEntriesByType.get(type);
         if(layerEntries == null) return;
-        for(Iterator iterator = layerEntries.iterator(); iterator.hasNext();) {
-            LayerEntry entry = (LayerEntry) iterator.next();
+        for(Iterator<LayerEntry> iterator = layerEntries.iterator(); iterator.hasNext();) {
+            LayerEntry entry = iterator.next();
             if(entry.layerId.equals(id))
                 iterator.remove();
         }
@@ -1081,11 +1080,10 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
 
         //region Info-Window
 
-        GeoJsonSource s = new GeoJsonSource("INFO_WINDOW_SOURCE_ID");
-        infoWindowSource = s;
-        style.addSource(s);
+        infoWindowSource = new GeoJsonSource("INFO_WINDOW_SOURCE_ID");
+        style.addSource(infoWindowSource);
 
-        SymbolLayer symbolLayer = new SymbolLayer(INFO_WINDOW_LAYER_ID, s.getId()).withProperties(
+        SymbolLayer symbolLayer = new SymbolLayer(INFO_WINDOW_LAYER_ID, infoWindowSource.getId()).withProperties(
                 PropertyFactory.iconImage("{id}"),
                 PropertyFactory.iconAnchor(Expression.switchCase(
                         Expression.toBool(Expression.get("LOCATION_PIN_FLAG")),

@@ -25,7 +25,7 @@ public abstract class Animation {
      *
      * @return supposed to return count of supported frames
      */
-    abstract int prepareFrames2(@NonNull List<ZonedDateTime> timeline, @NonNull FrameLoadedListener listener);
+    abstract int prepareFrames(@NonNull List<ZonedDateTime> timeline, @NonNull FrameLoadedListener listener);
 
     /**
      * start download animation frames
@@ -47,7 +47,7 @@ public abstract class Animation {
     /**
      * animation should apply frame's data (update some animation's image, etc.)
      */
-    abstract void updateFrame2(@NonNull ZonedDateTime time);
+    abstract void updateFrame(@NonNull ZonedDateTime time);
 
     /**
      * @return time step between two frames

@@ -76,7 +76,7 @@ public class AnimationController {
                 boolean frameResult = true;
                 for (Animation animation : animations) {
                     if (animation.isFrameExist(time)) {
-                        animation.updateFrame2(time);
+                        animation.updateFrame(time);
                     } else {
                         frameResult = false;
                     }
@@ -256,7 +256,7 @@ public class AnimationController {
 
     private void updateFrames(ZonedDateTime time) {
         for (Animation animation : this.animations) {
-            animation.updateFrame2(time);
+            animation.updateFrame(time);
         }
     }
 
@@ -411,19 +411,18 @@ public class AnimationController {
 
         @Override
         protected void onPostExecute(Object o) {
-            super.onPostExecute((Void) o);
+            super.onPostExecute(o);
             AnimationController.this.frameLoadTask = null;
             updateFrames(AnimationController.this.timeline.get(currentFrameIndex()));
         }
 
         @Override
         protected void onProgressUpdate(Object[] progress) {
-            Object[] params = progress;
-            super.onProgressUpdate(params);
+            super.onProgressUpdate(progress);
             AnimationController.this.listener.onAnimationLoadingProgressChanged(
                     AnimationController.this,
-                    (Integer) params[0],
-                    (Integer) params[1]
+                    (Integer) progress[0],
+                    (Integer) progress[1]
             );
         }
     }

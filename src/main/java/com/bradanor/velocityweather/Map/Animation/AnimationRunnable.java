@@ -1,6 +1,6 @@
 /*
  * Runs one animation's frame loading for a FrameLoadTask, adding the frame count from
- * prepareFrames2 to the task total and counting progress as frames arrive.
+ * prepareFrames to the task total and counting progress as frames arrive.
  */
 package com.bradanor.velocityweather.Map.Animation;
 
@@ -30,6 +30,6 @@ class AnimationRunnable implements Runnable {
     }
     @Override
     public void run() {
-        task.totalCount.addAndGet(animation.prepareFrames2(task.controller.timeline, (animation1, frameIndex, totalFrames) -> onFrameProcessed(latch, animation1, frameIndex, totalFrames)));
+        task.totalCount.addAndGet(animation.prepareFrames(task.controller.timeline, (animation1, frameIndex, totalFrames) -> onFrameProcessed(latch, animation1, frameIndex, totalFrames)));
     }
 }

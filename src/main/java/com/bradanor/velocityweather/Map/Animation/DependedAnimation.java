@@ -52,7 +52,7 @@ public class DependedAnimation extends Animation {
     }
 
     @Override
-    int prepareFrames2(@NonNull List<ZonedDateTime> timeline, @NonNull FrameLoadedListener listener) {
+    int prepareFrames(@NonNull List<ZonedDateTime> timeline, @NonNull FrameLoadedListener listener) {
         this.dataSource.prepareFrames(
                 timeline,
                 (count, total) -> listener.onFrameLoaded(this, count, total)
@@ -61,7 +61,7 @@ public class DependedAnimation extends Animation {
     }
 
     @Override
-    void updateFrame2(@NonNull ZonedDateTime time) {
+    void updateFrame(@NonNull ZonedDateTime time) {
         this.delegate.updateFrame(this, time);
     }
 

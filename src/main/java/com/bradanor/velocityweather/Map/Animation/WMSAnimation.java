@@ -2,8 +2,8 @@
  * Drives a WMS product animation: it loads the product's instances, matches each timeline date to
  * the nearest instance within the timestep, downloads those frames on a worker pool into an
  * in-memory byte cache, and gives decoded bitmaps to the delegate when asked. collectFrames must
- * run first, because it alone sets productInstances and productId, which prepareFrames2,
- * isFrameExist and updateFrame2 all read. cancelAnimation stops the workers, stops the delegate
+ * run first, because it alone sets productInstances and productId, which prepareFrames,
+ * isFrameExist and updateFrame all read. cancelAnimation stops the workers, stops the delegate
  * and empties the cache.
  */
 package com.bradanor.velocityweather.Map.Animation;
@@ -53,7 +53,7 @@ public class WMSAnimation extends Animation {
     private float timestep;
 
     /**
-     * Worker pool for frame downloads. prepareFrames2 replaces it on every call, and
+     * Worker pool for frame downloads. prepareFrames replaces it on every call, and
      * cancelAnimation sets it to null.
      */
     private ExecutorService executor;
@@ -82,7 +82,7 @@ public class WMSAnimation extends Animation {
     public void cancelAnimation() {
         if(executor != null) {
             // shutdownNow makes the running download loops stop at their next isShutdown check.
-            // Clearing the field means the next prepareFrames2 starts with a fresh pool.
+            // Clearing the field means the next prepareFrames starts with a fresh pool.
             executor.shutdownNow();
             executor = null;
         }
@@ -146,24 +146,24 @@ public class WMSAnimation extends Animation {
     }
 
     @Override
-    int prepareFrames2(@NonNull List<ZonedDateTime> productInstances, @NonNull FrameLoadedListener listener) {
-        Preconditions.checkNotNull(productInstances, "instances cannot be null");
+    int prepareFrames(@NonNull List<ZonedDateTime> timeline, @NonNull FrameLoadedListener listener) {
+        Preconditions.checkNotNull(timeline, "instances cannot be null");
         Preconditions.checkNotNull(listener, "listener cannot be null");
 
-        int cores = 8;
+        int threadCount = 8;
         if (executor != null) {
             executor.shutdownNow();
         }
         // Eight worker threads download frames in parallel. Any pool from an earlier call is shut
         // down just above, so its loops end.
-        executor = Executors.newFixedThreadPool(cores);
+        executor = Executors.newFixedThreadPool(threadCount);
         final ExecutorService pool = executor;
 
         List<ProductInstance> instances = new ArrayList<>();
         // Each timeline date maps to its nearest loaded instance, and dates with none are dropped.
         // A timeline of 10 dates with 2 unmatched gives a total of 8. Two dates can map to the
         // same instance, which is then counted once.
-        for (ZonedDateTime dateTime : productInstances) {
+        for (ZonedDateTime dateTime : timeline) {
             ProductInstance nearestInstance = ProductInstanceHelper.getNearest(WMSAnimation.this.productInstances, dateTime, timestep);
             if(nearestInstance != null && !instances.contains(nearestInstance)) {
                 instances.add(nearestInstance);
@@ -232,7 +232,7 @@ public class WMSAnimation extends Animation {
     }
 
     @Override
-    void updateFrame2(@NonNull ZonedDateTime date) {
+    void updateFrame(@NonNull ZonedDateTime date) {
         ProductInstance instance = ProductInstanceHelper.getNearest(productInstances, date, timestep);
         byte[] frameData = cache.get(instance, mapRect);
 

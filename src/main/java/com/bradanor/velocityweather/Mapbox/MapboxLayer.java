@@ -49,7 +49,7 @@ public abstract class MapboxLayer {
     int loadState = 0;
 
     protected MapboxLayerType layerType;
-    protected float zIndex = (float) MapboxLayer.MIN_ZINDEX + 0.5f;
+    protected float zIndex = MapboxLayer.MIN_ZINDEX + 0.5f;
 
     private float opacity = 1;
     private boolean useInfoWindow = false;
@@ -77,7 +77,7 @@ public abstract class MapboxLayer {
     }
 
     public float getScale() {
-        return (float) Resources.getSystem().getDisplayMetrics().density;
+        return Resources.getSystem().getDisplayMetrics().density;
     }
 
     //region PolyLine drawing
@@ -342,9 +342,7 @@ public abstract class MapboxLayer {
     //region getFeatures
     protected List<Feature> getFeaturesForPoint(PointF point) {
 
-        List<Feature> renderedFeatures = this.mapboxMap.queryRenderedFeatures(point, new String[]{this.getLayerId()});
-
-        return renderedFeatures;
+        return this.mapboxMap.queryRenderedFeatures(point, this.getLayerId());
     }
     //endregion
 

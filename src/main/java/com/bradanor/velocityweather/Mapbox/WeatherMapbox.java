@@ -18,7 +18,6 @@ import com.bradanor.velocityweather.Map.Animation.AnimationController;
 import com.bradanor.velocityweather.Map.Animation.AnimationControllerDataSource;
 import com.bradanor.velocityweather.Map.Animation.AnimationControllerListener;
 import com.bradanor.velocityweather.Map.Animation.DependedAnimation;
-import com.bradanor.velocityweather.Map.PointQuery.WeatherMapPointQuery;
 import com.bradanor.velocityweather.Utilities.Log;
 import com.bradanor.velocityweather.Utilities.Preconditions;
 import com.mapbox.geojson.Feature;
@@ -150,7 +149,6 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
         this.context = context;
 
         animationController = new AnimationController(this, this);
-        new WeatherMapPointQuery();
 
         //region Добавление авторизационных данных
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();

@@ -12,15 +12,12 @@ import com.mapbox.mapboxsdk.maps.MapFragment;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 
-import java.util.ArrayList;
-
 public class WeatherMapboxFragment extends BaronSupportMapboxFragment {
 
     private MapFragment.OnMapViewReadyCallback mapViewReadyCallback;
     private MapView mapView;
 
     public WeatherMapboxFragment() {
-        new ArrayList<>();
     }
 
     public void getWeatherMapAsync(@NonNull OnWeatherMapReadyCallback callback) {
@@ -105,9 +102,9 @@ public class WeatherMapboxFragment extends BaronSupportMapboxFragment {
         }
     }
 
-    private void createWeatherMap(final OnWeatherMapReadyCallback callback, MapboxMap googleMap) {
+    private void createWeatherMap(final OnWeatherMapReadyCallback callback, MapboxMap mapboxMap) {
 
-        new WeatherMapbox(mapView, googleMap, getContext(), map -> {
+        new WeatherMapbox(mapView, mapboxMap, getContext(), map -> {
             callback.onWeatherMapLoaded(map);
         });
     }

@@ -192,17 +192,17 @@ public final class BuoysLayer extends MapboxLayer implements BuoysLayerContract.
 
             if (style.getImage(infoWindowImageId) == null) {
 
-                Buoy dataDto = null;
+                Buoy selectedBuoy = null;
 
                 for (Buoy item : buoysByFeature.values()) {
                     if (marker.id().equals(item.identifier)) {
                         selectedBuoyId = item.identifier;
-                        dataDto = item;
+                        selectedBuoy = item;
                         break;
                     }
                 }
 
-                Bitmap bitmap = SymbolGenerator.generate(getInfoContents(getContext(), dataDto));
+                Bitmap bitmap = SymbolGenerator.generate(getInfoContents(getContext(), selectedBuoy));
 
                 style.addImage(infoWindowImageId, bitmap);
             }
@@ -274,7 +274,7 @@ public final class BuoysLayer extends MapboxLayer implements BuoysLayerContract.
 
         this.style = style;
 
-        buoySource = (GeoJsonSource) style.getSourceAs(DATA_SOURCE);
+        buoySource = style.getSourceAs(DATA_SOURCE);
 
         if (buoySource == null) {
 
@@ -293,7 +293,7 @@ public final class BuoysLayer extends MapboxLayer implements BuoysLayerContract.
 
         unclusteredLayer.setProperties(
                 PropertyFactory.iconImage("{" + BUOY_ICON_ID_PROPERTY + "}"),
-                PropertyFactory.iconSize((float) 1.1),
+                PropertyFactory.iconSize(1.1f),
                 PropertyFactory.iconAnchor(Property.ICON_ANCHOR_CENTER),
                 PropertyFactory.iconIgnorePlacement(true),
                 PropertyFactory.iconAllowOverlap(true)
@@ -305,7 +305,7 @@ public final class BuoysLayer extends MapboxLayer implements BuoysLayerContract.
                 PropertyFactory.iconImage(BUOY_ICON_ID),
                 PropertyFactory.iconAllowOverlap(true),
                 PropertyFactory.iconIgnorePlacement(true),
-                PropertyFactory.iconSize((float) 1.1)
+                PropertyFactory.iconSize(1.1f)
         );
 
         clusteredLayer.setFilter(Expression.has(CLUSTER_POINT_COUNT_PROPERTY));

@@ -238,16 +238,16 @@ public final class EarthquakesLayer extends MapboxLayer implements EarthquakesLa
 
     // endregion
 
-    private void setupSourceAndLayer(Style map)
+    private void setupSourceAndLayer(Style style)
     {
         if (null == getMapboxMap())
             return; // unloaded before the style loaded
-        this.style = map;
-        source = (GeoJsonSource) map.getSourceAs(EARTHQUAKES_SOURCE_ID);
+        this.style = style;
+        source = style.getSourceAs(EARTHQUAKES_SOURCE_ID);
         if (null == source)
         {
             source = new GeoJsonSource(EARTHQUAKES_SOURCE_ID);
-            map.addSource(source);
+            style.addSource(source);
         }
 
         Layer layer = new SymbolLayer("EARTHQUAKES_LAYER_ID", EARTHQUAKES_SOURCE_ID);

@@ -18,11 +18,11 @@ public class EarthquakesResources
         int magnitude = (int) value;
         String idForMagnitude = getBitmapKeyString(magnitude);
         float scale = context.getResources().getDisplayMetrics().density;
-        int circleRadius = (int) (10 * magnitude * scale);
+        int bitmapSize = (int) (10 * magnitude * scale);
         Bitmap output = MediaManager.getInstance().getBitmapFromCache(idForMagnitude);
         if (output == null || output.isRecycled())
         {
-            output = Bitmap.createBitmap(circleRadius, circleRadius, Bitmap.Config.ARGB_8888);
+            output = Bitmap.createBitmap(bitmapSize, bitmapSize, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(output);
             final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -34,7 +34,7 @@ public class EarthquakesResources
 
             for (int i = 1; i <= magnitude; i++)
             {
-                canvas.drawCircle(circleRadius / 2, circleRadius / 2, i * 5 * scale, paint);
+                canvas.drawCircle(bitmapSize / 2, bitmapSize / 2, i * 5 * scale, paint);
             }
 
             MediaManager.getInstance().addBitmapToCache(idForMagnitude, output);

@@ -270,12 +270,12 @@ public class PastAndFutureTileProductLayer extends MapboxAnimationLayer
   }
 
   private void updateLayerOpacity(Style style) {
-    RasterLayer rasterLayer = (RasterLayer) style.getLayerAs("ID_ANIMATION_LAYER_ID");
+    RasterLayer rasterLayer = style.getLayerAs("ID_ANIMATION_LAYER_ID");
     if (rasterLayer != null) {
       rasterLayer.setProperties(rasterOpacity(getOpacity() * getMapLayersOpacity()));
     }
 
-    rasterLayer = (RasterLayer) style.getLayerAs(tileLayerId);
+    rasterLayer = style.getLayerAs(tileLayerId);
     if (rasterLayer != null) {
       rasterLayer.setProperties(rasterOpacity(getOpacity() * getMapLayersOpacity()));
     }

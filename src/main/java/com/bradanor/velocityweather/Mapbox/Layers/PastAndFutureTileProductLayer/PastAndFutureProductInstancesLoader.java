@@ -42,8 +42,8 @@ public class PastAndFutureProductInstancesLoader implements WMSProductInstancesD
       final CountDownLatch countDownLatch = new CountDownLatch(2);
       final InstancesAccumulator result = new InstancesAccumulator();
 
-      pastLoader.requestProductInstances(new FirstInstancesCallback(result, countDownLatch));
-      futureLoader.requestProductInstances(new SecondInstancesCallback(result, countDownLatch));
+      pastLoader.requestProductInstances(new PastInstancesCallback(result, countDownLatch));
+      futureLoader.requestProductInstances(new FutureInstancesCallback(result, countDownLatch));
 
       try {
         countDownLatch.await();

@@ -124,7 +124,6 @@ public class PastAndFutureTileProductLayer extends MapboxAnimationLayer
     checkNotNull(coord, "coordiante cannot be null");
     checkNotNull(callback, "callback cannot be null");
 
-    final String productCode = this.productCode;
     final TileProductPointQuery tileProductPointQuery = new TileProductPointQuery(productCode, productConfig);
     tileProductPointQuery.forecastIssuedTime = tileLoader.getForecastIssuedTime();
     tileProductPointQuery.timestamp = tileLoader.getTimestamp();

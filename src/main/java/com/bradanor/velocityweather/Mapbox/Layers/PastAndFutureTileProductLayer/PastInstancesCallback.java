@@ -6,11 +6,11 @@ import com.bradanor.velocityweather.Map.Animation.WMSProductInstancesDataSource;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-class FirstInstancesCallback implements WMSProductInstancesDataSource.InstancesCallback {
+class PastInstancesCallback implements WMSProductInstancesDataSource.InstancesCallback {
   final InstancesAccumulator accumulator;
   final CountDownLatch latch;
 
-  FirstInstancesCallback(InstancesAccumulator accumulator, CountDownLatch latch) {
+  PastInstancesCallback(InstancesAccumulator accumulator, CountDownLatch latch) {
     this.accumulator = accumulator;
     this.latch = latch;
   }

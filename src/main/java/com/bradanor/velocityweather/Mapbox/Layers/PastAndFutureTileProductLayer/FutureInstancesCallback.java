@@ -6,11 +6,11 @@ import com.bradanor.velocityweather.Map.Animation.WMSProductInstancesDataSource;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-class SecondInstancesCallback implements WMSProductInstancesDataSource.InstancesCallback {
+class FutureInstancesCallback implements WMSProductInstancesDataSource.InstancesCallback {
   final InstancesAccumulator accumulator;
   final CountDownLatch latch;
 
-  SecondInstancesCallback(InstancesAccumulator accumulator, CountDownLatch latch) {
+  FutureInstancesCallback(InstancesAccumulator accumulator, CountDownLatch latch) {
     this.accumulator = accumulator;
     this.latch = latch;
   }

@@ -17,12 +17,10 @@ class NewestInstanceCallback implements TileProductInstancesLoader.ProductInstan
     }
 
     @Override
-    public void onInstanceLoaded(ProductInstance instance, String timestamp) {
+    public void onInstanceLoaded(ProductInstance instance, String forecastIssuedTime) {
         //Sets timestamp and forecastIssuedTime of TileProductLoader, and calls tileManager to update tiles
         layer.tileProductLoader.setTimestamp(instance.time);
-        // The timestamp argument is stored as the forecast issued time, while the instance's own
-        // time above became the loader's timestamp.
-        layer.tileProductLoader.setForecastIssuedTime(timestamp);
+        layer.tileProductLoader.setForecastIssuedTime(forecastIssuedTime);
         // Tiles are redrawn at once for the current view, so the new instance shows without
         // waiting for a camera move.
         layer.tileManager.updateTiles(layer.getCameraPosition(), layer.getProjection());

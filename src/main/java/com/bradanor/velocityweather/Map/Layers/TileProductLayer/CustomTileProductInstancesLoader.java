@@ -111,20 +111,20 @@ public class CustomTileProductInstancesLoader implements WMSProductInstancesData
 
 					boolean leafloadingNeeded = true;
 					while (leafloadingNeeded) {
-						ProductInstanceArray _tmp = new ProductInstanceArray(new ArrayList<>());
+						ProductInstanceArray batch = new ProductInstanceArray(new ArrayList<>());
 						CountDownLatch latch = new CountDownLatch(1);
 						ZonedDateTime batchStart = date;
-						new Thread(() -> requestBatch(batchStart, _tmp, latch)).start();
+						new Thread(() -> requestBatch(batchStart, batch, latch)).start();
 						try {
 							latch.await();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						if (_tmp.isEmpty()) {
+						if (batch.isEmpty()) {
 							break;
 						}
-						accumulator.addAll(_tmp);
-						date = _tmp.stream()
+						accumulator.addAll(batch);
+						date = batch.stream()
 						           .min((o1, o2) -> o1.date.compareTo(o2.date))
 						           .get().date;
 						leafloadingNeeded = windowStart.compareTo(date) < 0;

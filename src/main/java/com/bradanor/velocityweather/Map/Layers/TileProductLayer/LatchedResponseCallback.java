@@ -30,8 +30,7 @@ class LatchedResponseCallback implements APICallback {
 
 	@Override
 	public void onResponse(@NonNull Object response) {
-		ProductInstanceArray arrayTmp = (ProductInstanceArray) response;
-		array.addAll(arrayTmp);
+		array.addAll((ProductInstanceArray) response);
 		latch.countDown();
 	}
 }

@@ -29,11 +29,11 @@ class NewestInstanceCallback implements UIThreadAPICallback {
 		ProductInstanceArray array = (ProductInstanceArray) response;
 
 		Log.v(array.toString());
-		ProductInstance last = CollectionUtils.getFirst(array);
-		if (last == null) {
+		ProductInstance newest = CollectionUtils.getFirst(array);
+		if (newest == null) {
 			callback.onDataNotAvailable();
 			return;
 		}
-		callback.onInstanceLoaded(last, array.getForecastIssuedTime());
+		callback.onInstanceLoaded(newest, array.getForecastIssuedTime());
 	}
 }

@@ -51,7 +51,7 @@ public final class EarthquakesLayer extends Layer implements EarthquakesLayerCon
      * Keys are markers and values are their earthquakes. It is filled in addMarkers and emptied in
      * clearMarkers.
      */
-    private Map<Marker, Earthquake> markersByEarthquake = new ConcurrentHashMap<>();
+    private Map<Marker, Earthquake> earthquakesByMarker = new ConcurrentHashMap<>();
     private EarthquakesLayer.OnEarthquakeClickListener clickListener;
 
     private EarthquakesLayerContract.Loader loader;
@@ -96,12 +96,11 @@ public final class EarthquakesLayer extends Layer implements EarthquakesLayerCon
                 // gives 100 px.
                 int size = (int)(magnitude * 10 * density);
 
-                Bitmap.Config conf = Bitmap.Config.ARGB_8888;
                 Bitmap bitmap = MediaManager.getInstance().getBitmapFromCache(bitmapKey);
                 // A recycled cached bitmap cannot be drawn or wrapped, so it is rebuilt like a
                 // missing one.
                 if(bitmap == null || bitmap.isRecycled()) {
-                    bitmap = Bitmap.createBitmap(size, size, conf);
+                    bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bitmap);
 
                     Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -137,17 +136,17 @@ public final class EarthquakesLayer extends Layer implements EarthquakesLayerCon
                     .icon(descriptor)
                     .zIndex(getZIndex()));
 
-            markersByEarthquake.put(marker, earthquake);
+            earthquakesByMarker.put(marker, earthquake);
         }
     }
     private void clearMarkers() {
         // Every recorded marker is removed from the map before the record is cleared, so no marker
         // is left untracked.
-        for(Marker marker : markersByEarthquake.keySet()) {
+        for(Marker marker : earthquakesByMarker.keySet()) {
             removeMarker(marker);
         }
 
-        markersByEarthquake.clear();
+        earthquakesByMarker.clear();
     }
     /**
      * Use only after layer is downloaded the data. Returns the immutable list of loaded earthquakes or empty list.
@@ -181,7 +180,7 @@ public final class EarthquakesLayer extends Layer implements EarthquakesLayerCon
         infoWindowArrowImageView.setVisibility(View.GONE);
 
         // Markers that addMarkers did not record keep the default title and the No data text.
-        Earthquake earthquake = markersByEarthquake.get(marker);
+        Earthquake earthquake = earthquakesByMarker.get(marker);
         if(earthquake == null) return view;
 
         String text = "";
@@ -240,7 +239,7 @@ public final class EarthquakesLayer extends Layer implements EarthquakesLayerCon
     @Override
     protected boolean onSelectMarker(@NonNull Marker marker) {
         // Null for a marker this layer did not record, and the listener then receives null.
-        Earthquake earthquake = markersByEarthquake.get(marker);
+        Earthquake earthquake = earthquakesByMarker.get(marker);
 
         if(isUseInfoWindow()) {
             marker.showInfoWindow();

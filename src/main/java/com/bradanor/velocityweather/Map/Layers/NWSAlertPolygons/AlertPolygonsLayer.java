@@ -67,18 +67,18 @@ public final class AlertPolygonsLayer extends Layer implements AlertPolygonsCont
      */
     private void drawPolygon(AlertPolygon polygon, float scale) {
         // Draw a wider black polyline beneath the alert polygon to highlight its edge
-        PolylineOptions wmsPolyline = new PolylineOptions();
-        wmsPolyline.color(Color.BLACK);
+        PolylineOptions borderPolyline = new PolylineOptions();
+        borderPolyline.color(Color.BLACK);
         // Sitting 0.1 below the layer's z-index keeps the black line under the polygon of the same
         // alert.
-        wmsPolyline.zIndex(getZIndex() - 0.1f);
+        borderPolyline.zIndex(getZIndex() - 0.1f);
         // The line is 1.4 times the polygon's stroke width, so it shows wider than the colored
         // edge drawn over it; with a scale of 3 the line is 4.2 wide against a stroke of 3.
-        wmsPolyline.width(1.4f * scale);
-        wmsPolyline.clickable(false);
-        wmsPolyline.addAll(polygon.points);
+        borderPolyline.width(1.4f * scale);
+        borderPolyline.clickable(false);
+        borderPolyline.addAll(polygon.points);
 
-        Polyline polyline = addPolyline(wmsPolyline);
+        Polyline polyline = addPolyline(borderPolyline);
         // Null results are not tracked, so clearOverlays only iterates shapes that were actually
         // added.
         if (polyline != null) {
@@ -106,7 +106,6 @@ public final class AlertPolygonsLayer extends Layer implements AlertPolygonsCont
         clearOverlays();
 
         if (drawOnlyVisiblePolygons) {
-            final List<AlertPolygon> polygons = this.polygons;
             final VisibleRegion visibleRegion = getVisibleRegion();
 
             // Calculate the scale of the polygon based on a factor and the current view
@@ -121,7 +120,6 @@ public final class AlertPolygonsLayer extends Layer implements AlertPolygonsCont
                 }
             }
         } else {
-            final List<AlertPolygon> polygons = this.polygons;
 
             // Same 3 × getScale() factor as the filtered branch, so line widths match in both
             // modes.

@@ -85,8 +85,8 @@ public abstract class ClusterLayer<T extends ClusterItem> extends Layer {
 
     private boolean notifyClusterItemClick(ClusterItem clusterItem) {
         this.onClusterItemClick(
-                ((DefaultClusterRenderer<T>) (this.renderer)).getMarker((T) (clusterItem)),
-                (T) (clusterItem)
+                this.renderer.getMarker((T) clusterItem),
+                (T) clusterItem
         );
         return true;
     }

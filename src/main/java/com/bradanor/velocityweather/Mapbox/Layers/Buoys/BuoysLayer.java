@@ -38,8 +38,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import outline.support.text.format.StringOutlines;
-
 /**
  * use to display buoys on map
  *
@@ -96,36 +94,36 @@ public final class BuoysLayer extends MapboxLayer implements BuoysLayerContract.
 
         if (buoy != null) {
 
-            String msg = StringOutlines.newBuilder("Coordinate ").append(String.format(Locale.US, "[%.2f, %.2f]",
+            String msg = "Coordinate " + String.format(Locale.US, "[%.2f, %.2f]",
                     buoy.coordinate.latitude,
-                    buoy.coordinate.longitude)).toString();
+                    buoy.coordinate.longitude);
 
             if (buoy.temperature != null) {
-                msg = StringOutlines.appendConverted(buoy.temperature, Units.Celsius, Units.Fahrenheit,
-                        StringOutlines.concat(msg, "\nTemperature "));
+                msg = msg + "\nTemperature "
+                        + Units.tryConvert(buoy.temperature, Units.Celsius, Units.Fahrenheit);
             }
 
             if (buoy.windSpeed != null) {
-                msg = StringOutlines.appendConverted(buoy.windSpeed, Units.MeterPerSecond, Units.MilePerHour,
-                        StringOutlines.concat(msg, "\nWind "));
+                msg = msg + "\nWind "
+                        + Units.tryConvert(buoy.windSpeed, Units.MeterPerSecond, Units.MilePerHour);
             }
 
             if (buoy.waveHeight != null) {
-                msg = StringOutlines.appendConverted(buoy.waveHeight, Units.Meter, Units.Foot,
-                        StringOutlines.concat(msg, "\nWaves height "));
+                msg = msg + "\nWaves height "
+                        + Units.tryConvert(buoy.waveHeight, Units.Meter, Units.Foot);
             }
 
             if (buoy.waveDomPeriod != null) {
-                msg = StringOutlines.appendValue(buoy.waveDomPeriod, StringOutlines.concat(msg, "\nWawe Dom Period "));
+                msg = msg + "\nWawe Dom Period " + buoy.waveDomPeriod.getStringWithUnit();
             }
 
             if (buoy.waterTemperature != null) {
-                msg = StringOutlines.appendConverted(buoy.waterTemperature, Units.Celsius, Units.Fahrenheit,
-                        StringOutlines.concat(msg, "\nWater Temperature "));
+                msg = msg + "\nWater Temperature "
+                        + Units.tryConvert(buoy.waterTemperature, Units.Celsius, Units.Fahrenheit);
             }
 
             if (buoy.pressure != null) {
-                msg = StringOutlines.appendValue(buoy.pressure, StringOutlines.concat(msg, "\nPressure "));
+                msg = msg + "\nPressure " + buoy.pressure.getStringWithUnit();
             }
 
             textView_subTitle.setText(msg);
@@ -194,17 +192,17 @@ public final class BuoysLayer extends MapboxLayer implements BuoysLayerContract.
 
             if (style.getImage(infoWindowImageId) == null) {
 
-                Buoy dataDto = null;
+                Buoy selectedBuoy = null;
 
                 for (Buoy item : buoysByFeature.values()) {
                     if (marker.id().equals(item.identifier)) {
                         selectedBuoyId = item.identifier;
-                        dataDto = item;
+                        selectedBuoy = item;
                         break;
                     }
                 }
 
-                Bitmap bitmap = SymbolGenerator.generate(getInfoContents(getContext(), dataDto));
+                Bitmap bitmap = SymbolGenerator.generate(getInfoContents(getContext(), selectedBuoy));
 
                 style.addImage(infoWindowImageId, bitmap);
             }
@@ -276,7 +274,7 @@ public final class BuoysLayer extends MapboxLayer implements BuoysLayerContract.
 
         this.style = style;
 
-        buoySource = (GeoJsonSource) style.getSourceAs(DATA_SOURCE);
+        buoySource = style.getSourceAs(DATA_SOURCE);
 
         if (buoySource == null) {
 
@@ -295,7 +293,7 @@ public final class BuoysLayer extends MapboxLayer implements BuoysLayerContract.
 
         unclusteredLayer.setProperties(
                 PropertyFactory.iconImage("{" + BUOY_ICON_ID_PROPERTY + "}"),
-                PropertyFactory.iconSize((float) 1.1),
+                PropertyFactory.iconSize(1.1f),
                 PropertyFactory.iconAnchor(Property.ICON_ANCHOR_CENTER),
                 PropertyFactory.iconIgnorePlacement(true),
                 PropertyFactory.iconAllowOverlap(true)
@@ -307,7 +305,7 @@ public final class BuoysLayer extends MapboxLayer implements BuoysLayerContract.
                 PropertyFactory.iconImage(BUOY_ICON_ID),
                 PropertyFactory.iconAllowOverlap(true),
                 PropertyFactory.iconIgnorePlacement(true),
-                PropertyFactory.iconSize((float) 1.1)
+                PropertyFactory.iconSize(1.1f)
         );
 
         clusteredLayer.setFilter(Expression.has(CLUSTER_POINT_COUNT_PROPERTY));

@@ -124,7 +124,6 @@ public class PastAndFutureTileProductLayer extends MapboxAnimationLayer
     checkNotNull(coord, "coordiante cannot be null");
     checkNotNull(callback, "callback cannot be null");
 
-    final String productCode = this.productCode;
     final TileProductPointQuery tileProductPointQuery = new TileProductPointQuery(productCode, productConfig);
     tileProductPointQuery.forecastIssuedTime = tileLoader.getForecastIssuedTime();
     tileProductPointQuery.timestamp = tileLoader.getTimestamp();
@@ -270,12 +269,12 @@ public class PastAndFutureTileProductLayer extends MapboxAnimationLayer
   }
 
   private void updateLayerOpacity(Style style) {
-    RasterLayer rasterLayer = (RasterLayer) style.getLayerAs("ID_ANIMATION_LAYER_ID");
+    RasterLayer rasterLayer = style.getLayerAs("ID_ANIMATION_LAYER_ID");
     if (rasterLayer != null) {
       rasterLayer.setProperties(rasterOpacity(getOpacity() * getMapLayersOpacity()));
     }
 
-    rasterLayer = (RasterLayer) style.getLayerAs(tileLayerId);
+    rasterLayer = style.getLayerAs(tileLayerId);
     if (rasterLayer != null) {
       rasterLayer.setProperties(rasterOpacity(getOpacity() * getMapLayersOpacity()));
     }

@@ -5,26 +5,18 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bradanor.mobilemet.R;
-
 public class GridHomeLayout extends ViewGroup {
     public GridHomeLayout(Context context, AttributeSet attrs,
                           int defStyle) {
         super(context, attrs, defStyle);
-        context.getResources().getDimensionPixelSize(R.dimen.spacing);
-        context.getResources().getInteger(R.integer.num_cols);
     }
 
     public GridHomeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        context.getResources().getDimensionPixelSize(R.dimen.spacing);
-        context.getResources().getInteger(R.integer.num_cols);
     }
 
     public GridHomeLayout(Context context) {
         super(context);
-        context.getResources().getDimensionPixelSize(R.dimen.spacing);
-        context.getResources().getInteger(R.integer.num_cols);
     }
 
     private int cellWidth(String tag, int width) {

@@ -109,8 +109,6 @@ public class TabletFeedView extends BaseTileView implements LoaderManager.Loader
             return;
 
         final FeedTileModel model = (FeedTileModel) tile;
-        Bundle args = new Bundle();
-        args.putString("image", model.placeholder_icon);
         imagePath = model.placeholder_icon;
         Bitmap bmp = model.bitmap;
         if (bmp == null) {
@@ -179,8 +177,6 @@ public class TabletFeedView extends BaseTileView implements LoaderManager.Loader
 
         if (getContext() != null) {
 
-            Bundle args = new Bundle();
-            args.putString("image", model.placeholder_icon);
             imagePath = model.placeholder_icon;
             Bitmap bmp = model.bitmap;
             if (bmp == null) {

@@ -6,15 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.Fragment;
-
 import com.bradanor.mobilemet.R;
 import com.bradanor.mobilemet.Util;
 import com.bradanor.mobilemet.modules.application.SybeMexApplication;
 import com.bradanor.mobilemet.modules.config.models.TwitterConfigModel;
 import com.bradanor.mobilemet.modules.config.models.tiles.TileModel;
 import com.bradanor.mobilemet.modules.config.models.tiles.TwitterTileModel;
-import com.bradanor.mobilemet.views.twitter.TabletTwitterView;
 
 public class TabletTwitterImageView extends ImageTileView{
 
@@ -56,11 +53,9 @@ public class TabletTwitterImageView extends ImageTileView{
             if (twitterConfig == null) {
                 return;
             }
-            Fragment twitterFrag = new TabletTwitterView();
             final Bundle args = new Bundle();
             args.putString("title", model.title);
             args.putString("twitter", twitterConfig.id);
-            twitterFrag.setArguments(args);
             ((Util.PageRequestHandler) getContext()).showTwitterPage(args, model.title);
         });
 

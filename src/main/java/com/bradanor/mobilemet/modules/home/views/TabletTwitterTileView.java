@@ -7,15 +7,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.bradanor.mobilemet.Controllers.AnalyticsManager;
 import com.bradanor.mobilemet.R;
 import com.bradanor.mobilemet.Util;
 import com.bradanor.mobilemet.modules.application.SybeMexApplication;
 import com.bradanor.mobilemet.modules.config.models.TwitterConfigModel;
 import com.bradanor.mobilemet.modules.config.models.tiles.TwitterTileModel;
-import com.bradanor.mobilemet.views.twitter.TabletTwitterView;
 
 public class TabletTwitterTileView extends ImageTileView {
 
@@ -33,11 +30,9 @@ public class TabletTwitterTileView extends ImageTileView {
         if (twitterConfig == null || getContext() == null) {
             return;
         }
-        Fragment twitterFrag = new TabletTwitterView();
         final Bundle args = new Bundle();
         args.putString("title", model.title);
         args.putString("twitter", twitterConfig.id);
-        twitterFrag.setArguments(args);
 
         final Util.PageRequestHandler origin = (Util.PageRequestHandler) getContext();
         AnalyticsManager.getInstance().logEvent("Twitter_Tile_Clicked", null);

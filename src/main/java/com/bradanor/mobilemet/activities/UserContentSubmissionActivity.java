@@ -162,7 +162,7 @@ public class UserContentSubmissionActivity extends AppCompatActivity
                 .setTitle(R.string.submitContent)
                 .setMessage(R.string.confirmDiscard)
                 .setPositiveButton(R.string.discard, (dialog, which) -> {
-                    ((UserContentSubmissionActivity)getActivity()).finish();
+                    getActivity().finish();
                     dismiss();
                 })
                 .setNegativeButton(android.R.string.cancel, (dialog, which) -> dismiss())

@@ -35,7 +35,7 @@ public class VersionChecker {
                     .setTitle("NEW VERSION AVAILABLE")
                     .setMessage("There is a new version available on the Play Store. Please update to get the latest fixes and improvements.")
                     .setNegativeButton("Dismiss", DismissClickListener.dismissListener)
-                    .setPositiveButton("Open Play Store", (d, w) -> {
+                    .setPositiveButton("Open Play Store", (dialogInterface, which) -> {
                         final String appPackageName = context.getPackageName();
                         try {
                             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));

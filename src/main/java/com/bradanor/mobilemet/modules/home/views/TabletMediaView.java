@@ -29,7 +29,6 @@ public class TabletMediaView extends BaseTileView{
 
     @Override
     protected void tileWasTapped() {
-        return;
     }
 
     @Override

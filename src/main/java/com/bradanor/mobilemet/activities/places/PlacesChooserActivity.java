@@ -122,12 +122,10 @@ public class PlacesChooserActivity extends AppCompatActivity {
 			}
 		};
 
-		String[] fromColumns;
-		int[] toViews;
 		// Only the name column is bound automatically, into R.id.city_entry of each places_entry
 		// row.
-		fromColumns = new String[]{"name"};
-		toViews = new int[]{R.id.city_entry};
+		String[] fromColumns = new String[]{"name"};
+		int[] toViews = new int[]{R.id.city_entry};
 
 		// swapCursor stores the query result in cachedCursor and also hands it to the adapter, so
 		// the adapter and the handlers below see the same rows.

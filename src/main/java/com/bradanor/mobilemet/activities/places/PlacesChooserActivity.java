@@ -108,8 +108,6 @@ public class PlacesChooserActivity extends AppCompatActivity {
 		});
 
 		ListView cachedLocationsListView = findViewById(R.id.cachedLocationsList);
-		cachedLocationsListView.setOnItemClickListener((parent, view, position, id) -> {
-		});
 
 
 		// Each row's delete button reports its list position here. The position waits in

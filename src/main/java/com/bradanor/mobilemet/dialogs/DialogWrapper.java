@@ -112,12 +112,12 @@ public class DialogWrapper extends FragmentActivity {
 	}
 
 	static public void endDialog(DialogFragment whichDialog, int resultCode, Intent data) {
-		//we need to check whether this was started by WrappedDialog or not
+		//we need to check whether this was started by DialogWrapper or not
 		FragmentActivity wrapper = whichDialog.getActivity();
 		// A DialogWrapper activity means the wrapped path was used; any other activity means the
 		// dialog is floating over its host.
 		if (wrapper instanceof DialogWrapper) {
-			//sent in via WrappedDialog
+			//sent in via DialogWrapper
 			wrapper.setResult(resultCode, data);
 			wrapper.finish();
 		} else {

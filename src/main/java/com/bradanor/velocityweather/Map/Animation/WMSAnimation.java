@@ -2,7 +2,7 @@
  * Drives a WMS product animation: it loads the product's instances, matches each timeline date to
  * the nearest instance within the timestep, downloads those frames on a worker pool into an
  * in-memory byte cache, and gives decoded bitmaps to the delegate when asked. collectFrames must
- * run first, because it alone sets productInstances and productId, which prepareFrames,
+ * run first, because it alone sets productInstances and forecastIssuedTime, which prepareFrames,
  * isFrameExist and updateFrame all read. cancelAnimation stops the workers, stops the delegate
  * and empties the cache.
  */
@@ -49,7 +49,7 @@ public class WMSAnimation extends Animation {
      * in.
      */
     private List<ProductInstance> productInstances;
-    private String productId;
+    private String forecastIssuedTime;
     private float timestep;
 
     /**
@@ -126,10 +126,10 @@ public class WMSAnimation extends Animation {
             }
 
             @Override
-            public void onInstancesLoaded(List<ProductInstance> instances, String productId) {
-                // Kept for the later requestWMSFrame calls, which need the product id together
+            public void onInstancesLoaded(List<ProductInstance> instances, String forecastIssuedTime) {
+                // Kept for the later requestWMSFrame calls, which need the forecast issued time together
                 // with the instance.
-                WMSAnimation.this.productId = productId;
+                WMSAnimation.this.forecastIssuedTime = forecastIssuedTime;
                 WMSAnimation.this.productInstances = new ArrayList<>(instances);
 
                 InstancesLoadState state = (InstancesLoadState)collector;
@@ -195,7 +195,7 @@ public class WMSAnimation extends Animation {
                                 // may have stored it in the meantime.
                                 byte[] frameData = cache.get(instance, mapRect);
                                 if (frameData == null) {
-                                    frameData = dataSource.requestWMSFrame(mapRect, instance, productId);
+                                    frameData = dataSource.requestWMSFrame(mapRect, instance, forecastIssuedTime);
                                     if (frameData != null) {
                                         // Only cache data that decodes to an image with a valid size
                                         BitmapFactory.Options options = new BitmapFactory.Options();

@@ -120,11 +120,11 @@ public class AnimationController {
         long min = Integer.MAX_VALUE;
         ZonedDateTime res = timeline.get(0);
 
-        for (ZonedDateTime tile : timeline) {
-            long diff = Math.abs(ChronoUnit.SECONDS.between(now, tile));
+        for (ZonedDateTime time : timeline) {
+            long diff = Math.abs(ChronoUnit.SECONDS.between(now, time));
             if (diff < min) {
                 min = diff;
-                res = tile;
+                res = time;
             }
         }
         return res;
@@ -283,15 +283,15 @@ public class AnimationController {
         if (Math.abs(ChronoUnit.SECONDS.between(max, timeInstances.get(timeInstances.size() - 1))) > 60) {
             res.add(timeInstances.get(timeInstances.size() - 1)); //tbd: also check last-to-minTime distance
         }
-        int time = 0;
+        int stepIndex = 0;
         while (true) {
-            ZonedDateTime step = max.minusMinutes((long) (time * stepMinutes));
+            ZonedDateTime step = max.minusMinutes((long) (stepIndex * stepMinutes));
             if (step.compareTo(min) >= 0) {
                 res.add(step);
             } else {
                 break;
             }
-            time++;
+            stepIndex++;
         }
         Collections.reverse(res);
 

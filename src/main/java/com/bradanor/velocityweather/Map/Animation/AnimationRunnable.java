@@ -16,7 +16,7 @@ class AnimationRunnable implements Runnable {
         this.animation = animation;
         this.latch = latch;
     }
-    private void onFrameProcessed(CountDownLatch latch, Animation animation, int frameIndex, int totalFrames) {
+    private void onFrameProcessed(CountDownLatch latch, Animation animation, int loadedFrames, int totalFrames) {
         // A cancelled task skips progress and releases the latch at once. Otherwise the latch is
         // released only when the loaded count reaches the task total.
         if (!task.isCancelled()) {
@@ -30,6 +30,6 @@ class AnimationRunnable implements Runnable {
     }
     @Override
     public void run() {
-        task.totalCount.addAndGet(animation.prepareFrames(task.controller.timeline, (animation1, frameIndex, totalFrames) -> onFrameProcessed(latch, animation1, frameIndex, totalFrames)));
+        task.totalCount.addAndGet(animation.prepareFrames(task.controller.timeline, (loadedAnimation, loadedFrames, totalFrames) -> onFrameProcessed(latch, loadedAnimation, loadedFrames, totalFrames)));
     }
 }

@@ -57,11 +57,11 @@ public final class BuoysLayer extends ClusterLayer<BuoyClusterItem> implements B
         // Inflated without a parent, so a fresh view is built on every call.
         View view = inflater.inflate(R.layout.wm_info_window_layout, null);
 
-        TextView infoWindowTitle = (TextView)view.findViewById(R.id.wm_infoWindow_TextView_title);
-        TextView infoWindowSubtitle = (TextView)view.findViewById(R.id.wm_infoWindow_TextView_subtitle);
+        TextView infoWindowTitle = view.findViewById(R.id.wm_infoWindow_TextView_title);
+        TextView infoWindowSubtitle = view.findViewById(R.id.wm_infoWindow_TextView_subtitle);
 
-        ImageView infoWindowWeatherImageView = (ImageView)view.findViewById(R.id.wm_infoWindow_ImageView_weatherImage);
-        ImageView infoWindowArrowImageView = (ImageView)view.findViewById(R.id.wm_infoWindow_ImageView_arrowImage);
+        ImageView infoWindowWeatherImageView = view.findViewById(R.id.wm_infoWindow_ImageView_weatherImage);
+        ImageView infoWindowArrowImageView = view.findViewById(R.id.wm_infoWindow_ImageView_arrowImage);
 
         // These defaults stay when the marker has no buoy. Both image views are hidden because
         // this window shows only text.

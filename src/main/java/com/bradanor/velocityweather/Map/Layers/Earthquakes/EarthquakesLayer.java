@@ -167,11 +167,11 @@ public final class EarthquakesLayer extends Layer implements EarthquakesLayerCon
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.wm_info_window_layout, null);
 
-        TextView infoWindowTitle = (TextView)view.findViewById(R.id.wm_infoWindow_TextView_title);
-        TextView infoWindowSubtitle = (TextView)view.findViewById(R.id.wm_infoWindow_TextView_subtitle);
+        TextView infoWindowTitle = view.findViewById(R.id.wm_infoWindow_TextView_title);
+        TextView infoWindowSubtitle = view.findViewById(R.id.wm_infoWindow_TextView_subtitle);
 
-        ImageView infoWindowWeatherImageView = (ImageView)view.findViewById(R.id.wm_infoWindow_ImageView_weatherImage);
-        ImageView infoWindowArrowImageView = (ImageView)view.findViewById(R.id.wm_infoWindow_ImageView_arrowImage);
+        ImageView infoWindowWeatherImageView = view.findViewById(R.id.wm_infoWindow_ImageView_weatherImage);
+        ImageView infoWindowArrowImageView = view.findViewById(R.id.wm_infoWindow_ImageView_arrowImage);
 
         infoWindowTitle.setText("Earthquake");
         infoWindowSubtitle.setText("No data");

@@ -58,11 +58,11 @@ class HurricaneHunterInfoWindowAdapter implements HurricaneHuntersContract.InfoW
 		// The view is inflated without a parent, so the layout's own root parameters apply.
 		View view = inflater.inflate(R.layout.wm_info_window_layout, null);
 
-		TextView titleTextView = (TextView) view.findViewById(R.id.wm_infoWindow_TextView_title);
+		TextView titleTextView = view.findViewById(R.id.wm_infoWindow_TextView_title);
 		// The title is hidden because all of the text goes into the subtitle.
 		titleTextView.setVisibility(View.GONE);
 
-		TextView subTitleTextView = (TextView) view.findViewById(R.id.wm_infoWindow_TextView_subtitle);
+		TextView subTitleTextView = view.findViewById(R.id.wm_infoWindow_TextView_subtitle);
 
 		// Each optional value below adds one line only when it is non-null. For example, a point
 		// with only a time gives the two lines "Flight ID: …" and "Data: Tue 3:05 PM".
@@ -87,11 +87,11 @@ class HurricaneHunterInfoWindowAdapter implements HurricaneHuntersContract.InfoW
 
 		subTitleTextView.setText(subtitle);
 
-		ImageView imageView = (ImageView) view.findViewById(R.id.wm_infoWindow_ImageView_weatherImage);
+		ImageView imageView = view.findViewById(R.id.wm_infoWindow_ImageView_weatherImage);
 		// Both images are hidden, so the window shows text only.
 		imageView.setVisibility(View.GONE);
 
-		ImageView arrowImageView = (ImageView) view.findViewById(R.id.wm_infoWindow_ImageView_arrowImage);
+		ImageView arrowImageView = view.findViewById(R.id.wm_infoWindow_ImageView_arrowImage);
 		arrowImageView.setVisibility(View.GONE);
 
 		return view;

@@ -149,8 +149,7 @@ public final class BuoysLayer extends ClusterLayer<BuoyClusterItem> implements B
         // batch at once. An empty list adds nothing.
         List<BuoyClusterItem> items = new ArrayList<>();
         for (int i = 0; i<observations.size(); i++){
-            BuoyClusterItem item = new BuoyClusterItem(observations.get(i));
-            items.add(item);
+            items.add(new BuoyClusterItem(observations.get(i)));
         }
 
         addClusterItems(items);

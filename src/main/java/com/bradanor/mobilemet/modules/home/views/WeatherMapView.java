@@ -63,12 +63,12 @@ public class WeatherMapView extends BaseTileView {
 
         app = SybeMexApplication.getInstance();
         if (tile instanceof MapTileModel) {
-            MapTileModel imgTile = (MapTileModel) tile;
+            MapTileModel mapTile = (MapTileModel) tile;
             if (caption != null)
-                caption.setText(imgTile.getLabel());
+                caption.setText(mapTile.getLabel());
 
             if (titleView != null)
-                titleView.setText(imgTile.getLabel());
+                titleView.setText(mapTile.getLabel());
 
             List<BSLocationModel> locations = getMapLocations();
             if (locations.size() > 0) {

@@ -90,12 +90,12 @@ public class WeatherMapboxView extends BaseTileView {
 
         app = SybeMexApplication.getInstance();
         if (tile instanceof MapTileModel) {
-            MapTileModel imgTile = (MapTileModel) tile;
+            MapTileModel mapTile = (MapTileModel) tile;
             if (caption != null)
-                caption.setText(imgTile.getLabel());
+                caption.setText(mapTile.getLabel());
 
             if (titleView != null)
-                titleView.setText(imgTile.getLabel());
+                titleView.setText(mapTile.getLabel());
 
             showFirstLocation();
 

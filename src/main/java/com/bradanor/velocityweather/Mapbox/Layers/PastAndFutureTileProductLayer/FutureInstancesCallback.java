@@ -21,9 +21,9 @@ class FutureInstancesCallback implements WMSProductInstancesDataSource.Instances
   }
 
   @Override
-  public void onInstancesLoaded(List<ProductInstance> instances, String lastTime) {
+  public void onInstancesLoaded(List<ProductInstance> instances, String forecastIssuedTime) {
     accumulator.instances.addAll(instances);
-    accumulator.lastTime = lastTime;
+    accumulator.forecastIssuedTime = forecastIssuedTime;
     latch.countDown();
   }
 }

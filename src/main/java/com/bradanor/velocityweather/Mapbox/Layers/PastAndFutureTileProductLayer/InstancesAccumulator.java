@@ -7,5 +7,5 @@ import java.util.List;
 
 class InstancesAccumulator {
   List<ProductInstance> instances = new ArrayList<>();
-  String lastTime = null;
+  String forecastIssuedTime = null;
 }

@@ -60,7 +60,7 @@ public class PastAndFutureProductInstancesLoader implements WMSProductInstancesD
 
   private static void deliverInstances(InstancesAccumulator result, InstancesCallback callback) {
     if (!result.instances.isEmpty()) {
-      callback.onInstancesLoaded(result.instances, result.lastTime);
+      callback.onInstancesLoaded(result.instances, result.forecastIssuedTime);
     } else {
       callback.onDataNotAvailable();
     }

@@ -25,12 +25,12 @@ public class PastAndFutureProductWMSLoader implements WMSDataSource {
   }
 
   @Override
-  public byte[] requestWMSFrame(MapHelper.WMSMapRect wmsMapRect, ProductInstance instance, String path) {
+  public byte[] requestWMSFrame(MapHelper.WMSMapRect wmsMapRect, ProductInstance instance, String forecastIssuedTime) {
     referenceTime = ZonedDateTime.now();
     String wmsProductCode = instance.date.compareTo(referenceTime) > 0 ? futureProductCode : pastProductCode;
-    if (instance.date.compareTo(referenceTime) <= 0) path = null;
+    if (instance.date.compareTo(referenceTime) <= 0) forecastIssuedTime = null;
     Log.v("!!!", String.format("requestWMSFrame %s time: %s", wmsProductCode, instance.time));
-    return new WMSProductRequest(wmsProductCode, productConfig, wmsMapRect.ne, wmsMapRect.sw, wmsMapRect.imageWidth, wmsMapRect.imageHeight, instance.time, path).executeSync();
+    return new WMSProductRequest(wmsProductCode, productConfig, wmsMapRect.ne, wmsMapRect.sw, wmsMapRect.imageWidth, wmsMapRect.imageHeight, instance.time, forecastIssuedTime).executeSync();
   }
 
   @Override

@@ -234,15 +234,15 @@ public class PastAndFutureTileProductLayer extends MapboxAnimationLayer
   }
 
   /**
-   * Reload the tile sub-layer for the given valid time and path.
+   * Reload the tile sub-layer for the given valid time and forecast issued time.
    * @param validTime
-   * @param path
+   * @param forecastIssuedTime
    */
-  void reloadTileLayer(String validTime, String path) {
+  void reloadTileLayer(String validTime, String forecastIssuedTime) {
 
     String tileUrl = SDKConfiguration.getAPIClient().signURL(SDKConfiguration.getAPIHostController().get(),
-         String.format(Locale.US, "tms/1.0.0/%s+%s+%s/{z}/{x}/{y}.png",productCode, productConfig, path != null ? path : validTime),
-            path != null && !path.isEmpty() ? new APIParameters("valid_time", validTime) : new APIParameters()
+         String.format(Locale.US, "tms/1.0.0/%s+%s+%s/{z}/{x}/{y}.png",productCode, productConfig, forecastIssuedTime != null ? forecastIssuedTime : validTime),
+            forecastIssuedTime != null && !forecastIssuedTime.isEmpty() ? new APIParameters("valid_time", validTime) : new APIParameters()
     );
     final TileSet tileSet = new TileSet("tileset", tileUrl);
     tileSet.setScheme("tms");

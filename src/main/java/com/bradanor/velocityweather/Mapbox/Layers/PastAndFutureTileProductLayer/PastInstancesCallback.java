@@ -21,7 +21,7 @@ class PastInstancesCallback implements WMSProductInstancesDataSource.InstancesCa
   }
 
   @Override
-  public void onInstancesLoaded(List<ProductInstance> instances, String path) {
+  public void onInstancesLoaded(List<ProductInstance> instances, String forecastIssuedTime) {
     accumulator.instances.addAll(instances);
     latch.countDown();
   }

@@ -10,6 +10,7 @@
 package com.bradanor.velocityweather.Map.Layers.NationalFutureProduct;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import androidx.annotation.NonNull;
 
@@ -159,7 +160,7 @@ public final class NationalFutureProductLayer extends AnimationLayer implements 
         LatLngBounds bounds = getAlignedVisibleRegion();
         // A placeholder bitmap at the frame's pixel size, so the overlay exists before the first
         // frame arrives.
-        Bitmap groundOverlayBitmap = BitmapHelper.createBitmap(mapRect.imageWidth, mapRect.imageHeight, 0);
+        Bitmap groundOverlayBitmap = BitmapHelper.createBitmap(mapRect.imageWidth, mapRect.imageHeight, Color.TRANSPARENT);
 
         groundOverlay = addGroundOverlay(new GroundOverlayOptions()
                 .positionFromBounds(bounds)

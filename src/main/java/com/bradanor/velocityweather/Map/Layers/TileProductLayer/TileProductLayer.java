@@ -1,6 +1,7 @@
 package com.bradanor.velocityweather.Map.Layers.TileProductLayer;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -111,7 +112,7 @@ public class TileProductLayer extends AnimationLayer implements WMSAnimationDele
 	public void prepareAnimation(MapHelper.WMSMapRect wmsMapRect) {
 		Log.v("wmsMapRect " + wmsMapRect.frame.toString());
 		LatLngBounds alignedVisibleRegion = getAlignedVisibleRegion();
-		Bitmap bitmap = BitmapHelper.createBitmap(wmsMapRect.imageWidth, wmsMapRect.imageHeight, 0);
+		Bitmap bitmap = BitmapHelper.createBitmap(wmsMapRect.imageWidth, wmsMapRect.imageHeight, Color.TRANSPARENT);
 		groundOverlay = addGroundOverlay(new GroundOverlayOptions()
 				.positionFromBounds(alignedVisibleRegion)
 				.image(BitmapDescriptorFactory.fromBitmap(bitmap))

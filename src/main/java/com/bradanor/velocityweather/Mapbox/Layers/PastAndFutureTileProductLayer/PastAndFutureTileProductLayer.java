@@ -1,6 +1,7 @@
 package com.bradanor.velocityweather.Mapbox.Layers.PastAndFutureTileProductLayer;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import androidx.annotation.NonNull;
 
@@ -212,7 +213,7 @@ public class PastAndFutureTileProductLayer extends MapboxAnimationLayer
   public void prepareAnimation(final MapHelper.WMSMapRect wmsMapRect) {
     Log.v("wmsMapRect " + wmsMapRect.frame.toString());
     animationQuad = MapboxHelper.getQuad(wmsMapRect);
-    animationBitmap = BitmapHelper.createBitmap(wmsMapRect.imageWidth, wmsMapRect.imageHeight, 0);
+    animationBitmap = BitmapHelper.createBitmap(wmsMapRect.imageWidth, wmsMapRect.imageHeight, Color.TRANSPARENT);
 
     getMapboxMap().getStyle(this::addAnimationLayer);
   }

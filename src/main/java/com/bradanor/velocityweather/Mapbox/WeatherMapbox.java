@@ -190,8 +190,8 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
     private void notifyCameraChanged() {
         Log.v("notifyCameraChanged");
 
-        for (MapboxLayer l : layers) {
-            l.onCameraChange(getCameraPosition(), getProjection());
+        for (MapboxLayer layer : layers) {
+            layer.onCameraChange(getCameraPosition(), getProjection());
         }
     }
 
@@ -430,9 +430,9 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
         stopAnimation();
 
         List<MapboxLayer> list = new ArrayList<>();
-        for (MapboxLayer l : layers) {
-            l.unload();
-            list.add(l);
+        for (MapboxLayer layer : layers) {
+            layer.unload();
+            list.add(layer);
         }
         layers.removeAll(list);
     }
@@ -459,9 +459,9 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
         infoWindowSource.setGeoJson(FeatureCollection.fromFeatures(infoWindowFeatures));
     }
     public void hideInfoWindow(Feature feature) {
-        for (Feature f : infoWindowFeatures) {
-            if (f.equals(feature)) {
-                f.addBooleanProperty("selected", false);
+        for (Feature infoWindowFeature : infoWindowFeatures) {
+            if (infoWindowFeature.equals(feature)) {
+                infoWindowFeature.addBooleanProperty("selected", false);
             }
             infoWindowSource.setGeoJson(FeatureCollection.fromFeatures(infoWindowFeatures));
         }
@@ -470,8 +470,8 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
         if(infoWindowSource == null)
             return;
 
-        for (Feature f : infoWindowFeatures) {
-            f.addBooleanProperty("selected", false);
+        for (Feature feature : infoWindowFeatures) {
+            feature.addBooleanProperty("selected", false);
         }
         infoWindowSource.setGeoJson(FeatureCollection.fromFeatures(infoWindowFeatures));
     }
@@ -570,8 +570,8 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
     public boolean hasAnimations() {
         for (MapboxLayer layer : layers) {
             if(layer instanceof MapboxAnimationLayer) {
-                Animation a = ((MapboxAnimationLayer) layer).getAnimation();
-                if (a == null || a instanceof DependedAnimation) continue;
+                Animation animation = ((MapboxAnimationLayer) layer).getAnimation();
+                if (animation == null || animation instanceof DependedAnimation) continue;
                 return true;
             }
         }
@@ -589,11 +589,11 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
         List<Animation> animations = new ArrayList<>();
         for (MapboxLayer mapboxLayer : layers) {
             if(mapboxLayer instanceof MapboxAnimationLayer) {
-                Animation a = ((MapboxAnimationLayer) mapboxLayer).getAnimation();
-                if(a == null)
+                Animation animation = ((MapboxAnimationLayer) mapboxLayer).getAnimation();
+                if(animation == null)
                     continue;
 
-                animations.add(a);
+                animations.add(animation);
             }
 
         }
@@ -622,9 +622,9 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
     }
 
     @Override
-    public void onAnimationProgressChanged(AnimationController controller, ZonedDateTime dt, int totalCount) {
+    public void onAnimationProgressChanged(AnimationController controller, ZonedDateTime time, int percent) {
         if (animationListener != null)
-            animationListener.onAnimationProgressChanged(this, dt, totalCount);
+            animationListener.onAnimationProgressChanged(this, time, percent);
     }
 
     @Override
@@ -705,8 +705,8 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
         float layerOptionsZIndex = layerOptions.getZIndex();
 
         int addIndex = 0;
-        for (MapboxLayer l : layers) {
-            if (l.getZIndex() < layerOptionsZIndex)
+        for (MapboxLayer layer : layers) {
+            if (layer.getZIndex() < layerOptionsZIndex)
                 addIndex++;
             else
                 break;
@@ -745,9 +745,9 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
      */
     public <T extends MapboxLayer> List<T> getLayersByType(Class<T> layerClass) {
         List<T> typeLayers = new ArrayList<>();
-        for (MapboxLayer l : layers) {
-            if (l.getClass() == layerClass) {
-                typeLayers.add((T)l);
+        for (MapboxLayer layer : layers) {
+            if (layer.getClass() == layerClass) {
+                typeLayers.add((T)layer);
             }
         }
 
@@ -790,9 +790,9 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
         stopAnimation();
         List<T> list = getLayersByType(layerClass);
         if (!list.isEmpty()) {
-            for (MapboxLayer wl : list) {
-                wl.unload();
-                layers.remove(wl);
+            for (MapboxLayer layer : list) {
+                layer.unload();
+                layers.remove(layer);
             }
             animationController.stopAnimation();
         }
@@ -800,9 +800,9 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
 
     public void removeSourceWithId(String id) {
         map.getStyle(style -> {
-            Source layerResult = style.getSource(id);
-            if(layerResult != null)
-                style.removeSource(layerResult);
+            Source source = style.getSource(id);
+            if(source != null)
+                style.removeSource(source);
         });
     }
     public void removeSourceWithSubstringId(String substring) {
@@ -836,8 +836,8 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
      */
     public void setLayersOpacity(@FloatRange(from = 0.0, to = 1.0) float opacity) {
         layersOpacity = Math.max(0,Math.min(1, opacity));
-        for (MapboxLayer l : layers) {
-            l.refreshOpacity();
+        for (MapboxLayer layer : layers) {
+            layer.refreshOpacity();
         }
     }
 
@@ -903,7 +903,7 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
          * @param time current time stamp of animation
          */
 
-        void onAnimationProgressChanged(WeatherMapbox map, ZonedDateTime time, int index);
+        void onAnimationProgressChanged(WeatherMapbox map, ZonedDateTime time, int percent);
 
         /**
          * Animation stopped

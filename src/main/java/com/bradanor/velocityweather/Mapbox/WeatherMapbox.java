@@ -1128,7 +1128,6 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
         symbolManager.addDragListener(new OnSymbolDragListener() {
             @Override
             public void onAnnotationDrag(Annotation annotation) {
-                Symbol symbol = (Symbol) annotation;
             }
 
             @Override
@@ -1141,7 +1140,6 @@ public class WeatherMapbox implements AnimationControllerDataSource, AnimationCo
 
             @Override
             public void onAnnotationDragStarted(Annotation annotation) {
-                Symbol symbol = (Symbol) annotation;
             }
         });
         //endregion

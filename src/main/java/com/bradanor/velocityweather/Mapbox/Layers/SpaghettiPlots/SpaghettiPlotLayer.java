@@ -122,10 +122,10 @@ public class SpaghettiPlotLayer extends MapboxLayer implements SpaghettiPlotsCon
                 style.addImage(calloutIconId, image);
 
             }
-            Feature f = Feature.fromGeometry(feature.geometry(), null, feature.id());
-            f.addBooleanProperty("selected", true);
-            f.addStringProperty("id", calloutIconId);
-            weatherMap.showInfoWindow(f);
+            Feature infoWindowFeature = Feature.fromGeometry(feature.geometry(), null, feature.id());
+            infoWindowFeature.addBooleanProperty("selected", true);
+            infoWindowFeature.addStringProperty("id", calloutIconId);
+            weatherMap.showInfoWindow(infoWindowFeature);
         }
         for (SpaghettiPlotModel model : featurePlotModels.values()) {
             if (clickListener != null && model.name.equals(feature.id())) clickListener.onClick(model, true);
@@ -139,12 +139,12 @@ public class SpaghettiPlotLayer extends MapboxLayer implements SpaghettiPlotsCon
         selectedPlotName = null;
     }
 
-    private void addPlotTitles(List<SpaghettiPlot> spaghettiPlotModels, Style style) {
+    private void addPlotTitles(List<SpaghettiPlot> spaghettiPlots, Style style) {
         if (getMapboxMap() == null) {
             return; // unloaded before the style loaded
         }
         this.style = style;
-        for (SpaghettiPlot spaghettiPlot : spaghettiPlotModels) {
+        for (SpaghettiPlot spaghettiPlot : spaghettiPlots) {
             for (SpaghettiPlotModel model : spaghettiPlot.models) {
                 if(!CollectionUtils.isEmpty(model.points) && model.points.size() > 1) {
                     addPlotLayers(model, spaghettiPlot.name, false);
@@ -153,12 +153,12 @@ public class SpaghettiPlotLayer extends MapboxLayer implements SpaghettiPlotsCon
 
                     int textSize = (int) (15 * getScale());
                     String propertyName = String.format("title_icon_%s", model.name);
-                    int headHue = model.color;
-                    int red = Color.red(headHue) - 100 > 0 ? Color.red(headHue) - 100 : 0;
-                    int green = Color.green(headHue) - 100 > 0 ? Color.green(headHue) - 100 : 0;
-                    int blue = Color.blue(headHue) - 100 > 0 ? Color.blue(headHue) - 100 : 0;
-                    headHue = Color.rgb(red, green, blue);
-                    Bitmap textBitmap = SpaghettiResources.getTextBitmap(textSize, headHue, model.name);
+                    int headColor = model.color;
+                    int red = Color.red(headColor) - 100 > 0 ? Color.red(headColor) - 100 : 0;
+                    int green = Color.green(headColor) - 100 > 0 ? Color.green(headColor) - 100 : 0;
+                    int blue = Color.blue(headColor) - 100 > 0 ? Color.blue(headColor) - 100 : 0;
+                    headColor = Color.rgb(red, green, blue);
+                    Bitmap textBitmap = SpaghettiResources.getTextBitmap(textSize, headColor, model.name);
 
                     Feature geoJson = Feature.fromGeometry(Point.fromLngLat(lastLocation.longitude, lastLocation.latitude), null, model.name);
                     geoJson.addStringProperty("spaghetti_plot_name", model.name);
@@ -363,10 +363,10 @@ public class SpaghettiPlotLayer extends MapboxLayer implements SpaghettiPlotsCon
     }
 
     @Override
-    public void onSpaghettiPlotsLoaded(@NonNull List<SpaghettiPlot> plot) {
-        this.plots = new ArrayList<>(plot);
+    public void onSpaghettiPlotsLoaded(@NonNull List<SpaghettiPlot> plots) {
+        this.plots = new ArrayList<>(plots);
         if (getMapboxMap() != null) {
-            getMapboxMap().getStyle(style -> addPlotTitles(plot, style));
+            getMapboxMap().getStyle(style -> addPlotTitles(plots, style));
         }
     }
 

@@ -49,7 +49,6 @@ public class LightningStrikesAnimation implements DependedAnimation.DependendAni
 	public void prepareFrames(@NonNull List<ZonedDateTime> times, final OnFrameLoadedListener listener) {
 		Preconditions.checkNotNull(listener);
 
-		VisibleRegion region = this.region;
 		// Shared by all frames so the listener sees overall progress
 		final int total = times.size();
 		// One counter is shared by all callbacks, and only successful loads increment it. Frames

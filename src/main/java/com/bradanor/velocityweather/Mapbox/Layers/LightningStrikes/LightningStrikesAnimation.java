@@ -46,14 +46,12 @@ public class LightningStrikesAnimation implements DependedAnimation.DependendAni
     {
         Preconditions.checkNotNull(listener);
 
-        VisibleRegion visibleRegion = region;
-
         final int size = dates.size();
         final AtomicInteger loadedCount = new AtomicInteger(0);
         for (final ZonedDateTime time : dates)
         {
             ZonedDateTime startTime = time.minusSeconds((long) (timestep * 60f));
-            requester.requestLightningStrikes(visibleRegion, startTime, time,
+            requester.requestLightningStrikes(region, startTime, time,
                 new LightningStrikesContract.LoadLightningStrikesCallback()
                 {
                     @Override

@@ -44,14 +44,13 @@ public class LightningStrikesMapboxAnimation implements DependedAnimation.Depend
     {
         Preconditions.checkNotNull(listener);
 
-        VisibleRegion visibleRegion = region;
         final int size = dates.size();
         final AtomicInteger loadedCount = new AtomicInteger(0);
         for (ZonedDateTime time : dates)
         {
             final ZonedDateTime start = time.minusSeconds((long) (timestep * 60.0f));
 
-            requester.requestLightningStrikes(visibleRegion, start, time, new LightningStrikesContract.LoadLightningStrikesCallback()
+            requester.requestLightningStrikes(region, start, time, new LightningStrikesContract.LoadLightningStrikesCallback()
             {
                 @Override
                 public void onLightningStrikesLoaded(List<LightningStrike> strikes)

@@ -239,8 +239,7 @@ public abstract class MapboxLayer {
     }
 
     public LatLngBounds getVisibleRegionBounds() {
-        VisibleRegion region = getVisibleRegion();
-        return region.latLngBounds;
+        return getVisibleRegion().latLngBounds;
     }
 
     public LatLngBounds getAlignedVisibleRegion() {

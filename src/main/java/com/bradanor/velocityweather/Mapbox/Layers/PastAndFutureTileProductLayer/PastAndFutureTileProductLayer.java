@@ -1,6 +1,7 @@
 package com.bradanor.velocityweather.Mapbox.Layers.PastAndFutureTileProductLayer;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import androidx.annotation.NonNull;
 
@@ -212,7 +213,7 @@ public class PastAndFutureTileProductLayer extends MapboxAnimationLayer
   public void prepareAnimation(final MapHelper.WMSMapRect wmsMapRect) {
     Log.v("wmsMapRect " + wmsMapRect.frame.toString());
     animationQuad = MapboxHelper.getQuad(wmsMapRect);
-    animationBitmap = BitmapHelper.createBitmap(wmsMapRect.imageWidth, wmsMapRect.imageHeight, 0);
+    animationBitmap = BitmapHelper.createBitmap(wmsMapRect.imageWidth, wmsMapRect.imageHeight, Color.TRANSPARENT);
 
     getMapboxMap().getStyle(this::addAnimationLayer);
   }
@@ -234,15 +235,15 @@ public class PastAndFutureTileProductLayer extends MapboxAnimationLayer
   }
 
   /**
-   * Reload the tile sub-layer for the given valid time and path.
+   * Reload the tile sub-layer for the given valid time and forecast issued time.
    * @param validTime
-   * @param path
+   * @param forecastIssuedTime
    */
-  void reloadTileLayer(String validTime, String path) {
+  void reloadTileLayer(String validTime, String forecastIssuedTime) {
 
     String tileUrl = SDKConfiguration.getAPIClient().signURL(SDKConfiguration.getAPIHostController().get(),
-         String.format(Locale.US, "tms/1.0.0/%s+%s+%s/{z}/{x}/{y}.png",productCode, productConfig, path != null ? path : validTime),
-            path != null && !path.isEmpty() ? new APIParameters("valid_time", validTime) : new APIParameters()
+         String.format(Locale.US, "tms/1.0.0/%s+%s+%s/{z}/{x}/{y}.png",productCode, productConfig, forecastIssuedTime != null ? forecastIssuedTime : validTime),
+            forecastIssuedTime != null && !forecastIssuedTime.isEmpty() ? new APIParameters("valid_time", validTime) : new APIParameters()
     );
     final TileSet tileSet = new TileSet("tileset", tileUrl);
     tileSet.setScheme("tms");

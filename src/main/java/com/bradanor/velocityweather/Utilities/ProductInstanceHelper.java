@@ -14,9 +14,9 @@ import java.util.List;
 public final class ProductInstanceHelper
 {
 
-    private static int compareDistanceToTime(ZonedDateTime time, ProductInstance object1, ProductInstance other1)
+    private static int compareDistanceToTime(ZonedDateTime time, ProductInstance first, ProductInstance second)
     {
-        return Long.compare(Math.abs(ChronoUnit.MILLIS.between(object1.date, time)), Math.abs(ChronoUnit.MILLIS.between(other1.date, time)));
+        return Long.compare(Math.abs(ChronoUnit.MILLIS.between(first.date, time)), Math.abs(ChronoUnit.MILLIS.between(second.date, time)));
     }
 
     @Nullable
@@ -25,8 +25,8 @@ public final class ProductInstanceHelper
         if (CollectionUtils.isEmpty(availableFrames)) return null;
         List<ProductInstance> distanceSorted = new ArrayList<>(availableFrames);
         List<ProductInstance> temporalSorted = new ArrayList<>(availableFrames);
-        Collections.sort(distanceSorted, (object1, other1) -> compareDistanceToTime(targetDate, object1, other1));
-        Collections.sort(temporalSorted, (object1, other1) -> object1.date.compareTo(other1.date));
+        Collections.sort(distanceSorted, (first, second) -> compareDistanceToTime(targetDate, first, second));
+        Collections.sort(temporalSorted, (first, second) -> first.date.compareTo(second.date));
         ProductInstance nearest = CollectionUtils.getFirst(distanceSorted);
         ProductInstance oldest = CollectionUtils.getFirst(temporalSorted);
         ProductInstance newest = CollectionUtils.getLast(temporalSorted);
@@ -35,11 +35,11 @@ public final class ProductInstanceHelper
         ZonedDateTime oldestDate = oldest.date;
         ZonedDateTime newestDate = newest.date;
 
-        int diff1 = targetDate.compareTo(oldestDate);
-        int diff2 = targetDate.compareTo(newestDate);
+        int comparedToOldest = targetDate.compareTo(oldestDate);
+        int comparedToNewest = targetDate.compareTo(newestDate);
 
         boolean closeInRange = Math.abs(ChronoUnit.SECONDS.between(actualTime, targetDate)) <= marginMinutes * 60;
-        boolean inRange = !(diff1 < 0 || diff2 > 0);
+        boolean inRange = !(comparedToOldest < 0 || comparedToNewest > 0);
 
         return closeInRange || inRange ? nearest : null;
     }

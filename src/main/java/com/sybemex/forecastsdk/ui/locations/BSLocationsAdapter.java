@@ -409,9 +409,9 @@ class BSLocationsAdapter extends BaseAdapter
         header = (HeaderViewHolder) convertView.getTag();
       }
 
-      final boolean positiveLocationServices = false;
-      final boolean rebuild = false;
-      BSDeviceLocationModel deviceLocation = BSDeviceManager.getInstance().getDeviceLocation(positiveLocationServices, rebuild, false);
+      final boolean withPersonalWeather = false;
+      final boolean withMappedLocationPlacemark = false;
+      BSDeviceLocationModel deviceLocation = BSDeviceManager.getInstance().getDeviceLocation(withPersonalWeather, withMappedLocationPlacemark, false);
 
       boolean deviceAlertsEnabled = false;
       if( (deviceLocation != null) && deviceLocation.isRegisteredOnServer()) {

@@ -233,7 +233,6 @@ class BSLocationsAdapter extends BaseAdapter
       
       holder.defaultbuttonLayout.setOnClickListener(v -> {
         if (menuListener != null) {
-          BSFavLocManager.getInstance().getLocationIndex(location.getUuid());
           menuListener.defaultUsingID(location.getUuid());
         }
       });

@@ -191,9 +191,6 @@ public class SeparateCurrentLocationView extends FrameLayout {
         if (locationModels.size() > 0) {
             dots = new ImageView[locationModels.size()];
             for (int i = 0; i < dots.length; i++) {
-                LinearLayout horizontalLL = new LinearLayout(getContext());
-                horizontalLL.setOrientation(LinearLayout.HORIZONTAL);
-
                 // to add dot image to linear layout
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams
                         (LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

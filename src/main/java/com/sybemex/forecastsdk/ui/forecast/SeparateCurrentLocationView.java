@@ -206,10 +206,10 @@ public class SeparateCurrentLocationView extends FrameLayout {
         }
         ImageView addView = new ImageView(getContext());
         addView.setBackgroundResource(R.drawable.ic_add_grey);
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams
+        LinearLayout.LayoutParams addViewParams = new LinearLayout.LayoutParams
                 (LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params1.setMargins( -9, 0, 0, 0);
-        main_layout_dot.addView(addView, params1);
+        addViewParams.setMargins( -9, 0, 0, 0);
+        main_layout_dot.addView(addView, addViewParams);
         addView.setOnClickListener((v) -> {
             Intent intent = new Intent(getContext(), BSLocationsActivity.class);
             v.getContext().startActivity(intent);

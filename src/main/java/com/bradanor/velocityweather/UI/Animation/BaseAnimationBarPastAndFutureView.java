@@ -220,7 +220,7 @@ public abstract class BaseAnimationBarPastAndFutureView extends LinearLayout imp
                     startProgress = progressBar.getProgress();
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    int progress = startProgress + (int) ((event.getRawX() - downX)/ (float) progressBar.getWidth() * 100);
+                    int progress = startProgress + (int) ((event.getRawX() - downX)/ progressBar.getWidth() * 100);
                     progressBar.setProgress(progress);
                     getPresenter().onProgressChanged(progressBar.getProgress());
                     break;

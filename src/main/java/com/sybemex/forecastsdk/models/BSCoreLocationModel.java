@@ -267,7 +267,6 @@ public class BSCoreLocationModel extends BaseLocationModel {
                     setActualName(country);
                 else if (stateAbbr != null)
                     setActualName(stateAbbr);
-                setState(utils.getStateAbbr(stateAbbr));
                 setCountry(country);
                 setState(stateAbbr);
                 setCity(city);

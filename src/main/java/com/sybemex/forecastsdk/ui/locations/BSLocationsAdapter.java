@@ -233,7 +233,6 @@ class BSLocationsAdapter extends BaseAdapter
       
       holder.defaultbuttonLayout.setOnClickListener(v -> {
         if (menuListener != null) {
-          BSFavLocManager.getInstance().getLocationIndex(location.getUuid());
           menuListener.defaultUsingID(location.getUuid());
         }
       });
@@ -409,9 +408,9 @@ class BSLocationsAdapter extends BaseAdapter
         header = (HeaderViewHolder) convertView.getTag();
       }
 
-      final boolean positiveLocationServices = false;
-      final boolean rebuild = false;
-      BSDeviceLocationModel deviceLocation = BSDeviceManager.getInstance().getDeviceLocation(positiveLocationServices, rebuild, false);
+      final boolean withPersonalWeather = false;
+      final boolean withMappedLocationPlacemark = false;
+      BSDeviceLocationModel deviceLocation = BSDeviceManager.getInstance().getDeviceLocation(withPersonalWeather, withMappedLocationPlacemark, false);
 
       boolean deviceAlertsEnabled = false;
       if( (deviceLocation != null) && deviceLocation.isRegisteredOnServer()) {

@@ -267,6 +267,7 @@ public class BSCoreLocationModel extends BaseLocationModel {
                     setActualName(country);
                 else if (stateAbbr != null)
                     setActualName(stateAbbr);
+                setState(utils.getStateAbbr(stateAbbr));
                 setCountry(country);
                 setState(stateAbbr);
                 setCity(city);

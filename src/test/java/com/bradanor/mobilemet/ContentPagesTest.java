@@ -204,8 +204,8 @@ public class ContentPagesTest {
             assertEquals(app.config.twitterConfigMap.get("weather").formatContent(size[0] * 160 / dpi, size[1] * 160 / dpi), embed);
             assertTrue(embed.contains("src=\"" + social + "\""));
         }
-        // When a page has loaded, the link-fixing script is run in it (given here as read: the tests have no app assets).
-        ReflectionHelpers.setField(page, "javascript", "function() { window.__linksFixed = true; }");
+        // When a page has loaded, the link-fixing script from the app's assets is run in it.
+        String script = new String(Files.readAllBytes(new File("src/main/assets/fix_twitter_links.js").toPath()), StandardCharsets.UTF_8);
         List<String> loaded = new ArrayList<>();
         shadowOf(web).getWebViewClient().onPageFinished(new WebView(app) {
             @Override
@@ -213,7 +213,7 @@ public class ContentPagesTest {
                 loaded.add(url);
             }
         }, social);
-        assertEquals("javascript:(function() { window.__linksFixed = true; })();", loaded.get(0));
+        assertEquals("javascript:(" + script + ")();", loaded.get(0));
 
         HttpURLConnection embedded = (HttpURLConnection) new URL(social).openConnection();
         assertEquals(200, embedded.getResponseCode());
